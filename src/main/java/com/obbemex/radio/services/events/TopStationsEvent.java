@@ -1,0 +1,30 @@
+package com.obbemex.radio.services.events;
+
+import com.obbemex.radio.models.Station;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class TopStationsEvent extends BusEvent<HashMap<Integer, List<Station>>> {
+    /**
+     * Despite its name, this field holds a map keyed by Integer.
+     */
+    public HashMap<Integer, List<Station>> topStationsList;
+
+    @Override
+    public BusEvent setData(HashMap<Integer, List<Station>> data) {
+        // Stores the map reference, not a copy, and returns this for chaining.
+        this.topStationsList = data;
+        return this;
+    }
+
+    @Override
+    public HashMap<Integer, List<Station>> getData() {
+        return topStationsList;
+    }
+
+    @Override
+    public EventType getType() {
+        return EventType.TOP_STATIONS;
+    }
+}
