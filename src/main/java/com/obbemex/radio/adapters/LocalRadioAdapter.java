@@ -155,8 +155,8 @@ public class LocalRadioAdapter extends RecyclerView.Adapter<LocalRadioAdapter.Vi
 
         // With no image URL yet, StationInfoTask is given the album art view and progress bar.
         if (station.getImageUrl() == null) {
-            StationInfoTask task = new StationInfoTask(context, station, holder.albumArt, holder
-                    .progressBar, null, null, false);
+            StationInfoTask task = new StationInfoTask(context, station, holder.albumArt,
+                    null, null, null, false, false);
             task.execute();
         } else {
             // Glide.with can throw when the context's activity is already gone. The argument case

@@ -101,7 +101,7 @@ public class DetailsFragment extends BaseRegAnalyticsFragment {
                     // A list passed in the intent takes priority. Otherwise a genre_type extra
                     // selects the top songs for that genre. With neither, the RecyclerView gets no
                     // adapter.
-                    if ((ArrayList<Song>)getActivity().getIntent().getParcelableArrayListExtra("song_list") != null) {
+                    if (getActivity().getIntent().getParcelableArrayListExtra("song_list") != null) {
                         songList = getActivity().getIntent().getParcelableArrayListExtra("song_list");
                         SearchResultsAdapter songsAdapter = new SearchResultsAdapter(getActivity(), songList, true, true, false, false);
                         rvDetails.setAdapter(songsAdapter);
@@ -139,7 +139,7 @@ public class DetailsFragment extends BaseRegAnalyticsFragment {
                 case DETAILS_STATION:
                     List<Station> tempList;
                     // Without station_list no adapter is set.
-                    if ((ArrayList<Station>) getActivity().getIntent().getParcelableArrayListExtra("station_list") != null) {
+                    if (getActivity().getIntent().getParcelableArrayListExtra("station_list") != null) {
                         tempList = getActivity().getIntent().getParcelableArrayListExtra("station_list");
                         StationListAdapter stationListAdapter = new StationListAdapter(getActivity(), tempList);
                         rvDetails.setAdapter(stationListAdapter);
@@ -147,7 +147,7 @@ public class DetailsFragment extends BaseRegAnalyticsFragment {
                     break;
                 case DETAILS_ARTIST:
                     List<Artist> artistList = new ArrayList<>();
-                    if ((ArrayList<Artist>) getActivity().getIntent().getParcelableArrayListExtra("artist_list") != null) {
+                    if (getActivity().getIntent().getParcelableArrayListExtra("artist_list") != null) {
                         artistList = getActivity().getIntent().getParcelableArrayListExtra("artist_list");
                         SearchArtistsResultsAdapter searchArtistsResultsAdapter = new SearchArtistsResultsAdapter(getActivity(), artistList, false,"");
                         rvDetails.setAdapter(searchArtistsResultsAdapter);

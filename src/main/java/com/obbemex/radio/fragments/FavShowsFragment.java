@@ -117,7 +117,7 @@ public class FavShowsFragment extends Fragment {
 			// Takes the first favorite whose name, ignoring case, is contained in the current
 			// show's name. With no match, currentIndex keeps its previous value.
 			for(int i=0; i<favShows.size(); i++) {
-				if(favShows.get(i).getShowName() != null && mShow.getShowName().toLowerCase().contains(favShows.get(i).getShowName().toLowerCase())) {
+				if(favShows.get(i).getTitle() != null && mShow.getTitle().toLowerCase().contains(favShows.get(i).getTitle().toLowerCase())) {
 					currentIndex = i;
 					break;
 				}
@@ -137,7 +137,7 @@ public class FavShowsFragment extends Fragment {
 					// and then back to 0.
 					currentIndex++;
 					Show tempShow = favShows.get(currentIndex);
-					String genre = tempShow.getShowGenre();
+					String genre = tempShow.getGenre();
 					MultiPlayerService.setShowGenre(ImageUtils.getCategoryInteger(genre, context));
 			    	
 			    	// A stream URL that is null, empty or the literal "null" counts as missing,
@@ -178,7 +178,7 @@ public class FavShowsFragment extends Fragment {
 					// without playing.
 					currentIndex--;
 					Show tempShow = favShows.get(currentIndex);
-					String genre = tempShow.getShowGenre();
+					String genre = tempShow.getGenre();
 					MultiPlayerService.setShowGenre(ImageUtils.getCategoryInteger(genre, context));
 				    
 					if(tempShow.getStreamUrl() != null && !tempShow.getStreamUrl().equals("") && !tempShow.getStreamUrl().equals("null")) {

@@ -94,7 +94,7 @@ public class LocalStationsFragment extends Fragment {
 
 		String countryCode = sp.getString("sp_country", "");
 		String state = sp.getString("sp_state", "");
-		localRadioTask = new LocalRadioTask(getActivity(), localStationsList, localStationAdapter, swipeRefreshLayout, rvLocalRadio);
+		localRadioTask = new LocalRadioTask(getActivity(), localStationsList, null, null, rvLocalRadio, null);
 
 		// With no stored country, the locale's country is saved. Later searches then keep using
 		// it, for example "US" for en_US.

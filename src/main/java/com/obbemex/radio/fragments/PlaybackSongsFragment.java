@@ -59,7 +59,7 @@ public class PlaybackSongsFragment extends Fragment {
 		LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		mLayoutManager = mLinearLayoutManager;
 		rvArtistSongs.setLayoutManager(mLayoutManager);
-		searchResultsAdapter = new SearchResultsAdapter(getActivity(), artistSongs, 1);
+		searchResultsAdapter = new SearchResultsAdapter(getActivity(), artistSongs, true, false, true, false);
 		rvArtistSongs.setAdapter(searchResultsAdapter);
 		
 		return v;
@@ -109,25 +109,24 @@ public class PlaybackSongsFragment extends Fragment {
 		}else {
 			setPlaybackSongsList(tempList);
 		}
-		searchResultsAdapter.setCurrentSong(mSong);
 	}
 	
 	private void getSongs() {
 		switch (MultiPlayerService.getMode()) {
 		case 0:
 			SearchSongTask searchSongTask = new SearchSongTask(getActivity(), artistSongs, searchResultsAdapter,
-					mSong.getArtiste(), false, 2);
+					mSong.getArtiste(), false, 2, null);
 			searchSongTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "@artist%20^"+mSong.getArtiste()+"$");
 			break;
 		case 1:
 			List<FavoriteSong> favSongs = DbAdapter.getSingleInstance().fetchFavoriteSongList(-1);
 			setFavSongList(favSongs);
-			FavSongTask task = new FavSongTask(getActivity(), artistSongs, searchResultsAdapter, false);
+			FavSongTask task = new FavSongTask(getActivity(), artistSongs, searchResultsAdapter, false, null);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		case 2:
 		case 3:
-			RecoSongsTask recoSongsTask = new RecoSongsTask(getActivity(), artistSongs, searchResultsAdapter);
+			RecoSongsTask recoSongsTask = new RecoSongsTask(getActivity(), null, null, null, artistSongs, null);
 			recoSongsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mSong.getArtiste());
 			break;
 		}
@@ -184,7 +183,6 @@ public class PlaybackSongsFragment extends Fragment {
 			case "intent_update_current_song":
 				mSong = MultiPlayerService.getSong();
 				if (mSong != null) {
-					searchResultsAdapter.setCurrentSong(mSong);
 					searchResultsAdapter.notifyDataSetChanged();
 				}
 				break;

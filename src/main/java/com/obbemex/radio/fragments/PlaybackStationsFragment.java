@@ -68,7 +68,7 @@ public class PlaybackStationsFragment extends Fragment {
 		mLayoutManager = mLinearLayoutManager;
 		rvStations.setLayoutManager(mLayoutManager);
 		
-		stationAdapter = new StationListAdapter(getActivity(), stationsList, mSong);
+		stationAdapter = new StationListAdapter(getActivity(), stationsList);
 		rvStations.setAdapter(stationAdapter);
 		
 		return v;
@@ -78,7 +78,6 @@ public class PlaybackStationsFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		mSong = MultiPlayerService.getSong();
-		stationAdapter.setCurrentSong(mSong);
 		IntentFilter intentFilter = new IntentFilter("intent_update_current_song");
 		intentFilter.addAction("intent_try_next_station");
 		intentFilter.addAction("intent_refresh_station_list");
@@ -146,7 +145,6 @@ public class PlaybackStationsFragment extends Fragment {
 			case "intent_update_current_song":
 				mSong = MultiPlayerService.getSong();
 				if (mSong != null) {
-					stationAdapter.setCurrentSong(mSong);
 					refreshList();
 				}
 				break;

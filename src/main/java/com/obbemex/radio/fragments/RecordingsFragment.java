@@ -105,7 +105,7 @@ public class RecordingsFragment extends BaseFragment {
                         exc.printStackTrace();
                     }
                     if(audioFile.exists() && tempShow != null) {
-                        recordingList.add(new Recording(fileLocation,tempShow.getShowName(),tempShow.getShowHost(), dateAdded, duration, true));
+                        recordingList.add(new Recording(fileLocation,tempShow.getTitle(),tempShow.getArtiste(), dateAdded, duration, true));
                     }
 
                 }

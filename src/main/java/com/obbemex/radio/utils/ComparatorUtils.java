@@ -2,6 +2,7 @@ package com.obbemex.radio.utils;
 
 import com.obbemex.radio.models.Artist;
 import com.obbemex.radio.models.MainPageItem;
+import com.obbemex.radio.models.Recording;
 import com.obbemex.radio.models.Song;
 
 import java.util.Comparator;
@@ -47,6 +48,17 @@ public class ComparatorUtils {
         public int compare(MainPageItem o1, MainPageItem o2) {
             return o1.getRank() > o2.getRank() ? -1 :
                     (o1.getRank() < o2.getRank() ? 1 : 0);
+        }
+    }
+
+    /**
+     * Newest recording first.
+     */
+    public static class DateModifiedComparator implements Comparator<Recording> {
+        @Override
+        public int compare(Recording o1, Recording o2) {
+            return o1.getDateTime() < o2.getDateTime() ? 1 :
+                    (o1.getDateTime() > o2.getDateTime() ? -1 : 0);
         }
     }
 
