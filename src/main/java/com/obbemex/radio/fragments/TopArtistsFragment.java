@@ -81,7 +81,7 @@ public class TopArtistsFragment extends Fragment implements SwipeRefreshLayout.O
 				getActivity(), getResources().getInteger(
 						R.integer.num_columns));
 		rvTopArtists.setLayoutManager(gridLayoutManager);
-		artistAdapter = new ArtistAdapter(getActivity(), topArtistsList);
+		artistAdapter = new ArtistAdapter(getActivity(), topArtistsList, -1);
 		rvTopArtists.setAdapter(artistAdapter);
 
 
@@ -127,7 +127,7 @@ public class TopArtistsFragment extends Fragment implements SwipeRefreshLayout.O
             topArtistsTask = null;
         }
 
-        topArtistsTask = new TopArtistsTask(getActivity(), topArtistsList, artistAdapter, genreType, null, swipeRefreshLayout, rvTopArtists);
+        topArtistsTask = new TopArtistsTask(getActivity(), topArtistsList, artistAdapter, genreType, null, null);
         // genreType indexes the genre_list array. A saved position outside that array fails here.
         topArtistsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, genreList.get(genreType));
 	}

@@ -97,7 +97,7 @@ public class TopSongsFragment extends Fragment implements SwipeRefreshLayout.OnR
 						R.integer.num_columns));
 		rvTopLists.setLayoutManager(gridLayoutManager);
 		playlistAdapter = new PlaylistAdapter(getActivity(),
-				topSongsList);
+				topSongsList, -1);
 		rvTopLists.setAdapter(playlistAdapter);
 
 		swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe);
@@ -176,7 +176,7 @@ public class TopSongsFragment extends Fragment implements SwipeRefreshLayout.OnR
             topSongsTask = null;
         }
 
-        topSongsTask = new TopSongsTask(getActivity(), topSongsList, playlistAdapter, genreType, swipeRefreshLayout, rvTopLists, isPlay, isFromNotifications);
+        topSongsTask = new TopSongsTask(getActivity(), topSongsList, playlistAdapter, genreType, isPlay, isFromNotifications, null, null);
         topSongsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, genreList.get(genreType));
 		// Cleared after being handed to the task, so only one fetch carries the notification flag.
 		isFromNotifications = false;

@@ -62,7 +62,7 @@ public class TopStations2Fragment extends Fragment {
                 getResources().getInteger(R.integer.num_columns));
         rvTopStations.setLayoutManager(gridLayoutManager);
 
-        stationAdapter = new StationAdapter(getActivity(), topStationsList);
+        stationAdapter = new StationAdapter(getActivity(), topStationsList, -1);
         rvTopStations.setAdapter(stationAdapter);
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.accent_color));

@@ -1,0 +1,81 @@
+package com.obbemex.radio.player;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.google.android.exoplayer.ExoPlayer;
+
+import java.io.IOException;
+
+/**
+ * Logs the player's events with the time since startSession().
+ */
+public class EventLogger implements DemoPlayer.Listener, DemoPlayer.InfoListener,
+        DemoPlayer.InternalErrorListener {
+
+    private static final String TAG = "EventLogger";
+
+    private long sessionStartTimeMs;
+
+    public void startSession() {
+        sessionStartTimeMs = SystemClock.elapsedRealtime();
+        Log.d(TAG, "start [0]");
+    }
+
+    public void endSession() {
+        Log.d(TAG, "end [" + getSessionTimeString() + "]");
+    }
+
+    @Override
+    public void onStateChanged(boolean playWhenReady, int state) {
+        Log.d(TAG, "state [" + getSessionTimeString() + ", " + playWhenReady + ", "
+                + getStateString(state) + "]");
+    }
+
+    @Override
+    public void onError(Exception e) {
+        Log.e(TAG, "playerFailed [" + getSessionTimeString() + "]", e);
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
+                                   float pixelWidthHeightRatio) {
+        Log.d(TAG, "videoSizeChanged [" + width + ", " + height + "]");
+    }
+
+    @Override
+    public void onLoadStarted(String url) {
+        Log.d(TAG, "loadStart [" + getSessionTimeString() + ", " + url + "]");
+    }
+
+    @Override
+    public void onLoadCompleted(long bytesLoaded) {
+        Log.d(TAG, "loadEnd [" + getSessionTimeString() + ", " + bytesLoaded + " bytes]");
+    }
+
+    @Override
+    public void onLoadError(IOException e) {
+        Log.e(TAG, "internalError [" + getSessionTimeString() + ", loadError]", e);
+    }
+
+    private String getSessionTimeString() {
+        return String.format("%.2f", (SystemClock.elapsedRealtime() - sessionStartTimeMs) / 1000f);
+    }
+
+    private String getStateString(int state) {
+        switch (state) {
+            case ExoPlayer.STATE_BUFFERING:
+                return "B";
+            case ExoPlayer.STATE_ENDED:
+                return "E";
+            case ExoPlayer.STATE_IDLE:
+                return "I";
+            case ExoPlayer.STATE_PREPARING:
+                return "P";
+            case ExoPlayer.STATE_READY:
+                return "R";
+            default:
+                return "?";
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for com.google.android.gms.cast.ApplicationMetadata of play-services-cast 8.x (not served): the receiver
+// application that the cast manager reports as connected.
+package com.google.android.gms.cast;
+
+public class ApplicationMetadata {
+
+    private final String applicationId;
+
+    public ApplicationMetadata(String applicationId) {
+        this.applicationId = applicationId;
+    }
+
+    public String getApplicationId() {
+        return applicationId;
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment (not served by any registry). There is
+// no YouTube service here: initialize() hands the listener, on the main looper, a player that records the video it
+// is asked to load (getLoadedVideoId) and plays nothing.
+package com.google.android.youtube.player;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
+
+    private String loadedVideoId;
+
+    @Override
+    public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onInitializationSuccess(YouTubePlayerSupportFragment.this, new Player(), false);
+            }
+        });
+    }
+
+    public String getLoadedVideoId() {
+        return loadedVideoId;
+    }
+
+    private class Player implements YouTubePlayer {
+
+        private boolean released;
+
+        private void checkNotReleased() {
+            if (released) {
+                throw new IllegalStateException("This YouTubePlayer has been released");
+            }
+        }
+
+        @Override
+        public void loadVideo(String videoId) {
+            checkNotReleased();
+            loadedVideoId = videoId;
+        }
+
+        @Override
+        public void pause() {
+            checkNotReleased();
+        }
+
+        @Override
+        public void release() {
+            released = true;
+        }
+
+        // The stand-in shows no player controls, so the full-screen settings have nothing to act on.
+        @Override
+        public void setShowFullscreenButton(boolean show) {
+            checkNotReleased();
+        }
+
+        @Override
+        public void addFullscreenControlFlag(int controlFlag) {
+            checkNotReleased();
+        }
+
+        @Override
+        public void setOnFullscreenListener(OnFullscreenListener listener) {
+            checkNotReleased();
+        }
+    }
+}
