@@ -399,7 +399,7 @@ public class ArtistActivity extends BaseActivity {
                     isFav = false;
                 } else {
 
-                    if (artist == null) {
+                    if (artist == null || artist.getId() == 0) {
                         // An artist is saved only when it is first favourited. The long row id is
                         // cast to int.
                         int artistId = (int) DbAdapter.getSingleInstance().insertArtist(artistName, imageUrl);

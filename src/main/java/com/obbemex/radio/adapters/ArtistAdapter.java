@@ -182,10 +182,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
                 context.startActivity(iArtistActivity);
             }
 
-            // -1 means no genre. Otherwise the rank key is offset by 20, so genre 3 raises rank
-            // 23.
+            // -1 means no genre. Otherwise the rank key is offset by 19, so genre 3 raises rank
+            // 22.
             if (genreType != -1)
-                CommonTaskUtils.increaseRankOfGenre(context, genreType + 20);
+                CommonTaskUtils.increaseRankOfGenre(context, genreType + 19);
         }
     }
 }

@@ -135,9 +135,9 @@ public class HistoryAdapter extends BaseAdsListAdapter<Song, HistoryAdapter.View
                     @Override
                     public void onClick(View v) {
 
-                        // A nonzero station id marks a station song. Zero marks a show entry,
-                        // which gets the shorter show menu.
-                        if (song.getStationId() != 0)
+                        // A nonzero song id marks a song. Zero marks a show entry, which gets
+                        // the shorter show menu.
+                        if (song.getId() != 0)
                             showPopup(v, song);
                         else {
                             showPopupShow(v, song);
@@ -267,8 +267,7 @@ public class HistoryAdapter extends BaseAdsListAdapter<Song, HistoryAdapter.View
             }
 
             Song song = songList.get(itemPosition);
-            // Here a zero song id, not the station id, decides that the entry is a show. The show
-            // is looked up by its stream URL.
+            // A zero song id means the entry is a show. The show is looked up by its stream URL.
             if(song.getId() != 0) {
                 playSong(song);
 
@@ -414,9 +413,9 @@ public class HistoryAdapter extends BaseAdsListAdapter<Song, HistoryAdapter.View
 
     private void removeFromHistory(Song song) {
 
-        // Station songs are deleted by song id and stamp, shows by stream URL and stamp. A show
+        // Songs are deleted by song id and stamp, shows by stream URL and stamp. A show
         // with no stream URL is only dropped from the list.
-        if(song.getStationId() != 0) {
+        if(song.getId() != 0) {
             DbAdapter.getSingleInstance().deleteHistoryBySongIdAndSongStamp(song.getId(), song.getSongStamp());
         } else if(song.getStreamUrl() != null){
             DbAdapter.getSingleInstance().deleteHistoryByShowIdAndSongStamp(song.getStreamUrl(),song.getSongStamp());

@@ -526,11 +526,11 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
     private Song getSongToReco(String placementId) {
         if (DbAdapter.getSingleInstance().getHistoryCount() > 0) {
             // Only the 10 most recent history entries are considered, and those with a
-            // non-positive id are dropped.
+            // non-positive song id (shows) are dropped.
             List<History> historyList = DbAdapter.getSingleInstance().fetchHistoryList(10);
             List<History> historySubList = new ArrayList<>();
             for(int i = 0; i < historyList.size(); i++) {
-                if (historyList.get(i).getId() > 0) {
+                if (historyList.get(i).getSongId() > 0) {
                     historySubList.add(historyList.get(i));
                 }
             }

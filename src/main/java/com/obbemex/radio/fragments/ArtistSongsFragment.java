@@ -139,12 +139,10 @@ public class ArtistSongsFragment
         task = new SearchSongTask(getActivity(), artistSongs, searchResultsAdapter,
                 artistQuery, isAutoPlay, typeFlag, pbLoading);
 
-        // Example: "Michael Jackson" becomes "@artist%20^Michael Jackson$". From here on,
-        // artistQuery holds this wrapped form, which onSuccess uses as the cache key.
-        artistQuery = "@artist%20^" + artistQuery + "$";
-
+        // Example: "Michael Jackson" is searched as "@artist ^Michael Jackson$". artistQuery
+        // keeps the plain name, which onSuccess uses as the cache key.
         task.setListener(this);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, artistQuery);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "@artist ^" + artistQuery + "$");
     }
 
     @Override
@@ -174,7 +172,7 @@ public class ArtistSongsFragment
 
         ArtistSongsEvent artistSongsEvent = (ArtistSongsEvent) busProvider.getEvent(BusEvent.EventType.ARTIST_SONGS);
         HashMap<String, List<Song>> artistSongsMap = artistSongsEvent.getData();
-        // Results are cached under the upper-cased wrapped query, replacing any earlier entry for
+        // Results are cached under the upper-cased artist name, replacing any earlier entry for
         // the same artist.
         artistSongsMap.put(artistQuery.toUpperCase(), songs);
         artistSongsEvent.setData(artistSongsMap);

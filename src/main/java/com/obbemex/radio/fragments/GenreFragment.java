@@ -151,9 +151,8 @@ public class GenreFragment extends BaseRegAnalyticsFragment implements View.OnCl
         LinearLayoutManager linearLayoutArtistsManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvTopArtists.setLayoutManager(linearLayoutArtistsManager);
 
-        // The artist adapter gets the genre position shifted by 20, so position 3 is passed as 23.
         artistAdapter = new ArtistAdapter(getActivity(),
-                topArtistsList, genreType + 20);
+                topArtistsList, genreType);
         rvTopArtists.setAdapter(artistAdapter);
 
 

@@ -882,18 +882,15 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
 					break;
 				case "intent_update_fav_songs":
 				case "intent_update_fav_shows":
-					// The extra holds the state before the toggle, so the button shows its
-					// inverse. For example, false means the item just became a favourite.
-					isTrue = intent.getBooleanExtra("extra_bool", false) ? false : true;
-					final boolean isFav = isTrue;
+					// Not every sender sets the state extra, so the button shows the stored state.
 					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (ibFav != null) {
-								if (isFav) {
-									ibFav.setImageResource(R.drawable.favourite_solid_pink_100);
-								} else {
-									ibFav.setImageResource(R.drawable.ic_favorite_border_white_24dp);
+								if (mShow != null) {
+									setupFavButton(mShow);
+								} else if (mSong != null) {
+									setupFavButton(mSong);
 								}
 							}
 						}

@@ -244,10 +244,10 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
                         recoSongsAdapter == null ? searchResultsAdapter : recoSongsAdapter,
                         mSong.getArtiste(), false, 2, pbLoading);
                 searchSongTask.setListener(this);
-                // For artist "Adele" the query is "@artist%20^Adele$". The artist name is inserted
+                // For artist "Adele" the query is "@artist ^Adele$". The artist name is inserted
                 // exactly as stored.
                 searchSongTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        new String[]{"@artist%20^" + mSong.getArtiste() + "$"});
+                        new String[]{"@artist ^" + mSong.getArtiste() + "$"});
                 break;
 
             case 1:

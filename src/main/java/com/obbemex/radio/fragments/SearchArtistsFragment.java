@@ -97,8 +97,8 @@ public class SearchArtistsFragment extends Fragment {
         rvSongGenre.setVisibility(View.GONE);
         rvSearchResults.setVisibility(View.VISIBLE);
 
-        // "rock" becomes "@artist%20rock*".
-        String query = "@artist%20" + searchString + "*";
+        // "rock" becomes "@artist rock*".
+        String query = "@artist " + searchString + "*";
 
         // AsyncTask.cancel(true) stops onPostExecute from running, so only the latest search fills
         // artistResultList.

@@ -550,6 +550,8 @@ public class CommonTaskUtils {
         // apply writes asynchronously. The new value is visible to later reads in this process
         // right away.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        // From MusicFragment's index (Jazz removed; 19-37 artists, 38 local) to this mapping's.
+        genreType += (genreType >= 12 ? 1 : 0) + (genreType >= 31 ? 1 : 0);
         String sharedPrefString = getSharedPrefMapping(genreType);
 
         float currentRank = sp.getFloat(sharedPrefString, 0f);

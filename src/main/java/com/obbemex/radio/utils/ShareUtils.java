@@ -17,8 +17,8 @@ public class ShareUtils {
     public static void shareSong(Activity activity, Song song) {
         String text = String.format(activity.getString(R.string.share_song_text),
                 song.getTitle(), song.getArtiste());
-        String link = activity.getString(R.string.share_song_url) + song.getTitle().replaceAll(" ", ".")
-                + "-" + song.getArtiste().replaceAll(" ", ".");
+        String link = activity.getString(R.string.share_song_url) + song.getArtiste().replaceAll(" ", ".")
+                + "-" + song.getTitle().replaceAll(" ", ".");
         share(activity, text, link);
     }
 

@@ -1,0 +1,110 @@
+package com.obbemex.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obbemex.radio.activities.ArtistActivity;
+import com.obbemex.radio.activities.MainActivity;
+import com.obbemex.radio.activities.SearchActivity;
+import com.obbemex.radio.database.DbAdapter;
+import com.obbemex.radio.stubserver.Start;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 8: favourites added on the artist page, in search and on the News page, listed in the four tabs, removed there. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Start.prepareHost();
+		resetDb();
+	}
+
+	/** DbAdapter keeps its database handle in a static singleton; each test has a fresh database. */
+	static void resetDb() throws Exception {
+		Field f = DbAdapter.class.getDeclaredField("dbAdapter");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	@Test
+	public void favouritesAddedAcrossTheAppAreListedInTheirTabsAndRemovedThere() throws Exception {
+		// artist page opened without a picture (as from a history row): the fab and a song row's heart
+		ArtistActivity artist = Robolectric.buildActivity(ArtistActivity.class,
+				new Intent().putExtra("artist_name", "Nora Vale")).setup().get();
+		Start.settle(100);
+		artist.findViewById(R.id.cat_avatar).performClick();
+		String song = tap(artist.getWindow().getDecorView(), R.id.tv_song);
+
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_int", 2)).setup().get();
+		((TextView) search.findViewById(R.id.et_search)).setText("KNVA");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the search box waits 500 ms
+		Start.settle(100);
+		String station = tap(search.getWindow().getDecorView(), R.id.tv_song);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Start.settle(100);
+		main.selectItem(2); // News
+		Start.settle(100);
+		String show = tap(main.getWindow().getDecorView(), R.id.tv_station);
+
+		main.selectItem(5);
+		Start.settle(100);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_fav);
+		assertEquals(4, pager.getAdapter().getCount());
+		List<String> seen = new ArrayList<>();
+		for (int tab = 3; tab >= 0; tab--) {
+			pager.setCurrentItem(tab, false);
+			Start.settle(100);
+			seen.addAll(texts(pager));
+		}
+		for (String name : new String[] {song, "Nora Vale", station, show}) {
+			assertTrue(name + " in " + seen, seen.contains(name));
+		}
+
+		// the solid heart of the song row in the Songs tab removes it
+		find(pager.getChildAt(0).getRootView(), R.id.iv_favorite).get(0).performClick();
+		Start.settle(20);
+		assertEquals(0, DbAdapter.getSingleInstance().getFavoriteSongCount());
+		assertEquals(1, DbAdapter.getSingleInstance().getFavoriteArtistCount());
+	}
+
+	/** Taps the heart of the first row and returns the row's name. */
+	static String tap(View root, int nameId) {
+		View heart = find(root, R.id.iv_favorite).get(0);
+		heart.performClick();
+		return ((TextView) ((View) heart.getParent()).findViewById(nameId)).getText().toString();
+	}
+
+	static List<View> find(View v, int id) {
+		List<View> out = new ArrayList<>();
+		if (v.getId() == id && v.isShown()) out.add(v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), id));
+		return out;
+	}
+
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+}

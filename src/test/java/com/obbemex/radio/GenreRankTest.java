@@ -1,0 +1,92 @@
+package com.obbemex.radio;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.obbemex.radio.activities.GenreActivity;
+import com.obbemex.radio.adapters.ArtistAdapter;
+import com.obbemex.radio.adapters.PlaylistAdapter;
+import com.obbemex.radio.adapters.StationAdapter;
+import com.obbemex.radio.models.Artist;
+import com.obbemex.radio.models.Song;
+import com.obbemex.radio.models.Station;
+import com.obbemex.radio.services.MultiPlayerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+
+/** A tap in a home or genre-page row raises the rank that MusicFragment sorts that row by. */
+@RunWith(RobolectricTestRunner.class)
+public class GenreRankTest {
+
+    private AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    private SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
+
+    /** Lays the row out in the activity and taps its first card (position 1, after the padding). */
+    private void tapFirstCard(RecyclerView.Adapter adapter) {
+        RecyclerView rv = new RecyclerView(activity);
+        rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        rv.setAdapter(adapter);
+        activity.setContentView(rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 2000, 800);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void latinHitsSongsRowRaisesLatinHitsRank() {
+        Song song = new Song();
+        song.setId(1);
+        song.setArtiste("A");
+        song.setTitle("T");
+        // MusicFragment gives the Latin Hits songs row genre type 12 (Jazz removed)
+        tapFirstCard(new PlaylistAdapter(activity, new ArrayList<>(Collections.singletonList(song)), 12));
+        assertEquals(1f, sp.getFloat("sp_song_latin_hits_rank", 0f), 0f);
+    }
+
+    @Test
+    public void latinHitsArtistsRowRaisesLatinHitsArtistRank() {
+        tapFirstCard(new ArtistAdapter(activity, new ArrayList<>(Collections.singletonList(new Artist("A", null))), 12));
+        assertEquals(1f, sp.getFloat("sp_artist_latin_hits_rank", 0f), 0f);
+    }
+
+    @Test
+    public void localStationsRowRaisesLocalStationsRank() {
+        Station station = new Station();
+        station.setStationId(5);
+        station.setCallSign("KAAA");
+        tapFirstCard(new StationAdapter(activity, new ArrayList<>(Collections.singletonList(station)), 38));
+        assertEquals(1f, sp.getFloat("sp_local_stations_rank", 0f), 0f);
+    }
+
+    @Test
+    public void genrePageArtistRowRaisesThatGenresArtistRank() throws Exception {
+        MultiPlayerService.setSong(null);
+        sp.edit().putInt("sp_spinner_music_position", 3).commit();
+        GenreActivity genre = Robolectric.buildActivity(GenreActivity.class).setup().get();
+        Object fragment = genre.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        java.lang.reflect.Field f = fragment.getClass().getDeclaredField("artistAdapter");
+        f.setAccessible(true);
+        ArtistAdapter adapter = (ArtistAdapter) f.get(fragment);
+        f = ArtistAdapter.class.getDeclaredField("artistList");
+        f.setAccessible(true);
+        ((java.util.List<Artist>) f.get(adapter)).add(new Artist("A", null));
+        activity = genre;
+        tapFirstCard(adapter);
+        assertEquals(1f, sp.getFloat("sp_artist_90s_rank", 0f), 0f);
+    }
+}

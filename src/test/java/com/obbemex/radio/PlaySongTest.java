@@ -1,0 +1,238 @@
+package com.obbemex.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.obbemex.radio.activities.MainActivity;
+import com.obbemex.radio.activities.PlaybackActivity;
+import com.obbemex.radio.activities.SplashScreenActivity;
+import com.obbemex.radio.database.DbAdapter;
+import com.obbemex.radio.models.History;
+import com.obbemex.radio.models.Song;
+import com.obbemex.radio.services.MultiPlayerService;
+import com.obbemex.radio.stubserver.Start;
+import com.obbemex.radio.tasks.GetLatestURLTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** Job 3: a song chosen on the home screen is found on a station, played, shown, recorded; stop, resume, not available. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PlaySongTest {
+
+    @Before
+    public void setUp() {
+        Start.prepareHost();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        MultiPlayerService.setSong(null);
+        MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
+    }
+
+    @Test
+    public void songFromHomeIsPlayedShownAndRecorded() throws Exception {
+        MainActivity main = home();
+        View row = songRowWithTimeLeft(main.getWindow().getDecorView());
+        String title = ((TextView) row.findViewById(R.id.tv_artiste_and_song)).getText().toString();
+        String artist = ((TextView) row.findViewById(R.id.tv_num_stations)).getText().toString();
+        row.findViewById(R.id.btn_action).performClick();
+        PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        final MultiPlayerService service = startService(20);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return MultiPlayerService.getPlayerStarted() && DbAdapter.getSingleInstance().getHistoryCount() > 0;
+            }
+        });
+        Song song = MultiPlayerService.getSong();
+        assertEquals(title, song.getTitle());
+        assertEquals(artist, song.getArtiste());
+        assertEquals("http://stream.dar.fm/" + song.getStationId(), song.getStreamUrl());
+        JSONObject onAir = onAir("station_id=" + song.getStationId()).getJSONObject(0);
+        assertEquals(title, onAir.getString("title"));
+        // the stream's icy-genre header lists all the station's tags, the playlist answer only one
+        assertTrue(song.getGenre(), song.getGenre().contains(","));
+
+        List<String> bar = barTexts(player);
+        assertTrue(bar.toString(), bar.contains(title) && bar.contains(artist)
+                && bar.contains("Live from") && bar.contains(onAir.getString("callsign")));
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(artist + " - " + title, notificationText(notification));
+        History history = DbAdapter.getSingleInstance().fetchHistoryList(-1).get(0);
+        assertEquals(title, DbAdapter.getSingleInstance().fetchSongById(history.getSongId()).getTitle());
+        assertEquals(song.getStationId(), history.getStationId());
+
+        // stop and resume from the now-playing bar
+        View startStop = player.findViewById(R.id.ib_start_or_stop);
+        startStop.performClick();
+        deliver(service, shadowOf(player).getNextStartedService());
+        assertFalse(MultiPlayerService.getPlayerStarted());
+        waitRealMillis(3600); // the service ignores a play within 3.5 s of the last one
+        startStop.performClick();
+        deliver(service, shadowOf(player).getNextStartedService());
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return MultiPlayerService.getPlayerStarted();
+            }
+        });
+        service.onStartCommand(new Intent("intent_stop_completely"), 0, 9);
+        stopAll();
+    }
+
+    @Test
+    public void songNoStationPlaysShowsNotAvailable() throws Exception {
+        Song song = new Song();
+        song.setArtiste("Nora Vale");
+        song.setTitle("Unreleased Demo");
+        song.setCallSign("KNVA-FM");
+        MultiPlayerService.setSong(song);
+        PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
+        new GetLatestURLTask(player, song, false).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR,
+                "@artist " + song.getArtiste() + "@title " + song.getTitle());
+        Start.settle(100);
+        Fragment dialog = player.getSupportFragmentManager().findFragmentByTag("song_na_dialog");
+        assertTrue(String.valueOf(player.getSupportFragmentManager().getFragments()), dialog != null && dialog.isAdded());
+        assertTrue(barTexts(player).contains("No station is playing this song right now"));
+        assertEquals(null, MultiPlayerService.getSong().getCallSign());
+        History history = DbAdapter.getSingleInstance().fetchHistoryList(-1).get(0);
+        assertEquals("Unreleased Demo", DbAdapter.getSingleInstance().fetchSongById(history.getSongId()).getTitle());
+    }
+
+    // ---- shared by the player job tests ----
+
+    static MainActivity home() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent next = null;
+        for (int round = 0; round < 300 && next == null; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Start.settle(300);
+        return main;
+    }
+
+    /** A home song row whose song stays on air for a minute more, so the lookup finds it. */
+    static View songRowWithTimeLeft(View view) throws Exception {
+        TextView title = (TextView) view.findViewById(R.id.tv_artiste_and_song);
+        if (title != null && view.findViewById(R.id.btn_action) != null && title.getParent() != null
+                && view.findViewById(R.id.tv_now_playing) != null) {
+            String artist = ((TextView) view.findViewById(R.id.tv_num_stations)).getText().toString();
+            JSONArray stations = onAir("q=" + URLEncoder.encode("@artist " + artist + "@title " + title.getText(), "UTF-8"));
+            if (stations.length() > 0 && stations.getJSONObject(0).getInt("seconds_remaining") > 60
+                    && view.getParent() instanceof android.support.v7.widget.RecyclerView) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = songRowWithTimeLeft(((ViewGroup) view).getChildAt(i));
+                if (row != null) return row;
+            }
+        }
+        return null;
+    }
+
+    /** What the stub server says is on air, asked the way the app asks it. */
+    static JSONArray onAir(String query) throws Exception {
+        try (InputStream in = new URL("http://api.dar.fm/playlist.php?callback=json&" + query).openStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("result");
+        }
+    }
+
+    private static final List<MultiPlayerService> STARTED = new ArrayList<>();
+
+    /** Takes the service start the app asked for and runs it as the system would. */
+    static MultiPlayerService startService(int rounds) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = null;
+        for (int round = 0; round < rounds * 10 && intent == null; round++) {
+            Start.settle(1);
+            intent = shadowOf(app).getNextStartedService();
+        }
+        assertTrue("no service start", intent != null);
+        MultiPlayerService service = Robolectric.buildService(MultiPlayerService.class, intent).create().startCommand(0, 1).get();
+        STARTED.add(service);
+        return service;
+    }
+
+    /** Stops the services this test started and lets their background work end within the test. */
+    static void stopAll() throws Exception {
+        Intent stop = new Intent(RuntimeEnvironment.getApplication(), MultiPlayerService.class).setAction("intent_stop_completely");
+        for (MultiPlayerService service : STARTED) service.onStartCommand(stop, 0, 99);
+        STARTED.clear();
+        Start.settle(100);
+    }
+
+    static void deliver(MultiPlayerService service, Intent intent) throws Exception {
+        service.onStartCommand(intent, 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int round = 0; round < 200 && !condition.call(); round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    static void waitRealMillis(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** The texts the lines of the now-playing bar show in turn, every 4 s. */
+    static List<String> barTexts(FragmentActivity activity) {
+        List<String> texts = new ArrayList<>();
+        View bar = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentNowPlaying).getView();
+        for (int turn = 0; turn < 2; turn++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4000));
+            for (int line : new int[] {R.id.tv_first_line, R.id.tv_second_line}) {
+                TextSwitcher switcher = (TextSwitcher) bar.findViewById(line);
+                for (int i = 0; i < switcher.getChildCount(); i++) texts.add(((TextView) switcher.getChildAt(i)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    static String notificationText(Notification notification) {
+        View view = notification.contentView.apply(RuntimeEnvironment.getApplication(),
+                new FrameLayout(RuntimeEnvironment.getApplication()));
+        return ((TextView) view.findViewById(R.id.notification_text)).getText().toString();
+    }
+}

@@ -1,0 +1,68 @@
+package com.obbemex.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obbemex.radio.activities.MainActivity;
+import com.obbemex.radio.activities.PlaybackActivity;
+import com.obbemex.radio.models.Song;
+import com.obbemex.radio.services.MultiPlayerService;
+import com.obbemex.radio.stubserver.Start;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Job 4: a station chosen from the Stations screen's top stations is played and shown. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PlayStationTest {
+
+    @Before
+    public void setUp() {
+        Start.prepareHost();
+        MultiPlayerService.setSong(null);
+        MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
+    }
+
+    @Test
+    public void stationFromStationListIsPlayed() throws Exception {
+        MainActivity main = PlaySongTest.home();
+        main.selectItem(4);
+        Start.settle(200);
+        RecyclerView topStations = (RecyclerView) main.findViewById(R.id.rv_second_row);
+        View card = topStations.getChildAt(1); // the first is padding
+        String callSign = ((TextView) card.findViewById(R.id.tv_artiste_and_song)).getText().toString();
+        card.performClick();
+        PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        PlaySongTest.startService(20);
+        PlaySongTest.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return MultiPlayerService.getPlayerStarted() && MultiPlayerService.getSong().getId() > 0;
+            }
+        });
+        Song song = MultiPlayerService.getSong();
+        assertEquals(callSign, song.getCallSign());
+        assertEquals("http://stream.dar.fm/" + song.getStationId(), song.getStreamUrl());
+        JSONObject onAir = PlaySongTest.onAir("station_id=" + song.getStationId()).getJSONObject(0);
+        assertEquals(onAir.getString("callsign"), callSign);
+        List<String> bar = PlaySongTest.barTexts(player);
+        assertTrue(bar.toString() + onAir, bar.contains(callSign) && bar.contains(onAir.getString("title"))
+                && bar.contains(onAir.getString("artist")));
+        PlaySongTest.stopAll();
+    }
+}

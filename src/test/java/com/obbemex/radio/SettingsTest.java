@@ -1,0 +1,106 @@
+package com.obbemex.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.obbemex.radio.activities.MainActivity;
+import com.obbemex.radio.dialogfragments.PlayModeFragment;
+import com.obbemex.radio.fragments.FavContainerFragment;
+import com.obbemex.radio.models.Song;
+import com.obbemex.radio.services.MultiPlayerService;
+import com.obbemex.radio.stubserver.Start;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 10: settings screen and its dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	private SharedPreferences sp;
+
+	@Before
+	public void setUp() throws Exception {
+		Start.prepareHost();
+		FavouritesTest.resetDb();
+		sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void settingsChangeLocalStationsLandingPageAndSwitches() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Start.settle(100);
+		main.selectItem(7);
+		Start.settle(20);
+		List<String> countries = Arrays.asList(main.getResources().getStringArray(R.array.pref_country_values));
+		List<String> states = Arrays.asList(main.getResources().getStringArray(R.array.pref_us_state_values));
+		pick(main, 0, countries.indexOf("US"));
+		pick(main, 1, states.indexOf("NY"));
+		pick(main, 4, 5); // Favorites
+		row(main, 3).findViewById(R.id.switch_filter).performClick();
+		row(main, 5).findViewById(R.id.switch_filter).performClick();
+
+		List<String> shown = FavouritesTest.texts(main.findViewById(R.id.rv_settings));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("United States", "NY", main.getString(R.string.nav_drawer_item_6))));
+		assertFalse(sp.getBoolean("sp_auto_play_upon_launch", true));
+		assertFalse(sp.getBoolean("sp_show_new_song_notif", true));
+
+		main.selectItem(4); // Stations: local radio of the chosen state
+		Start.settle(100);
+		List<String> stations = FavouritesTest.texts(((RecyclerView) main.findViewById(R.id.rv_first_row)));
+		assertTrue(stations.toString(), stations.contains("WBRT") && !stations.contains("KNVA-FM"));
+
+		sp.edit().putBoolean("sp_is_first_launch", true).commit(); // as the splash screen sets it
+		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(next.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof FavContainerFragment);
+	}
+
+	@Test
+	public void playModeSetAsDefaultIsTheModeOfTheNextPlayerService() throws Exception {
+		MultiPlayerService.setShow(null);
+		MultiPlayerService.setSong(new Song("Northbound", "Nora Vale", "", ""));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		new PlayModeFragment().show(main.getSupportFragmentManager(), "mode");
+		Start.settle(5);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.cb_set_as_default)).setChecked(true);
+		ListView list = (ListView) dialog.findViewById(R.id.lv_settings);
+		list.performItemClick(null, 2, 2);
+		MultiPlayerService.setMode(0);
+
+		Robolectric.buildService(MultiPlayerService.class, new Intent()).create();
+		assertEquals(2, MultiPlayerService.getMode());
+	}
+
+	private static android.view.View row(MainActivity main, int position) {
+		RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv_settings);
+		rv.scrollToPosition(position);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		return rv.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	/** Taps a settings row and the option at this index of its dialog. */
+	private static void pick(MainActivity main, int position, int option) throws Exception {
+		row(main, position).performClick();
+		Start.settle(5);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_settings);
+		list.performItemClick(null, option, option);
+		Start.settle(5);
+	}
+}
