@@ -47,7 +47,8 @@ public class ArtistQueryTest {
 
     /** Every http request of the app goes through a local proxy that records the decoded q and answers no songs. */
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
+        FavouritesTest.resetDb();
         proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", exchange -> {
             URI uri = exchange.getRequestURI();

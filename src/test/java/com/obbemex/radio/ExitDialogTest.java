@@ -43,7 +43,7 @@ public class ExitDialogTest {
     public void setUp() throws Exception {
         StartTest.fresh();
         StartTest.prefs().edit().putInt("sp_version_num", 1).putBoolean("sp_app_first_launch", false)
-                .putFloat("sp_song_all_music_rank", 2).putFloat("sp_song_country_rank", 30).commit();
+                .putFloat("sp_song_all_music_rank", 2).putFloat("sp_song_pop_rank", 30).commit();
     }
 
     private static DialogFragment backToExitDialog(MainActivity main) {
@@ -66,9 +66,11 @@ public class ExitDialogTest {
         assertEquals(1, shadowOf(notifications).getActiveNotifications().length);
 
         MainActivity main = StartTest.home(next);
+        assertNotNull(StartTest.cachedTopSongs(main, 11));
         StartTest.serviceIntents();
         backToExitDialog(main).getDialog().findViewById(R.id.btn_exit_completely).performClick();
         assertTrue(main.isFinishing());
+        assertNull(StartTest.cachedTopSongs(main, 11));
         List<Intent> exit = StartTest.serviceIntents();
         assertEquals("intent_stop_completely", exit.get(0).getAction());
         assertEquals("intent_clear", exit.get(1).getAction());

@@ -9,6 +9,7 @@ import com.obbemex.radio.models.Show;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.services.MultiPlayerService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The now-playing heart follows the favourite state of what plays after a favourites broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteHeartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FavouritesTest.resetDb();
+    }
 
     private int heartAfter(Intent broadcast) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

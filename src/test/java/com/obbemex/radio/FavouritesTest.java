@@ -15,6 +15,7 @@ import com.obbemex.radio.activities.ArtistActivity;
 import com.obbemex.radio.activities.MainActivity;
 import com.obbemex.radio.activities.SearchActivity;
 import com.obbemex.radio.database.DbAdapter;
+import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.stubserver.Start;
 
 import org.junit.Before;
@@ -38,11 +39,17 @@ public class FavouritesTest {
 		resetDb();
 	}
 
-	/** DbAdapter keeps its database handle in a static singleton; each test has a fresh database. */
+	/** Static state that outlives a test: DbAdapter's handle (each test has a fresh database), the service's subject. */
 	static void resetDb() throws Exception {
 		Field f = DbAdapter.class.getDeclaredField("dbAdapter");
 		f.setAccessible(true);
 		f.set(null, null);
+		f = MultiPlayerService.class.getDeclaredField("playerStarted");
+		f.setAccessible(true);
+		f.set(null, false);
+		MultiPlayerService.setSong(null);
+		MultiPlayerService.setShow(null);
+		MultiPlayerService.setMode(0);
 	}
 
 	@Test

@@ -14,8 +14,8 @@ import com.obbemex.radio.adapters.StationAdapter;
 import com.obbemex.radio.models.Artist;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.models.Station;
-import com.obbemex.radio.services.MultiPlayerService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +30,11 @@ import static org.junit.Assert.assertEquals;
 /** A tap in a home or genre-page row raises the rank that MusicFragment sorts that row by. */
 @RunWith(RobolectricTestRunner.class)
 public class GenreRankTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FavouritesTest.resetDb();
+    }
 
     private AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     private SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -75,7 +80,6 @@ public class GenreRankTest {
 
     @Test
     public void genrePageArtistRowRaisesThatGenresArtistRank() throws Exception {
-        MultiPlayerService.setSong(null);
         sp.edit().putInt("sp_spinner_music_position", 3).commit();
         GenreActivity genre = Robolectric.buildActivity(GenreActivity.class).setup().get();
         Object fragment = genre.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);

@@ -13,6 +13,7 @@ import com.obbemex.radio.activities.MainActivity;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.utils.CommonTaskUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** History rows of songs that no station played are handled as songs. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAdapterTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FavouritesTest.resetDb();
+    }
 
     private static ListView findList(View v) {
         if (v instanceof ListView) {

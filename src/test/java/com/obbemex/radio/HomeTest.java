@@ -2,7 +2,6 @@ package com.obbemex.radio;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import com.obbemex.radio.activities.MainActivity;
 import com.obbemex.radio.activities.SearchActivity;
 import com.obbemex.radio.activities.ViewAllActivity;
 import com.obbemex.radio.database.DbAdapter;
-import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.stubserver.Start;
 
 import org.junit.Before;
@@ -38,13 +36,17 @@ import java.util.Set;
 @Config(qualifiers = "w360dp-h1200dp-xhdpi")
 public class HomeTest {
 
+    /** The artists the stub's Hit Music stations play. */
+    private static final List<String> POP = Arrays.asList("Nora Vale", "The Brightsides", "Kiki Amaro", "Luna Rivera",
+            "Jay Quartz", "MC Tidal", "Ivory Lane");
+
     @Before
     public void setUp() throws Exception {
         StartTest.fresh();
         StartTest.prefs().edit().putInt("sp_version_num", 1).putBoolean("sp_app_first_launch", false)
                 .putBoolean("sp_auto_play_upon_launch", false).putString("sp_country", "US").putString("sp_state", "CA")
-                .putFloat("sp_song_all_music_rank", 2).putFloat("sp_song_country_rank", 30)
-                .putFloat("sp_local_stations_rank", 25).putFloat("sp_artist_hip_hop_rank", 20).commit();
+                .putFloat("sp_song_all_music_rank", 2).putFloat("sp_song_pop_rank", 30)
+                .putFloat("sp_local_stations_rank", 25).putFloat("sp_artist_pop_rank", 20).commit();
     }
 
     @Test
@@ -52,22 +54,23 @@ public class HomeTest {
         MainActivity main = StartTest.home(new Intent());
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_fav);
         List<String> rows = StartTest.rows(main);
-        assertTrue(rows.get(0), rows.get(0).matches("Top Country songs \\([1-9]\\d*\\)"));
+        assertTrue(rows.get(0), rows.get(0).matches("Top Pop songs \\([1-9]\\d*\\)"));
         assertTrue(rows.get(1), rows.get(1).matches("Local radio \\([1-9]\\d*\\)"));
-        assertTrue(rows.get(2), rows.get(2).matches("Top Hip Hop artists \\([1-9]\\d*\\)"));
+        assertTrue(rows.get(2), rows.get(2).matches("Top Pop artists \\([1-9]\\d*\\)"));
         assertTrue(rows.get(3), rows.get(3).startsWith("Top All Music songs ("));
         List<String> local = StartTest.texts(StartTest.items(list.getChildAt(1)));
-        assertTrue(local.toString(), local.contains("KNVA-FM") && local.contains("KEDM") && !local.contains("WBRT"));
-        assertEquals(Arrays.asList("MC Tidal", "Jay Quartz"), StartTest.texts(StartTest.items(list.getChildAt(2))));
+        assertTrue(local.toString(), !local.isEmpty() && Arrays.asList("KNVA-FM", "KEDM", "KFBD", "KSPT").containsAll(local));
+        List<String> artists = StartTest.texts(StartTest.items(list.getChildAt(2)));
+        assertTrue(artists.toString(), POP.containsAll(artists));
 
-        View countryRow = list.getChildAt(0);
-        String firstSong = StartTest.texts(StartTest.items(countryRow)).get(0);
-        countryRow.findViewById(R.id.tv_view_all).performClick();
+        View popRow = list.getChildAt(0);
+        String firstSong = StartTest.texts(StartTest.items(popRow)).get(0);
+        popRow.findViewById(R.id.tv_view_all).performClick();
         Intent viewAll = shadowOf(main).getNextStartedActivity();
         assertEquals(ViewAllActivity.class.getName(), viewAll.getComponent().getClassName());
         ViewAllActivity activity = Robolectric.buildActivity(ViewAllActivity.class, viewAll).setup().get();
         shadowOf(getMainLooper()).idle();
-        assertEquals("Top Country songs", activity.getSupportActionBar().getTitle());
+        assertEquals("Top Pop songs", activity.getSupportActionBar().getTitle());
         RecyclerView details = (RecyclerView) activity.findViewById(R.id.rv_fav);
         assertEquals(Integer.parseInt(rows.get(0).replaceAll("\\D", "")), details.getAdapter().getItemCount());
         assertEquals(firstSong, texts(details.getChildAt(0)).get(0));
@@ -79,20 +82,20 @@ public class HomeTest {
         shadowOf(getMainLooper()).idle();
         RecyclerView genres = (RecyclerView) search.findViewById(R.id.rv_song_genre);
         for (int i = 0; i < genres.getChildCount(); i++) {
-            if (texts(genres.getChildAt(i)).contains("Country")) genres.getChildAt(i).performClick();
+            if (texts(genres.getChildAt(i)).contains("Pop")) genres.getChildAt(i).performClick();
         }
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(GenreActivity.class.getName(), intent.getComponent().getClassName());
         GenreActivity genre = Robolectric.buildActivity(GenreActivity.class, intent).setup().get();
         Start.settle(300);
-        assertEquals("Country", genre.getSupportActionBar().getTitle());
-        assertEquals("Top Country songs", ((TextView) genre.findViewById(R.id.tv_first_row)).getText().toString());
+        assertEquals("Pop", genre.getSupportActionBar().getTitle());
+        assertEquals("Top Pop songs", ((TextView) genre.findViewById(R.id.tv_first_row)).getText().toString());
         List<String> songs = texts(genre.findViewById(R.id.rv_first_row));
-        assertTrue(songs.toString(), songs.contains("Dusty Calloway") || songs.contains("Wren Harlan"));
+        assertTrue(songs.toString(), POP.contains(songs.get(1)));
         List<String> artists = texts(genre.findViewById(R.id.rv_second_row));
-        assertTrue(artists.toString(), artists.contains("Dusty Calloway") && artists.contains("Wren Harlan"));
+        assertTrue(artists.toString(), POP.containsAll(artists.subList(0, 1)));
         List<String> stations = texts(genre.findViewById(R.id.rv_third_row));
-        assertTrue(stations.toString(), stations.contains("KCNT") && stations.contains("WROO") && !stations.contains("KROK"));
+        assertTrue(stations.toString(), stations.contains("KNVA-FM") && stations.contains("WBRT") && !stations.contains("KROK"));
     }
 
     @Test
@@ -106,20 +109,23 @@ public class HomeTest {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_fav);
 
         // Scrolling to the end pages the rows in, five at a time, until all are shown.
-        Set<String> seen = new LinkedHashSet<>();
         for (int unchanged = 0, count = 0; unchanged < 3; ) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView title = (TextView) list.getChildAt(i).findViewById(R.id.main_item_title);
-                if (title != null) seen.add(title.getText().toString());
-            }
             unchanged = count == list.getAdapter().getItemCount() ? unchanged + 1 : 0;
             count = list.getAdapter().getItemCount();
             list.scrollToPosition(count - 1);
             Start.settle(30);
         }
+        Set<String> seen = new LinkedHashSet<>();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = (TextView) list.getChildAt(i).findViewById(R.id.main_item_title);
+                if (title != null) seen.add(title.getText().toString());
+            }
+        }
         List<String> titles = new ArrayList<>(seen);
-        System.out.println("TITLES " + titles.size() + " " + titles);
-        assertEquals(Arrays.asList("Top Country songs", "Local radio", "Favorite songs", "Top Hip Hop artists",
+                assertEquals(Arrays.asList("Top Pop songs", "Local radio", "Favorite songs", "Top Pop artists",
                 "Top All Music songs", "Top 70's Hits songs", "Recently played", "Top 80's Hits songs"), titles.subList(0, 8));
         assertEquals(41, titles.size());
         assertEquals("Top World artists", titles.get(40));

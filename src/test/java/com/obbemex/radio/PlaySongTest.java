@@ -1,10 +1,7 @@
 package com.obbemex.radio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
@@ -13,37 +10,26 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextSwitcher;
-import android.widget.TextView;
-
-import com.obbemex.radio.activities.MainActivity;
-import com.obbemex.radio.activities.PlaybackActivity;
-import com.obbemex.radio.activities.SplashScreenActivity;
+import android.widget.*;
+import com.obbemex.radio.activities.*;
 import com.obbemex.radio.database.DbAdapter;
 import com.obbemex.radio.models.History;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.stubserver.Start;
 import com.obbemex.radio.tasks.GetLatestURLTask;
-
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.*;
+import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /** Job 3: a song chosen on the home screen is found on a station, played, shown, recorded; stop, resume, not available. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +39,6 @@ public class PlaySongTest {
     @Before
     public void setUp() {
         Start.prepareHost();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MultiPlayerService.setSong(null);
         MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
     }
@@ -69,25 +54,15 @@ public class PlaySongTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
 
         final MultiPlayerService service = startService(20);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return MultiPlayerService.getPlayerStarted() && DbAdapter.getSingleInstance().getHistoryCount() > 0;
-            }
-        });
+        until(() -> shadowOf(service).getLastForegroundNotification() != null && MultiPlayerService.getSong().getId() > 0 && !DbAdapter.getSingleInstance().fetchHistoryList(1).isEmpty() && DbAdapter.getSingleInstance().fetchHistoryList(1).get(0).getSongId() == MultiPlayerService.getSong().getId());
         Song song = MultiPlayerService.getSong();
         assertEquals(title, song.getTitle());
         assertEquals(artist, song.getArtiste());
         assertEquals("http://stream.dar.fm/" + song.getStationId(), song.getStreamUrl());
-        JSONObject onAir = onAir("station_id=" + song.getStationId()).getJSONObject(0);
-        assertEquals(title, onAir.getString("title"));
         // the stream's icy-genre header lists all the station's tags, the playlist answer only one
         assertTrue(song.getGenre(), song.getGenre().contains(","));
-
-        List<String> bar = barTexts(player);
-        assertTrue(bar.toString(), bar.contains(title) && bar.contains(artist)
-                && bar.contains("Live from") && bar.contains(onAir.getString("callsign")));
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals(artist + " - " + title, notificationText(notification));
+        assertEquals(title, barShowsOnAir(player, song.getStationId()).getString("title"));
+        assertEquals(artist + " - " + title, notificationText(shadowOf(service).getLastForegroundNotification()));
         History history = DbAdapter.getSingleInstance().fetchHistoryList(-1).get(0);
         assertEquals(title, DbAdapter.getSingleInstance().fetchSongById(history.getSongId()).getTitle());
         assertEquals(song.getStationId(), history.getStationId());
@@ -100,12 +75,7 @@ public class PlaySongTest {
         waitRealMillis(3600); // the service ignores a play within 3.5 s of the last one
         startStop.performClick();
         deliver(service, shadowOf(player).getNextStartedService());
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return MultiPlayerService.getPlayerStarted();
-            }
-        });
-        service.onStartCommand(new Intent("intent_stop_completely"), 0, 9);
+        until(() -> MultiPlayerService.getPlayerStarted());
         stopAll();
     }
 
@@ -121,7 +91,7 @@ public class PlaySongTest {
                 "@artist " + song.getArtiste() + "@title " + song.getTitle());
         Start.settle(100);
         Fragment dialog = player.getSupportFragmentManager().findFragmentByTag("song_na_dialog");
-        assertTrue(String.valueOf(player.getSupportFragmentManager().getFragments()), dialog != null && dialog.isAdded());
+        assertTrue(dialog != null && dialog.isAdded());
         assertTrue(barTexts(player).contains("No station is playing this song right now"));
         assertEquals(null, MultiPlayerService.getSong().getCallSign());
         History history = DbAdapter.getSingleInstance().fetchHistoryList(-1).get(0);
@@ -209,11 +179,20 @@ public class PlaySongTest {
     }
 
     static void waitRealMillis(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(100);
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) Start.settle(1);
+    }
+
+    /** What the station airs now, once the now-playing bar shows it with the station's call sign (it follows the stream's titles). */
+    static JSONObject barShowsOnAir(FragmentActivity player, long stationId) throws Exception {
+        JSONObject onAir = null;
+        List<String> bar = null;
+        for (int turn = 0; turn < 3 && (bar == null || !bar.contains(onAir.getString("title"))); turn++) {
+            onAir = onAir("station_id=" + stationId).getJSONObject(0);
+            bar = barTexts(player);
         }
+        assertTrue(bar + " " + onAir, bar.containsAll(Arrays.asList(onAir.getString("title"), onAir.getString("artist"),
+                "Live from", onAir.getString("callsign"))));
+        return onAir;
     }
 
     /** The texts the lines of the now-playing bar show in turn, every 4 s. */

@@ -1,19 +1,15 @@
 package com.obbemex.radio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-
 import com.obbemex.radio.activities.MainActivity;
 import com.obbemex.radio.activities.PlaybackActivity;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.stubserver.Start;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Job 4: a station chosen from the Stations screen's top stations is played and shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,20 +42,13 @@ public class PlayStationTest {
         PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
 
-        PlaySongTest.startService(20);
-        PlaySongTest.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return MultiPlayerService.getPlayerStarted() && MultiPlayerService.getSong().getId() > 0;
-            }
-        });
+        final MultiPlayerService service = PlaySongTest.startService(20);
+        PlaySongTest.until(() -> shadowOf(service).getLastForegroundNotification() != null && MultiPlayerService.getPlayerStarted());
         Song song = MultiPlayerService.getSong();
         assertEquals(callSign, song.getCallSign());
         assertEquals("http://stream.dar.fm/" + song.getStationId(), song.getStreamUrl());
-        JSONObject onAir = PlaySongTest.onAir("station_id=" + song.getStationId()).getJSONObject(0);
+        JSONObject onAir = PlaySongTest.barShowsOnAir(player, song.getStationId());
         assertEquals(onAir.getString("callsign"), callSign);
-        List<String> bar = PlaySongTest.barTexts(player);
-        assertTrue(bar.toString() + onAir, bar.contains(callSign) && bar.contains(onAir.getString("title"))
-                && bar.contains(onAir.getString("artist")));
         PlaySongTest.stopAll();
     }
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.obbemex.radio.activities.MainActivity;
-import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.stubserver.Start;
 
 import org.junit.Before;
@@ -65,13 +64,11 @@ public class PromptsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         launch();
         AlertDialog rate = launch().get(0);
-        System.out.println("PROMPTS " + prompts);
         rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivity());
         launch().get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        System.out.println("PROMPTS " + prompts);
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(Uri.parse("https://social.example/page/"), page.getData());

@@ -42,7 +42,8 @@ public class RecoSeedTest {
 
     /** Every http request of the app goes through a local proxy that records it and answers empty lists. */
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
+        FavouritesTest.resetDb();
         proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().toString());

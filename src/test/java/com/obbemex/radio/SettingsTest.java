@@ -56,8 +56,9 @@ public class SettingsTest {
 		row(main, 3).findViewById(R.id.switch_filter).performClick();
 		row(main, 5).findViewById(R.id.switch_filter).performClick();
 
-		List<String> shown = FavouritesTest.texts(main.findViewById(R.id.rv_settings));
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("United States", "NY", main.getString(R.string.nav_drawer_item_6))));
+		assertEquals("United States", description(main, 0));
+		assertEquals("NY", description(main, 1));
+		assertEquals(main.getString(R.string.nav_drawer_item_6), description(main, 4));
 		assertFalse(sp.getBoolean("sp_auto_play_upon_launch", true));
 		assertFalse(sp.getBoolean("sp_show_new_song_notif", true));
 
@@ -86,6 +87,10 @@ public class SettingsTest {
 
 		Robolectric.buildService(MultiPlayerService.class, new Intent()).create();
 		assertEquals(2, MultiPlayerService.getMode());
+	}
+
+	private static String description(MainActivity main, int position) {
+		return ((android.widget.TextView) row(main, position).findViewById(R.id.item_description)).getText().toString();
 	}
 
 	private static android.view.View row(MainActivity main, int position) {

@@ -3,7 +3,6 @@ package com.obbemex.radio;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,7 +134,6 @@ public class StartTest {
         assertTrue(serviceIntents().isEmpty());
 
         MainActivity main = home(next);
-        System.out.println("ROWS " + rows(main));
         assertFalse(cachedTopSongs(main, 0).isEmpty());
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
@@ -151,7 +149,7 @@ public class StartTest {
     @Test
     public void laterLaunchPlaysThePreloadedTopGenre() throws Exception {
         prefs().edit().putInt("sp_version_num", 1).putBoolean("sp_app_first_launch", false)
-                .putFloat("sp_song_all_music_rank", 2).putFloat("sp_song_country_rank", 30).commit();
+                .putFloat("sp_song_all_music_rank", 2).putFloat("sp_song_pop_rank", 30).commit();
         Intent next = splash();
         List<Intent> started = serviceIntents();
         assertEquals(1, started.size());
@@ -159,10 +157,9 @@ public class StartTest {
         Song played = started.get(0).getParcelableExtra("song");
 
         MainActivity main = home(next);
-        List<Song> preloaded = cachedTopSongs(main, 8);
-        System.out.println("ROWS " + rows(main));
+        List<Song> preloaded = cachedTopSongs(main, 11);
         assertEquals(preloaded.get(0).getTitle(), played.getTitle());
-        assertEquals("Top Country songs (" + preloaded.size() + ")", rows(main).get(0));
+        assertEquals("Top Pop songs (" + preloaded.size() + ")", rows(main).get(0));
         View first = ((RecyclerView) main.findViewById(R.id.rv_fav)).getChildAt(0);
         assertEquals(played.getTitle(), texts(items(first)).get(0));
         assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));

@@ -168,7 +168,7 @@ public class SharePromptFragment extends DialogFragment implements View.OnClickL
 					toLowerCase());
 			
 			if (station != null) {
-				tvTitle.setText(station.getCallSign());
+				tvSong.setText(station.getCallSign());
 				if (!TextUtils.checkNull(station.getImageUrl())) {
 					try {
 						Glide.with(getActivity())

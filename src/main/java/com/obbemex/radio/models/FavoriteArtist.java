@@ -58,7 +58,7 @@ public class FavoriteArtist extends DbObject {
     @Override
     public boolean delete() {
         
-        long numRowsDeleted = DbAdapter.getSingleInstance().deleteArtist(artistId);
+        long numRowsDeleted = DbAdapter.getSingleInstance().deleteFavoriteArtist(artistId);
         
         if (numRowsDeleted > -1) {
             return true;

@@ -92,7 +92,7 @@ public class GetUberGuideTask extends AsyncTask<String, Void, List<Show>> {
 
                 if (searchType != -1) {
                     List<Show> tempTempList = DbAdapter.getSingleInstance()
-                            .fetchShowListByGenre(categoryList.get(searchType));
+                            .fetchShowListByGenre(searchType == 5 ? "ACE" : categoryList.get(searchType));
                     this.showList.clear();
                     if (tempTempList != null) {
                         this.showList.addAll(tempTempList);
