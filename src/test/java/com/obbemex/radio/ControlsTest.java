@@ -23,79 +23,77 @@ import org.robolectric.*;
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+	private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        Start.prepareHost();
-        MultiPlayerService.setSong(null);
-        MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
-    }
+	@Before
+	public void setUp() {
+		Start.prepareHost();
+		MultiPlayerService.setSong(null);
+		MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
+	}
 
-    /** The song a station airs now, as a station row makes it. */
-    static Song onAirSong(long stationId) throws Exception {
-        JSONObject onAir = PlaySongTest.onAir("station_id=" + stationId).getJSONObject(0);
-        Song song = new Song(onAir.getString("title"), onAir.getString("artist"), "", "");
-        song.setStationId(stationId);
-        song.setCallSign(onAir.getString("callsign"));
-        song.setStreamUrl("http://stream.dar.fm/" + stationId);
-        MultiPlayerService.setSong(song);
-        return song;
-    }
+	/** The song a station airs now, as a station row makes it. */
+	static Song onAirSong(long stationId) throws Exception {
+		JSONObject onAir = PlaySongTest.onAir("station_id=" + stationId).getJSONObject(0);
+		Song song = new Song(onAir.getString("title"), onAir.getString("artist"), "", "");
+		song.setStationId(stationId);
+		song.setCallSign(onAir.getString("callsign"));
+		song.setStreamUrl("http://stream.dar.fm/" + stationId);
+		MultiPlayerService.setSong(song);
+		return song;
+	}
 
-    static MultiPlayerService playStation(long stationId) throws Exception {
-        CommonTaskUtils.playSong(RuntimeEnvironment.getApplication(), onAirSong(stationId));
-        final MultiPlayerService service = PlaySongTest.startService(5);
-        PlaySongTest.until(() -> shadowOf(service).getLastForegroundNotification() != null && MultiPlayerService.getPlayerStarted());
-        return service;
-    }
+	static MultiPlayerService playStation(long stationId) throws Exception {
+		CommonTaskUtils.playSong(RuntimeEnvironment.getApplication(), onAirSong(stationId));
+		final MultiPlayerService service = PlaySongTest.startService(5);
+		PlaySongTest.until(() -> shadowOf(service).getLastForegroundNotification() != null && MultiPlayerService.getPlayerStarted());
+		return service;
+	}
 
-    private void receive(Intent intent) {
-        new PlayerReceiver().onReceive(app, intent);
-    }
+	private void receive(Intent intent) {
+		new PlayerReceiver().onReceive(app, intent);
+	}
 
-    private Intent notificationButton(int requestCode, Intent intent) {
-        PendingIntent pending = PendingIntent.getBroadcast(app, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
-        assertNotNull(pending);
-        return shadowOf(pending).getSavedIntent();
-    }
+	private Intent notificationButton(int requestCode, Intent intent) {
+		PendingIntent pending = PendingIntent.getBroadcast(app, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
+		assertNotNull(pending);
+		return shadowOf(pending).getSavedIntent();
+	}
 
-    @Test
-    public void notificationAndMediaButtonsControlPlayback() throws Exception {
-        MultiPlayerService service = playStation(5101);
-        Song song = MultiPlayerService.getSong();
+	@Test
+	public void notificationAndMediaButtonsControlPlayback() throws Exception {
+		MultiPlayerService service = playStation(5101);
+		Song song = MultiPlayerService.getSong();
 
-        // favourite: the heart of the notification
-        receive(notificationButton(33333, new Intent(app, PlayerReceiver.class).setAction("intent_notification_favorite")));
-        assertNotNull(DbAdapter.getSingleInstance().fetchFavoriteSongBySongId(song.getId()));
-        PlaySongTest.deliver(service, shadowOf(app).getNextStartedService());
-        receive(notificationButton(33333, new Intent(app, PlayerReceiver.class).setAction("intent_notification_favorite")));
-        assertEquals(null, DbAdapter.getSingleInstance().fetchFavoriteSongBySongId(song.getId()));
-        PlaySongTest.deliver(service, shadowOf(app).getNextStartedService());
+		// favourite: the heart of the notification
+		boolean wasFav = DbAdapter.getSingleInstance().fetchFavoriteSongBySongId(song.getId()) != null;
+		for (boolean fav : new boolean[] {!wasFav, wasFav}) {
+			receive(notificationButton(33333, new Intent(app, PlayerReceiver.class).setAction("intent_notification_favorite")));
+			assertEquals(fav, DbAdapter.getSingleInstance().fetchFavoriteSongBySongId(song.getId()) != null);
+			PlaySongTest.deliver(service, shadowOf(app).getNextStartedService());
+		}
 
-        // stop, then play with the headset's play/pause key
-        receive(notificationButton(12345, new Intent(app, PlayerReceiver.class).setAction("intent_notification_stop")));
-        PlaySongTest.deliver(service, shadowOf(app).getNextStartedService());
-        assertFalse(MultiPlayerService.getPlayerStarted());
-        PlaySongTest.waitRealMillis(3600);
-        new RemoteReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        receive(sent.get(sent.size() - 1));
-        PlaySongTest.deliver(service, shadowOf(app).getNextStartedService());
-        PlaySongTest.until(() -> MultiPlayerService.getPlayerStarted());
+		// stop, then play with the headset's play/pause key
+		receive(notificationButton(12345, new Intent(app, PlayerReceiver.class).setAction("intent_notification_stop")));
+		PlaySongTest.deliver(service, shadowOf(app).getNextStartedService());
+		assertFalse(MultiPlayerService.getPlayerStarted());
+		PlaySongTest.waitRealMillis(3600);
+		new RemoteReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		receive(sent.get(sent.size() - 1));
+		PlaySongTest.deliver(service, shadowOf(app).getNextStartedService());
+		PlaySongTest.until(() -> MultiPlayerService.getPlayerStarted());
 
-        // next: the service is asked to play another song of the mode (here: recommended by artist)
-        while (shadowOf(app).getNextStartedService() != null) {
-            // starts handled above
-        }
-        assertNotNull(PlayModesTest.playNext(notificationButton(44444, new Intent(app, RefreshPlaylistReceiver.class))).getStreamUrl());
+		// next: another song of the mode is played
+		while (shadowOf(app).getNextStartedService() != null) ; // starts handled above
+		assertNotNull(PlayModesTest.playNext(notificationButton(44444, new Intent(app, RefreshPlaylistReceiver.class))).getStreamUrl());
 
-        // close
-        receive(notificationButton(54321, new Intent(app, PlayerReceiver.class).setAction("intent_notification_clear")));
-        PlaySongTest.deliver(service, shadowOf(app).getNextStartedService());
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        assertFalse(MultiPlayerService.getPlayerStarted());
-        PlaySongTest.stopAll();
-    }
+		// close
+		receive(notificationButton(54321, new Intent(app, PlayerReceiver.class).setAction("intent_notification_clear")));
+		PlaySongTest.deliver(service, shadowOf(app).getNextStartedService());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertFalse(MultiPlayerService.getPlayerStarted());
+		PlaySongTest.stopAll();
+	}
 }

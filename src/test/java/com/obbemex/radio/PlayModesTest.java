@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import com.obbemex.radio.database.DbAdapter;
+import com.obbemex.radio.models.FavoriteSong;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.receivers.RefreshPlaylistReceiver;
 import com.obbemex.radio.services.MultiPlayerService;
@@ -22,120 +23,127 @@ import org.robolectric.*;
 @RunWith(RobolectricTestRunner.class)
 public class PlayModesTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+	private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        Start.prepareHost();
-    }
+	@Before
+	public void setUp() {
+		Start.prepareHost();
+	}
 
-    private MultiPlayerService serviceWith(String artist, String title, int mode) {
-        Song song = new Song();
-        song.setArtiste(artist);
-        song.setTitle(title);
-        song.setStationId(5101);
-        MultiPlayerService.setSong(song);
-        MultiPlayerService.setMode(mode);
-        return Robolectric.buildService(MultiPlayerService.class).create().get();
-    }
+	private MultiPlayerService serviceWith(String artist, String title, int mode) {
+		Song song = new Song();
+		song.setArtiste(artist);
+		song.setTitle(title);
+		song.setStationId(5101);
+		MultiPlayerService.setSong(song);
+		MultiPlayerService.setMode(mode);
+		return Robolectric.buildService(MultiPlayerService.class).create().get();
+	}
 
-    @Test
-    public void streamTitleIsSplitIntoArtistAndTitle() throws Exception {
-        MultiPlayerService service = serviceWith("", "", MultiPlayerService.MODE_STAY_ON_STATION);
-        String[][] cases = {
-                {"Nora Vale - Northbound", "Nora Vale", "Northbound"},
-                {"Jay-Z ~ Big Pimpin", "Jay-Z", "Big Pimpin"},
-                {"AC-DC | Back-In-Black", "AC-DC", "Back-In-Black"},
-                {"Commercial Break - WBRK", "AC-DC", "Back-In-Black"}, // ignored, as are the next two
-                {"Visit http://wbrk.example.com", "AC-DC", "Back-In-Black"},
-                {"No separator here", "AC-DC", "Back-In-Black"},
-        };
-        for (String[] c : cases) {
-            service.playerMetadata("StreamTitle", c[0]);
-            assertEquals(c[0], c[1], MultiPlayerService.getSong().getArtiste());
-            assertEquals(c[0], c[2], MultiPlayerService.getSong().getTitle());
-        }
-        Start.settle(50);
-    }
+	@Test
+	public void streamTitleIsSplitIntoArtistAndTitle() throws Exception {
+		MultiPlayerService service = serviceWith("", "", MultiPlayerService.MODE_STAY_ON_STATION);
+		String[][] cases = {
+				{"Nora Vale - Northbound", "Nora Vale", "Northbound"},
+				{"Jay-Z ~ Big Pimpin", "Jay-Z", "Big Pimpin"},
+				{"AC-DC | Back-In-Black", "AC-DC", "Back-In-Black"},
+				{"Commercial Break - WBRK", "AC-DC", "Back-In-Black"}, // ignored, as are the next two
+				{"Visit http://wbrk.example.com", "AC-DC", "Back-In-Black"},
+				{"No separator here", "AC-DC", "Back-In-Black"},
+		};
+		for (String[] c : cases) {
+			service.playerMetadata("StreamTitle", c[0]);
+			assertEquals(c[0], c[1], MultiPlayerService.getSong().getArtiste());
+			assertEquals(c[0], c[2], MultiPlayerService.getSong().getTitle());
+		}
+		Start.settle(50);
+	}
 
-    @Test
-    public void titleChangeAdvancesOnlyOutsideStayOnStation() throws Exception {
-        MultiPlayerService service = serviceWith("", "", MultiPlayerService.MODE_STAY_ON_STATION);
-        service.playerMetadata("StreamTitle", "Nora Vale - Northbound");
-        service.playerMetadata("StreamTitle", "Kiki Amaro - Pink Skies");
-        assertEquals(0, refreshRequests().length());
+	@Test
+	public void titleChangeAdvancesOnlyOutsideStayOnStation() throws Exception {
+		MultiPlayerService service = serviceWith("", "", MultiPlayerService.MODE_STAY_ON_STATION);
+		service.playerMetadata("StreamTitle", "Nora Vale - Northbound");
+		service.playerMetadata("StreamTitle", "Kiki Amaro - Pink Skies");
+		assertEquals(0, refreshRequests().length());
 
-        service = serviceWith("", "", MultiPlayerService.MODE_ARTIST);
-        service.playerMetadata("StreamTitle", "Nora Vale - Northbound");
-        service.playerMetadata("StreamTitle", "Kiki Amaro - Pink Skies");
-        service.playerMetadata("StreamTitle", "The Brightsides - Neon Parade"); // within 30 s: not again
-        JSONArray asked = refreshRequests();
-        assertEquals(1, asked.length());
-        assertEquals("Northbound", asked.getString(0)); // the song that ended
-        Start.settle(50);
-    }
+		service = serviceWith("", "", MultiPlayerService.MODE_ARTIST);
+		service.playerMetadata("StreamTitle", "Nora Vale - Northbound");
+		service.playerMetadata("StreamTitle", "Kiki Amaro - Pink Skies");
+		service.playerMetadata("StreamTitle", "The Brightsides - Neon Parade"); // within 30 s: not again
+		JSONArray asked = refreshRequests();
+		assertEquals(1, asked.length());
+		assertEquals("Northbound", asked.getString(0)); // the song that ended
+		Start.settle(50);
+	}
 
-    private JSONArray refreshRequests() {
-        JSONArray titles = new JSONArray();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (intent.getComponent() != null && RefreshPlaylistReceiver.class.getName().equals(intent.getComponent().getClassName())) {
-                titles.put(((Song) intent.getParcelableExtra("song")).getTitle());
-            }
-        }
-        return titles;
-    }
+	private JSONArray refreshRequests() {
+		JSONArray titles = new JSONArray();
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if (intent.getComponent() != null && RefreshPlaylistReceiver.class.getName().equals(intent.getComponent().getClassName())) {
+				titles.put(((Song) intent.getParcelableExtra("song")).getTitle());
+			}
+		}
+		return titles;
+	}
 
-    /** Runs a next-song request through the receiver and the playlist service; returns the song then played. */
-    private Song nextSong(Song current, int index) throws Exception {
-        return playNext(new Intent(app, RefreshPlaylistReceiver.class).putExtra("song", current).putExtra("extra_int", index));
-    }
+	/** The song played after a next-song request through the receiver and the playlist service. */
+	private Song nextSong(Song current, int index) throws Exception {
+		return playNext(new Intent(app, RefreshPlaylistReceiver.class).putExtra("song", current).putExtra("extra_int", index));
+	}
 
-    static Song playNext(Intent next) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        new RefreshPlaylistReceiver().onReceive(app, next);
-        Robolectric.buildIntentService(RefreshPlaylistService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-        Intent play = null;
-        for (int round = 0; round < 100 && play == null; round++) {
-            Start.settle(1);
-            play = shadowOf(app).getNextStartedService();
-        }
-        assertEquals("intent_play", play.getAction());
-        return play.getParcelableExtra("song");
-    }
+	static Song playNext(Intent next) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		new RefreshPlaylistReceiver().onReceive(app, next);
+		Robolectric.buildIntentService(RefreshPlaylistService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+		Intent play = new Intent();
+		for (int round = 0; round < 100 && !"intent_play".equals(play.getAction()); round++) {
+			Start.settle(1);
+			Intent started = shadowOf(app).getNextStartedService();
+			play = started != null ? started : play;
+		}
+		assertEquals("intent_play", play.getAction());
+		return play.getParcelableExtra("song");
+	}
 
-    @Test
-    public void nextSongFollowsThePlayMode() throws Exception {
-        JSONArray onAir = PlaySongTest.onAir("q=%40genre+Music&page_size=50");
-        JSONObject first = onAir.getJSONObject(0);
-        JSONObject second = onAir.getJSONObject(1);
-        Song current = new Song(first.getString("title"), first.getString("artist"), "", "");
+	@Test
+	public void nextSongFollowsThePlayMode() throws Exception {
+		JSONArray onAir = PlaySongTest.onAir("q=%40genre+Music&page_size=50");
+		JSONObject first = onAir.getJSONObject(0);
+		JSONObject second = onAir.getJSONObject(1);
+		Song current = new Song(first.getString("title"), first.getString("artist"), "", "");
 
-        MultiPlayerService.setMode(MultiPlayerService.MODE_ARTIST);
-        assertEquals(current.getArtiste(), nextSong(current, -1).getArtiste());
+		MultiPlayerService.setMode(MultiPlayerService.MODE_ARTIST);
+		assertEquals(current.getArtiste(), nextSong(current, -1).getArtiste());
 
-        MultiPlayerService.setMode(MultiPlayerService.MODE_RECOMMENDED);
-        Song reco = nextSong(current, -1);
-        assertTrue(reco.getStreamUrl(), reco.getStreamUrl().startsWith("http://stream.dar.fm/"));
+		MultiPlayerService.setMode(MultiPlayerService.MODE_RECOMMENDED);
+		Song reco = nextSong(current, -1);
+		assertTrue(reco.getStreamUrl(), reco.getStreamUrl().startsWith("http://stream.dar.fm/"));
 
-        // favourites play in turn: index 0 is followed by index 1
-        for (JSONObject fav : new JSONObject[] {first, second}) {
-            int id = (int) DbAdapter.getSingleInstance().insertSong(fav.getString("title"), fav.getString("artist"), "", "");
-            DbAdapter.getSingleInstance().insertFavoriteSong(id);
-        }
-        MultiPlayerService.setMode(MultiPlayerService.MODE_FAVORITES);
-        Song fav = nextSong(current, 0);
-        assertEquals(1, MultiPlayerService.getCurrentIndex());
-        assertTrue(fav.getTitle(), fav.getTitle().equals(first.getString("title")) || fav.getTitle().equals(second.getString("title")));
-    }
+		// favourites play in turn: index 0 is followed by index 1
+		for (FavoriteSong old : DbAdapter.getSingleInstance().fetchFavoriteSongList(-1)) DbAdapter.getSingleInstance().deleteFavoriteSong(old.getSongId());
+		for (JSONObject fav : new JSONObject[] {first, second}) {
+			DbAdapter.getSingleInstance().insertSong(fav.getString("title"), fav.getString("artist"), "", "");
+			DbAdapter.getSingleInstance().insertFavoriteSong(DbAdapter.getSingleInstance()
+					.fetchSongByNameAndArtist(fav.getString("title"), fav.getString("artist")).getId());
+		}
+		MultiPlayerService.setMode(MultiPlayerService.MODE_FAVORITES);
+		Song fav = nextSong(current, 0);
+		assertEquals(1, MultiPlayerService.getCurrentIndex());
+		assertTrue(fav.getTitle(), fav.getTitle().equals(first.getString("title")) || fav.getTitle().equals(second.getString("title")));
+	}
 
-    @Test
-    public void secondsRemainingAreCappedAtThreeMinutes() throws Exception {
-        final Song song = new Song();
-        MultiPlayerService.setSong(null);
-        new GetRemainingSecondsTask(app, song).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, "5110");
-        PlaySongTest.until(() -> MultiPlayerService.getSong() == song);
-        int remaining = PlaySongTest.onAir("station_id=5110").getJSONObject(0).getInt("seconds_remaining");
-        assertTrue(song.getSecondsRemaining() + " vs " + remaining,
-                Math.abs(song.getSecondsRemaining() - Math.min(remaining, 180)) <= 3 || remaining > 177);
-    }
+	/** Over 180 s counts as 180; a station with 45 s or less left is not taken, so the song keeps its value. */
+	@Test
+	public void secondsRemainingAreCappedAndShortOnesSkipped() throws Exception {
+		for (int id = 5101; id <= 5119; id++) {
+			int remaining = PlaySongTest.onAir("station_id=" + id).getJSONObject(0).getInt("seconds_remaining");
+			if (remaining > 60 || remaining < 40) {
+				Song song = new Song();
+				new GetRemainingSecondsTask(app, song).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, "" + id);
+				PlaySongTest.until(() -> MultiPlayerService.getSong() == song);
+				int expected = remaining < 40 ? 0 : Math.min(remaining, 180);
+				assertTrue(song.getSecondsRemaining() + " " + remaining, Math.abs(song.getSecondsRemaining() - expected) <= 3);
+			}
+		}
+	}
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.*;
 import com.obbemex.radio.activities.*;
@@ -36,182 +37,182 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaySongTest {
 
-    @Before
-    public void setUp() {
-        Start.prepareHost();
-        MultiPlayerService.setSong(null);
-        MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
-    }
+	@Before
+	public void setUp() {
+		Start.prepareHost();
+		MultiPlayerService.setSong(null);
+		MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
+	}
 
-    @Test
-    public void songFromHomeIsPlayedShownAndRecorded() throws Exception {
-        MainActivity main = home();
-        View row = songRowWithTimeLeft(main.getWindow().getDecorView());
-        String title = ((TextView) row.findViewById(R.id.tv_artiste_and_song)).getText().toString();
-        String artist = ((TextView) row.findViewById(R.id.tv_num_stations)).getText().toString();
-        row.findViewById(R.id.btn_action).performClick();
-        PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+	@Test
+	public void songFromHomeIsPlayedShownAndRecorded() throws Exception {
+		MainActivity main = home();
+		View row = songRowWithTimeLeft(main.getWindow().getDecorView());
+		String title = ((TextView) row.findViewById(R.id.tv_artiste_and_song)).getText().toString();
+		String artist = ((TextView) row.findViewById(R.id.tv_num_stations)).getText().toString();
+		row.findViewById(R.id.btn_action).performClick();
+		PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 
-        final MultiPlayerService service = startService(20);
-        until(() -> shadowOf(service).getLastForegroundNotification() != null && MultiPlayerService.getSong().getId() > 0 && !DbAdapter.getSingleInstance().fetchHistoryList(1).isEmpty() && DbAdapter.getSingleInstance().fetchHistoryList(1).get(0).getSongId() == MultiPlayerService.getSong().getId());
-        Song song = MultiPlayerService.getSong();
-        assertEquals(title, song.getTitle());
-        assertEquals(artist, song.getArtiste());
-        assertEquals("http://stream.dar.fm/" + song.getStationId(), song.getStreamUrl());
-        // the stream's icy-genre header lists all the station's tags, the playlist answer only one
-        assertTrue(song.getGenre(), song.getGenre().contains(","));
-        assertEquals(title, barShowsOnAir(player, song.getStationId()).getString("title"));
-        assertEquals(artist + " - " + title, notificationText(shadowOf(service).getLastForegroundNotification()));
-        History history = DbAdapter.getSingleInstance().fetchHistoryList(-1).get(0);
-        assertEquals(title, DbAdapter.getSingleInstance().fetchSongById(history.getSongId()).getTitle());
-        assertEquals(song.getStationId(), history.getStationId());
+		final MultiPlayerService service = startService(20);
+		until(() -> shadowOf(service).getLastForegroundNotification() != null
+				&& lastHistory().getSongId() == MultiPlayerService.getSong().getId());
+		Song song = MultiPlayerService.getSong();
+		assertEquals(title, song.getTitle());
+		assertEquals(artist, song.getArtiste());
+		assertEquals("http://stream.dar.fm/" + song.getStationId(), song.getStreamUrl());
+		// icy-genre of the stream lists all tags
+		assertTrue(song.getGenre(), song.getGenre().contains(","));
+		assertEquals(title, barShowsOnAir(player, song.getStationId()).getString("title"));
+		assertEquals(artist + " - " + title, notificationText(shadowOf(service).getLastForegroundNotification()));
+		assertEquals(title, DbAdapter.getSingleInstance().fetchSongById(lastHistory().getSongId()).getTitle());
+		assertEquals(song.getStationId(), lastHistory().getStationId());
 
-        // stop and resume from the now-playing bar
-        View startStop = player.findViewById(R.id.ib_start_or_stop);
-        startStop.performClick();
-        deliver(service, shadowOf(player).getNextStartedService());
-        assertFalse(MultiPlayerService.getPlayerStarted());
-        waitRealMillis(3600); // the service ignores a play within 3.5 s of the last one
-        startStop.performClick();
-        deliver(service, shadowOf(player).getNextStartedService());
-        until(() -> MultiPlayerService.getPlayerStarted());
-        stopAll();
-    }
+		// stop and resume from the now-playing bar
+		View startStop = player.findViewById(R.id.ib_start_or_stop);
+		startStop.performClick();
+		deliver(service, shadowOf(player).getNextStartedService());
+		assertFalse(MultiPlayerService.getPlayerStarted());
+		waitRealMillis(3600); // the service ignores a play within 3.5 s of the last one
+		startStop.performClick();
+		deliver(service, shadowOf(player).getNextStartedService());
+		until(() -> MultiPlayerService.getPlayerStarted());
+		stopAll();
+	}
 
-    @Test
-    public void songNoStationPlaysShowsNotAvailable() throws Exception {
-        Song song = new Song();
-        song.setArtiste("Nora Vale");
-        song.setTitle("Unreleased Demo");
-        song.setCallSign("KNVA-FM");
-        MultiPlayerService.setSong(song);
-        PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
-        new GetLatestURLTask(player, song, false).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR,
-                "@artist " + song.getArtiste() + "@title " + song.getTitle());
-        Start.settle(100);
-        Fragment dialog = player.getSupportFragmentManager().findFragmentByTag("song_na_dialog");
-        assertTrue(dialog != null && dialog.isAdded());
-        assertTrue(barTexts(player).contains("No station is playing this song right now"));
-        assertEquals(null, MultiPlayerService.getSong().getCallSign());
-        History history = DbAdapter.getSingleInstance().fetchHistoryList(-1).get(0);
-        assertEquals("Unreleased Demo", DbAdapter.getSingleInstance().fetchSongById(history.getSongId()).getTitle());
-    }
+	@Test
+	public void songNoStationPlaysShowsNotAvailable() throws Exception {
+		Song song = new Song();
+		song.setArtiste("Nora Vale");
+		song.setTitle("Unreleased Demo");
+		song.setCallSign("KNVA-FM");
+		MultiPlayerService.setSong(song);
+		PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
+		new GetLatestURLTask(player, song, false).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR,
+				"@artist " + song.getArtiste() + "@title " + song.getTitle());
+		Start.settle(100);
+		Fragment dialog = player.getSupportFragmentManager().findFragmentByTag("song_na_dialog");
+		assertTrue(dialog != null && dialog.isAdded());
+		assertTrue(barTexts(player).contains("No station is playing this song right now"));
+		assertEquals(null, MultiPlayerService.getSong().getCallSign());
+		assertEquals("Unreleased Demo", DbAdapter.getSingleInstance().fetchSongById(lastHistory().getSongId()).getTitle());
+	}
 
-    // ---- shared by the player job tests ----
+	// ---- shared by the player job tests ----
 
-    static MainActivity home() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent next = null;
-        for (int round = 0; round < 300 && next == null; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Start.settle(300);
-        return main;
-    }
+	static History lastHistory() {
+		List<History> list = DbAdapter.getSingleInstance().fetchHistoryList(1);
+		return list.isEmpty() ? new History() : list.get(0);
+	}
 
-    /** A home song row whose song stays on air for a minute more, so the lookup finds it. */
-    static View songRowWithTimeLeft(View view) throws Exception {
-        TextView title = (TextView) view.findViewById(R.id.tv_artiste_and_song);
-        if (title != null && view.findViewById(R.id.btn_action) != null && title.getParent() != null
-                && view.findViewById(R.id.tv_now_playing) != null) {
-            String artist = ((TextView) view.findViewById(R.id.tv_num_stations)).getText().toString();
-            JSONArray stations = onAir("q=" + URLEncoder.encode("@artist " + artist + "@title " + title.getText(), "UTF-8"));
-            if (stations.length() > 0 && stations.getJSONObject(0).getInt("seconds_remaining") > 60
-                    && view.getParent() instanceof android.support.v7.widget.RecyclerView) {
-                return view;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = songRowWithTimeLeft(((ViewGroup) view).getChildAt(i));
-                if (row != null) return row;
-            }
-        }
-        return null;
-    }
+	static MainActivity home() throws Exception {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		Intent next = null;
+		for (int round = 0; round < 300 && next == null; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(splash).getNextStartedActivity();
+			Thread.sleep(50);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		Start.settle(300);
+		return main;
+	}
 
-    /** What the stub server says is on air, asked the way the app asks it. */
-    static JSONArray onAir(String query) throws Exception {
-        try (InputStream in = new URL("http://api.dar.fm/playlist.php?callback=json&" + query).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("result");
-        }
-    }
+	/** A home song row whose song stays on air for a minute more, so the lookup finds it. */
+	static View songRowWithTimeLeft(View view) throws Exception {
+		if (view.getParent() instanceof RecyclerView && view.findViewById(R.id.tv_now_playing) != null) {
+			String song = "@artist " + ((TextView) view.findViewById(R.id.tv_num_stations)).getText()
+					+ "@title " + ((TextView) view.findViewById(R.id.tv_artiste_and_song)).getText();
+			JSONArray stations = onAir("q=" + URLEncoder.encode(song, "UTF-8"));
+			if (stations.length() > 0 && stations.getJSONObject(0).getInt("seconds_remaining") > 60) return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View row = songRowWithTimeLeft(((ViewGroup) view).getChildAt(i));
+				if (row != null) return row;
+			}
+		}
+		return null;
+	}
 
-    private static final List<MultiPlayerService> STARTED = new ArrayList<>();
+	/** What the stub server says is on air, asked the way the app asks it. */
+	static JSONArray onAir(String query) throws Exception {
+		try (InputStream in = new URL("http://api.dar.fm/playlist.php?callback=json&" + query).openStream()) {
+			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("result");
+		}
+	}
 
-    /** Takes the service start the app asked for and runs it as the system would. */
-    static MultiPlayerService startService(int rounds) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = null;
-        for (int round = 0; round < rounds * 10 && intent == null; round++) {
-            Start.settle(1);
-            intent = shadowOf(app).getNextStartedService();
-        }
-        assertTrue("no service start", intent != null);
-        MultiPlayerService service = Robolectric.buildService(MultiPlayerService.class, intent).create().startCommand(0, 1).get();
-        STARTED.add(service);
-        return service;
-    }
+	private static final List<MultiPlayerService> STARTED = new ArrayList<>();
 
-    /** Stops the services this test started and lets their background work end within the test. */
-    static void stopAll() throws Exception {
-        Intent stop = new Intent(RuntimeEnvironment.getApplication(), MultiPlayerService.class).setAction("intent_stop_completely");
-        for (MultiPlayerService service : STARTED) service.onStartCommand(stop, 0, 99);
-        STARTED.clear();
-        Start.settle(100);
-    }
+	/** Runs the service start the app asked for, as the system would. */
+	static MultiPlayerService startService(int rounds) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = null;
+		for (int round = 0; round < rounds * 10 && intent == null; round++) {
+			Start.settle(1);
+			intent = shadowOf(app).getNextStartedService();
+		}
+		assertTrue("no service start", intent != null);
+		MultiPlayerService service = Robolectric.buildService(MultiPlayerService.class, intent).create().startCommand(0, 1).get();
+		STARTED.add(service);
+		return service;
+	}
 
-    static void deliver(MultiPlayerService service, Intent intent) throws Exception {
-        service.onStartCommand(intent, 0, 2);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+	/** Stops the services started and lets background work end within the test. */
+	static void stopAll() throws Exception {
+		Intent stop = new Intent(RuntimeEnvironment.getApplication(), MultiPlayerService.class).setAction("intent_stop_completely");
+		for (MultiPlayerService service : STARTED) service.onStartCommand(stop, 0, 99);
+		STARTED.clear();
+		Start.settle(100);
+	}
 
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int round = 0; round < 200 && !condition.call(); round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.call());
-    }
+	static void deliver(MultiPlayerService service, Intent intent) throws Exception {
+		service.onStartCommand(intent, 0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
-    static void waitRealMillis(long millis) throws Exception {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) Start.settle(1);
-    }
+	static void until(Callable<Boolean> condition) throws Exception {
+		for (int round = 0; round < 200 && !condition.call(); round++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", condition.call());
+	}
 
-    /** What the station airs now, once the now-playing bar shows it with the station's call sign (it follows the stream's titles). */
-    static JSONObject barShowsOnAir(FragmentActivity player, long stationId) throws Exception {
-        JSONObject onAir = null;
-        List<String> bar = null;
-        for (int turn = 0; turn < 3 && (bar == null || !bar.contains(onAir.getString("title"))); turn++) {
-            onAir = onAir("station_id=" + stationId).getJSONObject(0);
-            bar = barTexts(player);
-        }
-        assertTrue(bar + " " + onAir, bar.containsAll(Arrays.asList(onAir.getString("title"), onAir.getString("artist"),
-                "Live from", onAir.getString("callsign"))));
-        return onAir;
-    }
+	static void waitRealMillis(long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) Start.settle(1);
+	}
 
-    /** The texts the lines of the now-playing bar show in turn, every 4 s. */
-    static List<String> barTexts(FragmentActivity activity) {
-        List<String> texts = new ArrayList<>();
-        View bar = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentNowPlaying).getView();
-        for (int turn = 0; turn < 2; turn++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4000));
-            for (int line : new int[] {R.id.tv_first_line, R.id.tv_second_line}) {
-                TextSwitcher switcher = (TextSwitcher) bar.findViewById(line);
-                for (int i = 0; i < switcher.getChildCount(); i++) texts.add(((TextView) switcher.getChildAt(i)).getText().toString());
-            }
-        }
-        return texts;
-    }
+	/** What the station airs now, once the now-playing bar shows it (the bar follows the stream's titles). */
+	static JSONObject barShowsOnAir(FragmentActivity player, long stationId) throws Exception {
+		JSONObject onAir = null;
+		List<String> bar = null;
+		for (int turn = 0; turn < 3 && (bar == null || !bar.contains(onAir.getString("title"))); turn++) {
+			onAir = onAir("station_id=" + stationId).getJSONObject(0);
+			bar = barTexts(player);
+		}
+		assertTrue(bar + " " + onAir, bar.containsAll(Arrays.asList(onAir.getString("title"), onAir.getString("artist"),
+				"Live from", onAir.getString("callsign"))));
+		return onAir;
+	}
 
-    static String notificationText(Notification notification) {
-        View view = notification.contentView.apply(RuntimeEnvironment.getApplication(),
-                new FrameLayout(RuntimeEnvironment.getApplication()));
-        return ((TextView) view.findViewById(R.id.notification_text)).getText().toString();
-    }
+	/** The texts the lines of the now-playing bar show in turn, every 4 s. */
+	static List<String> barTexts(FragmentActivity activity) {
+		List<String> texts = new ArrayList<>();
+		View bar = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentNowPlaying).getView();
+		for (int turn = 0; turn < 2; turn++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4000));
+			for (int line : new int[] {R.id.tv_first_line, R.id.tv_second_line}) {
+				TextSwitcher switcher = (TextSwitcher) bar.findViewById(line);
+				for (int i = 0; i < switcher.getChildCount(); i++) texts.add(((TextView) switcher.getChildAt(i)).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	static String notificationText(Notification notification) {
+		View view = notification.contentView.apply(RuntimeEnvironment.getApplication(),
+				new FrameLayout(RuntimeEnvironment.getApplication()));
+		return ((TextView) view.findViewById(R.id.notification_text)).getText().toString();
+	}
 }

@@ -23,32 +23,32 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayStationTest {
 
-    @Before
-    public void setUp() {
-        Start.prepareHost();
-        MultiPlayerService.setSong(null);
-        MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
-    }
+	@Before
+	public void setUp() {
+		Start.prepareHost();
+		MultiPlayerService.setSong(null);
+		MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
+	}
 
-    @Test
-    public void stationFromStationListIsPlayed() throws Exception {
-        MainActivity main = PlaySongTest.home();
-        main.selectItem(4);
-        Start.settle(200);
-        RecyclerView topStations = (RecyclerView) main.findViewById(R.id.rv_second_row);
-        View card = topStations.getChildAt(1); // the first is padding
-        String callSign = ((TextView) card.findViewById(R.id.tv_artiste_and_song)).getText().toString();
-        card.performClick();
-        PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+	@Test
+	public void stationFromStationListIsPlayed() throws Exception {
+		MainActivity main = PlaySongTest.home();
+		main.selectItem(4);
+		Start.settle(200);
+		RecyclerView topStations = (RecyclerView) main.findViewById(R.id.rv_second_row);
+		View card = topStations.getChildAt(1); // the first is padding
+		String callSign = ((TextView) card.findViewById(R.id.tv_artiste_and_song)).getText().toString();
+		card.performClick();
+		PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 
-        final MultiPlayerService service = PlaySongTest.startService(20);
-        PlaySongTest.until(() -> shadowOf(service).getLastForegroundNotification() != null && MultiPlayerService.getPlayerStarted());
-        Song song = MultiPlayerService.getSong();
-        assertEquals(callSign, song.getCallSign());
-        assertEquals("http://stream.dar.fm/" + song.getStationId(), song.getStreamUrl());
-        JSONObject onAir = PlaySongTest.barShowsOnAir(player, song.getStationId());
-        assertEquals(onAir.getString("callsign"), callSign);
-        PlaySongTest.stopAll();
-    }
+		final MultiPlayerService service = PlaySongTest.startService(20);
+		PlaySongTest.until(() -> shadowOf(service).getLastForegroundNotification() != null && MultiPlayerService.getPlayerStarted());
+		Song song = MultiPlayerService.getSong();
+		assertEquals(callSign, song.getCallSign());
+		assertEquals("http://stream.dar.fm/" + song.getStationId(), song.getStreamUrl());
+		JSONObject onAir = PlaySongTest.barShowsOnAir(player, song.getStationId());
+		assertEquals(onAir.getString("callsign"), callSign);
+		PlaySongTest.stopAll();
+	}
 }

@@ -20,42 +20,42 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerScreenTest {
 
-    @Before
-    public void setUp() {
-        Start.prepareHost();
-        MultiPlayerService.setMode(MultiPlayerService.MODE_RECOMMENDED);
-    }
+	@Before
+	public void setUp() {
+		Start.prepareHost();
+		MultiPlayerService.setMode(MultiPlayerService.MODE_RECOMMENDED);
+	}
 
-    @Test
-    public void songScreenShowsNextSongsAlbumsAndVideo() throws Exception {
-        Song song = ControlsTest.onAirSong(5101);
-        PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
-        Start.settle(200);
+	@Test
+	public void songScreenShowsNextSongsAlbumsAndVideo() throws Exception {
+		Song song = ControlsTest.onAirSong(5101);
+		PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
+		Start.settle(200);
 
-        assertEquals(song.getTitle(), player.getSupportActionBar().getTitle());
-        assertTrue(PlaySongTest.barTexts(player).contains("KNVA-FM"));
-        RecyclerView next = (RecyclerView) player.findViewById(R.id.rv_reco_songs);
-        assertTrue(next.getAdapter().getItemCount() > 1);
-        RecyclerView albums = (RecyclerView) player.findViewById(R.id.rv_albums);
-        assertTrue(albums.getAdapter().getItemCount() > 0);
-        YouTubePlayerSupportFragment video = (YouTubePlayerSupportFragment)
-                player.getSupportFragmentManager().findFragmentById(R.id.fragmentVideo);
-        assertTrue(String.valueOf(video.getLoadedVideoId()), video.getLoadedVideoId() != null);
-    }
+		assertEquals(song.getTitle(), player.getSupportActionBar().getTitle());
+		assertTrue(PlaySongTest.barTexts(player).contains("KNVA-FM"));
+		RecyclerView next = (RecyclerView) player.findViewById(R.id.rv_reco_songs);
+		assertTrue(next.getAdapter().getItemCount() > 1);
+		RecyclerView albums = (RecyclerView) player.findViewById(R.id.rv_albums);
+		assertTrue(albums.getAdapter().getItemCount() > 0);
+		YouTubePlayerSupportFragment video = (YouTubePlayerSupportFragment)
+				player.getSupportFragmentManager().findFragmentById(R.id.fragmentVideo);
+		assertTrue(String.valueOf(video.getLoadedVideoId()), video.getLoadedVideoId() != null);
+	}
 
-    @Test
-    public void showScreenShowsItsCategorysShows() throws Exception {
-        new Show("9004", "Sports", "Full Count", null, "Rick Alvarez", "WSPT", true).insert();
-        new Show("9005", "Sports", "Overtime Live", null, "Tasha Bloom", "WSPT", true).insert();
-        new Show("9001", "News", "Morning Report", null, "Ellen Marsh", "WNWS", true).insert();
-        MultiPlayerService.setShowGenre(0); // Sports
-        MultiPlayerService.setShow(new Show("9004", "Sports", "Full Count", null, "Rick Alvarez", "WSPT", true));
-        PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
-        Start.settle(100);
+	@Test
+	public void showScreenShowsItsCategorysShows() throws Exception {
+		new Show("9004", "Sports", "Full Count", null, "Rick Alvarez", "WSPT", true).insert();
+		new Show("9005", "Sports", "Overtime Live", null, "Tasha Bloom", "WSPT", true).insert();
+		new Show("9001", "News", "Morning Report", null, "Ellen Marsh", "WNWS", true).insert();
+		MultiPlayerService.setShowGenre(0); // Sports
+		MultiPlayerService.setShow(new Show("9004", "Sports", "Full Count", null, "Rick Alvarez", "WSPT", true));
+		PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
+		Start.settle(100);
 
-        assertEquals("Full Count", player.getSupportActionBar().getTitle());
-        RecyclerView shows = (RecyclerView) player.findViewById(R.id.rv_artist_songs);
-        assertEquals(2, shows.getAdapter().getItemCount());
-        assertEquals(null, player.findViewById(R.id.rv_albums));
-    }
+		assertEquals("Full Count", player.getSupportActionBar().getTitle());
+		RecyclerView shows = (RecyclerView) player.findViewById(R.id.rv_artist_songs);
+		assertEquals(2, shows.getAdapter().getItemCount());
+		assertEquals(null, player.findViewById(R.id.rv_albums));
+	}
 }
