@@ -11,6 +11,7 @@ import com.obbemex.radio.models.Song;
 import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.services.events.BusEvent;
 import com.obbemex.radio.services.events.BusProvider;
+import com.obbemex.radio.stubserver.Start;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -48,7 +49,7 @@ public class ArtistQueryTest {
     /** Every http request of the app goes through a local proxy that records the decoded q and answers no songs. */
     @Before
     public void setUp() throws Exception {
-        FavouritesTest.resetDb();
+        Start.prepareHost();
         proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", exchange -> {
             URI uri = exchange.getRequestURI();

@@ -34,9 +34,8 @@ import org.robolectric.annotation.Config;
 public class ArtistTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Start.prepareHost();
-        MultiPlayerService.setSong(null);
     }
 
     @Test

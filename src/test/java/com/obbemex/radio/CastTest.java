@@ -31,7 +31,6 @@ public class CastTest {
 	@Before
 	public void setUp() throws Exception {
 		Start.prepareHost();
-		FavouritesTest.resetDb();
 	}
 
 	@Test
@@ -56,7 +55,7 @@ public class CastTest {
 		assertEquals(MediaStatus.PLAYER_STATE_PLAYING, cast.getMediaStatus().getPlayerState());
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("intent_play_cast", started.getAction());
-		MultiPlayerService service = Robolectric.buildService(MultiPlayerService.class, started).create().startCommand(0, 1).get();
+		MultiPlayerService service = Start.service(MultiPlayerService.class, started).startCommand(0, 1).get();
 		Start.settle(20);
 		Notification shown = shadowOf(service).getLastForegroundNotification();
 		assertNotNull(shown);

@@ -26,10 +26,8 @@ public class ControlsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Start.prepareHost();
-		MultiPlayerService.setSong(null);
-		MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
 	}
 
 	/** The song a station airs now, as a station row makes it. */
@@ -94,6 +92,5 @@ public class ControlsTest {
 		PlaySongTest.deliver(service, shadowOf(app).getNextStartedService());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertFalse(MultiPlayerService.getPlayerStarted());
-		PlaySongTest.stopAll();
 	}
 }

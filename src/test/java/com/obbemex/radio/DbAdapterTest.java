@@ -8,6 +8,7 @@ import com.obbemex.radio.database.DbAdapter;
 import com.obbemex.radio.models.FavoriteSong;
 import com.obbemex.radio.models.FavoriteStation;
 import com.obbemex.radio.models.History;
+import com.obbemex.radio.stubserver.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class DbAdapterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		FavouritesTest.resetDb();
+		Start.prepareHost();
 		db = DbAdapter.getSingleInstance();
 	}
 

@@ -41,7 +41,7 @@ public class ExitDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        StartTest.fresh();
+        Start.prepareHost();
         StartTest.prefs().edit().putInt("sp_version_num", 1).putBoolean("sp_app_first_launch", false)
                 .putFloat("sp_song_all_music_rank", 2).putFloat("sp_song_pop_rank", 30).commit();
     }
@@ -59,7 +59,7 @@ public class ExitDialogTest {
         // The splash preloads the top genre and plays its first song; the system starts the service with it.
         Intent next = StartTest.splash();
         List<Intent> play = StartTest.serviceIntents();
-        ServiceController<MultiPlayerService> service = Robolectric.buildService(MultiPlayerService.class, play.get(0)).create().startCommand(0, 1);
+        ServiceController<MultiPlayerService> service = Start.service(MultiPlayerService.class, play.get(0)).startCommand(0, 1);
         Start.settle(50);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(MultiPlayerService.getSong());

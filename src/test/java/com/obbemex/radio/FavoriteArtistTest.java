@@ -2,6 +2,7 @@ package com.obbemex.radio;
 
 import com.obbemex.radio.database.DbAdapter;
 import com.obbemex.radio.models.FavoriteArtist;
+import com.obbemex.radio.stubserver.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +18,7 @@ public class FavoriteArtistTest {
 
     @Before
     public void setUp() throws Exception {
-        FavouritesTest.resetDb();
+        Start.prepareHost();
     }
 
     @Test

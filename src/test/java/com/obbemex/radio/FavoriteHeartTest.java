@@ -8,6 +8,7 @@ import com.obbemex.radio.fragments.NowPlayingFragment;
 import com.obbemex.radio.models.Show;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.services.MultiPlayerService;
+import com.obbemex.radio.stubserver.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class FavoriteHeartTest {
 
     @Before
     public void setUp() throws Exception {
-        FavouritesTest.resetDb();
+        Start.prepareHost();
     }
 
     private int heartAfter(Intent broadcast) {

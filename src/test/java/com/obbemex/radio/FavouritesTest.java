@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,20 +35,6 @@ public class FavouritesTest {
 	@Before
 	public void setUp() throws Exception {
 		Start.prepareHost();
-		resetDb();
-	}
-
-	/** Static state that outlives a test: DbAdapter's handle (each test has a fresh database), the service's subject. */
-	static void resetDb() throws Exception {
-		Field f = DbAdapter.class.getDeclaredField("dbAdapter");
-		f.setAccessible(true);
-		f.set(null, null);
-		f = MultiPlayerService.class.getDeclaredField("playerStarted");
-		f.setAccessible(true);
-		f.set(null, false);
-		MultiPlayerService.setSong(null);
-		MultiPlayerService.setShow(null);
-		MultiPlayerService.setMode(0);
 	}
 
 	@Test
@@ -61,6 +46,11 @@ public class FavouritesTest {
 		artist.findViewById(R.id.cat_avatar).performClick();
 		String song = tap(artist.getWindow().getDecorView(), R.id.tv_song);
 
+		// a station is listed while its song has over 45 s to go: the stub's clock moves on to a song with time left
+		int left;
+		while ((left = PlaySongTest.onAir("station_id=5101").getJSONObject(0).getInt("seconds_remaining")) <= 60) {
+			System.setProperty("stub.clock.offset", String.valueOf(Long.getLong("stub.clock.offset", 0L) + (left + 1) * 1000L));
+		}
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_int", 2)).setup().get();
 		((TextView) search.findViewById(R.id.et_search)).setText("KNVA");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the search box waits 500 ms

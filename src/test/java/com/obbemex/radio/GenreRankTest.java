@@ -14,6 +14,7 @@ import com.obbemex.radio.adapters.StationAdapter;
 import com.obbemex.radio.models.Artist;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.models.Station;
+import com.obbemex.radio.stubserver.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class GenreRankTest {
 
     @Before
     public void setUp() throws Exception {
-        FavouritesTest.resetDb();
+        Start.prepareHost();
     }
 
     private AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

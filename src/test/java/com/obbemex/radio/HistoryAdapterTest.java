@@ -12,6 +12,7 @@ import com.obbemex.radio.database.DbAdapter;
 import com.obbemex.radio.activities.MainActivity;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.utils.CommonTaskUtils;
+import com.obbemex.radio.stubserver.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class HistoryAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        FavouritesTest.resetDb();
+        Start.prepareHost();
     }
 
     private static ListView findList(View v) {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +39,6 @@ public class HistoryTest {
 	@Before
 	public void setUp() throws Exception {
 		Start.prepareHost();
-		FavouritesTest.resetDb();
 	}
 
 	@Test
@@ -60,6 +60,7 @@ public class HistoryTest {
 
 		// the show entry comes first (newest); the song row replays the song on its station
 		View songRow = (View) FavouritesTest.find(root, R.id.tv_song).get(1).getParent().getParent();
+		offAir("@artist Nora Vale@title Northbound");
 		songRow.performClick();
 		assertEquals(PlaybackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Northbound", MultiPlayerService.getSong().getTitle());
@@ -93,6 +94,24 @@ public class HistoryTest {
 		assertEquals(1, left.size());
 		assertEquals(2, left.get(0).getSongId());
 		assertTrue(sp.getLong("sp_last_history_clean_up", 0) >= now);
+	}
+
+	/**
+	 * Moves the stub's clock on to a minute in which no station airs the song, so the replay's lookup
+	 * finds none and leaves the row's song (its station and stamp) as it is.
+	 */
+	private static void offAir(String song) throws Exception {
+		String query = "q=" + URLEncoder.encode(song, "UTF-8");
+		for (int turn = 0; turn < 100; turn++) {
+			long offset = Long.getLong("stub.clock.offset", 0L);
+			boolean now = PlaySongTest.onAir(query).length() > 0;
+			System.setProperty("stub.clock.offset", String.valueOf(offset + 60000));
+			if (!now && PlaySongTest.onAir(query).length() == 0) {
+				System.setProperty("stub.clock.offset", String.valueOf(offset));
+				return;
+			}
+		}
+		throw new AssertionError(song + " is always on air");
 	}
 
 	/** Clicks the item with this title in the popup menu on screen. */

@@ -42,7 +42,7 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        StartTest.fresh();
+        Start.prepareHost();
         StartTest.prefs().edit().putInt("sp_version_num", 1).putBoolean("sp_app_first_launch", false)
                 .putBoolean("sp_auto_play_upon_launch", false).putString("sp_country", "US").putString("sp_state", "CA")
                 .putFloat("sp_song_all_music_rank", 2).putFloat("sp_song_pop_rank", 30)

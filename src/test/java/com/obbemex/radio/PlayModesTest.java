@@ -26,7 +26,7 @@ public class PlayModesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Start.prepareHost();
 	}
 
@@ -37,7 +37,7 @@ public class PlayModesTest {
 		song.setStationId(5101);
 		MultiPlayerService.setSong(song);
 		MultiPlayerService.setMode(mode);
-		return Robolectric.buildService(MultiPlayerService.class).create().get();
+		return Start.service(MultiPlayerService.class, null).get();
 	}
 
 	@Test

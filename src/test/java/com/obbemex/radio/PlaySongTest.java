@@ -38,10 +38,8 @@ import org.robolectric.annotation.Config;
 public class PlaySongTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Start.prepareHost();
-		MultiPlayerService.setSong(null);
-		MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
 	}
 
 	@Test
@@ -77,7 +75,6 @@ public class PlaySongTest {
 		startStop.performClick();
 		deliver(service, shadowOf(player).getNextStartedService());
 		until(() -> MultiPlayerService.getPlayerStarted());
-		stopAll();
 	}
 
 	@Test
@@ -142,8 +139,6 @@ public class PlaySongTest {
 		}
 	}
 
-	private static final List<MultiPlayerService> STARTED = new ArrayList<>();
-
 	/** Runs the service start the app asked for, as the system would. */
 	static MultiPlayerService startService(int rounds) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -153,17 +148,7 @@ public class PlaySongTest {
 			intent = shadowOf(app).getNextStartedService();
 		}
 		assertTrue("no service start", intent != null);
-		MultiPlayerService service = Robolectric.buildService(MultiPlayerService.class, intent).create().startCommand(0, 1).get();
-		STARTED.add(service);
-		return service;
-	}
-
-	/** Stops the services started and lets background work end within the test. */
-	static void stopAll() throws Exception {
-		Intent stop = new Intent(RuntimeEnvironment.getApplication(), MultiPlayerService.class).setAction("intent_stop_completely");
-		for (MultiPlayerService service : STARTED) service.onStartCommand(stop, 0, 99);
-		STARTED.clear();
-		Start.settle(100);
+		return Start.service(MultiPlayerService.class, intent).startCommand(0, 1).get();
 	}
 
 	static void deliver(MultiPlayerService service, Intent intent) throws Exception {

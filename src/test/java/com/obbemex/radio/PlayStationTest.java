@@ -24,10 +24,8 @@ import org.robolectric.annotation.Config;
 public class PlayStationTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Start.prepareHost();
-		MultiPlayerService.setSong(null);
-		MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
 	}
 
 	@Test
@@ -49,6 +47,5 @@ public class PlayStationTest {
 		assertEquals("http://stream.dar.fm/" + song.getStationId(), song.getStreamUrl());
 		JSONObject onAir = PlaySongTest.barShowsOnAir(player, song.getStationId());
 		assertEquals(onAir.getString("callsign"), callSign);
-		PlaySongTest.stopAll();
 	}
 }

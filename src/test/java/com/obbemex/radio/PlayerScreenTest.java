@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 public class PlayerScreenTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Start.prepareHost();
 		MultiPlayerService.setMode(MultiPlayerService.MODE_RECOMMENDED);
 	}

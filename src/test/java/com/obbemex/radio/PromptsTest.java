@@ -35,7 +35,7 @@ public class PromptsTest {
 
     @Before
     public void setUp() throws Exception {
-        StartTest.fresh();
+        Start.prepareHost();
         StartTest.prefs().edit().putInt("sp_version_num", 1).putBoolean("sp_app_first_launch", false)
                 .putBoolean("sp_auto_play_upon_launch", false).commit();
     }

@@ -9,6 +9,7 @@ import com.obbemex.radio.models.MainPageItem;
 import com.obbemex.radio.models.History;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.utils.CommonTaskUtils;
+import com.obbemex.radio.stubserver.Start;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -43,7 +44,7 @@ public class RecoSeedTest {
     /** Every http request of the app goes through a local proxy that records it and answers empty lists. */
     @Before
     public void setUp() throws Exception {
-        FavouritesTest.resetDb();
+        Start.prepareHost();
         proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().toString());

@@ -45,7 +45,6 @@ public class ScheduledWorkTest {
 	@Before
 	public void setUp() throws Exception {
 		Start.prepareHost();
-		FavouritesTest.resetDb();
 		app = RuntimeEnvironment.getApplication();
 		sp = PreferenceManager.getDefaultSharedPreferences(app);
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -113,7 +112,7 @@ public class ScheduledWorkTest {
 
 	/** What the system does for an IntentService: create it and hand it the intent. */
 	private static void runService(Class<? extends Service> type, Intent intent) throws Exception {
-		Service service = Robolectric.buildService(type, intent).create().get();
+		Service service = Start.service(type, intent).get();
 		java.lang.reflect.Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
 		handle.setAccessible(true);
 		handle.invoke(service, intent);

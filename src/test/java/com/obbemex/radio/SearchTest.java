@@ -35,10 +35,8 @@ import org.robolectric.annotation.Config;
 public class SearchTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Start.prepareHost();
-        MultiPlayerService.setSong(null);
-        MultiPlayerService.setShow(null);
     }
 
     @Test

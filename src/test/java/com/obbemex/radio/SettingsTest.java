@@ -38,7 +38,6 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		Start.prepareHost();
-		FavouritesTest.resetDb();
 		sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
@@ -85,7 +84,7 @@ public class SettingsTest {
 		list.performItemClick(null, 2, 2);
 		MultiPlayerService.setMode(0);
 
-		Robolectric.buildService(MultiPlayerService.class, new Intent()).create();
+		Start.service(MultiPlayerService.class, new Intent());
 		assertEquals(2, MultiPlayerService.getMode());
 	}
 

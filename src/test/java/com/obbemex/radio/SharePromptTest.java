@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.obbemex.radio.dialogfragments.SharePromptFragment;
 import com.obbemex.radio.models.Station;
+import com.obbemex.radio.stubserver.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class SharePromptTest {
 
     @Before
     public void setUp() throws Exception {
-        FavouritesTest.resetDb();
+        Start.prepareHost();
     }
 
     @Test

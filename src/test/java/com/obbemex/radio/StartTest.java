@@ -47,17 +47,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        fresh();
-    }
-
-    /** The host up, and no static state left by an earlier test: no song or show, the DB of this test's app. */
-    static void fresh() throws Exception {
         Start.prepareHost();
-        MultiPlayerService.setSong(null);
-        MultiPlayerService.setShow(null);
-        Field db = DbAdapter.class.getDeclaredField("dbAdapter");
-        db.setAccessible(true);
-        db.set(null, null);
     }
 
     static SharedPreferences prefs() {
@@ -164,5 +154,17 @@ public class StartTest {
         assertEquals(played.getTitle(), texts(items(first)).get(0));
         assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("whats_new_dialog"));
+    }
+
+    /** The preload is kept under the home screen's genre index (no Jazz row there): Latin Hits 13 -> 12, not Oldies' 13. */
+    @Test
+    public void preloadAfterJazzIsCachedForItsOwnHomeRow() throws Exception {
+        prefs().edit().putInt("sp_version_num", 1).putBoolean("sp_app_first_launch", false)
+                .putFloat("sp_song_latin_hits_rank", 30).commit();
+        Intent next = splash();
+        Song played = serviceIntents().get(0).getParcelableExtra("song");
+        MainActivity main = home(next);
+        assertEquals(played.getTitle(), cachedTopSongs(main, 12).get(0).getTitle());
+        assertNull(cachedTopSongs(main, 13));
     }
 }

@@ -2,6 +2,7 @@ package com.obbemex.radio;
 
 import com.obbemex.radio.models.Show;
 import com.obbemex.radio.tasks.GetUberGuideTask;
+import com.obbemex.radio.stubserver.Start;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ public class TalkCategoryTest {
     /** The guide comes through a local proxy: one arts show, stored by dar.fm under its code ACE. */
     @Before
     public void setUp() throws Exception {
-        FavouritesTest.resetDb();
+        Start.prepareHost();
         proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", exchange -> {
             byte[] body = "{\"stations\":[{\"showgenre\":\"ACE\",\"showid\":\"9011\",\"showname\":\"Curtain Call\",\"imageurl\":\"\"}]}".getBytes("UTF-8");

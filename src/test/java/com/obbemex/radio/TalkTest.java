@@ -32,10 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 public class TalkTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Start.prepareHost();
-        MultiPlayerService.setSong(null);
-        MultiPlayerService.setShow(null);
     }
 
     @Test
@@ -80,7 +78,7 @@ public class TalkTest {
         Show show = play.getParcelableExtra("show");
         assertEquals("Capitol Hour", show.getTitle());
 
-        Robolectric.buildService(MultiPlayerService.class, play).create().startCommand(0, 1);
+        Start.service(MultiPlayerService.class, play).startCommand(0, 1);
         Start.settle(50);
         assertTrue(MultiPlayerService.getPlayerStarted());
         assertEquals(show.getStreamUrl(), MultiPlayerService.getShow().getStreamUrl());

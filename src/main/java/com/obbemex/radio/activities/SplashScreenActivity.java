@@ -59,7 +59,7 @@ public class SplashScreenActivity extends ISplashScreenActivity<String> {
         // The task is started and not awaited, so onLoad returns "success" at once. Start failures
         // are only logged so the splash still finishes.
         try {
-            new TopSongsTask(this, null, null, genreType, isPlay, false, null, null)
+            new TopSongsTask(this, null, null, genreType - (genreType > 12 ? 1 : 0), isPlay, false, null, null)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, genreList.get(genreType));
         } catch (ExceptionInInitializerError e) {
             e.printStackTrace();

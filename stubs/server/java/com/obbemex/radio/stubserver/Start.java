@@ -2,6 +2,7 @@ package com.obbemex.radio.stubserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.MainActivity;
 import com.obbemex.radio.activities.SplashScreenActivity;
+import com.obbemex.radio.database.DbAdapter;
+import com.obbemex.radio.services.MultiPlayerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -44,14 +51,56 @@ import java.util.concurrent.ThreadPoolExecutor;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
-    /** The host's part, for the start and every test: the stub server up, the tuning sounds known to ShadowMediaPlayer. */
-    public static void prepareHost() {
+    private static final List<ServiceController<?>> SERVICES = new ArrayList<>();
+
+    /**
+     * The host's part, for the start and every test: the stub server up on its own clock, the tuning
+     * sounds known to ShadowMediaPlayer, and nothing left of an earlier test in this JVM: its services
+     * ended (their streams stop posting), its background tasks done, and the static state that outlives
+     * a test (DbAdapter's handles, the service's now-playing state) back to that of a new process.
+     */
+    public static void prepareHost() throws Exception {
         StubServer.start();
+        System.clearProperty("stub.clock.offset");
+        for (ServiceController<?> service : SERVICES) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                // already stopped, or its receiver went with the earlier application
+            }
+        }
+        SERVICES.clear();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int round = 0; round < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); round++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        setStatic(DbAdapter.class, "dbAdapter", null);
+        for (String field : new String[] {"mStationTagline", "mStationImageUrl", "mSong", "mPrevSong", "mShow", "mPrevShow"}) {
+            setStatic(MultiPlayerService.class, field, null);
+        }
+        setStatic(MultiPlayerService.class, "mMode", MultiPlayerService.MODE_STAY_ON_STATION);
+        setStatic(MultiPlayerService.class, "mShowGenre", 2);
+        setStatic(MultiPlayerService.class, "mCurrentIndex", -1);
+        setStatic(MultiPlayerService.class, "playerStarted", false);
         Context context = RuntimeEnvironment.getApplication();
         for (int sound : new int[] {R.raw.radio_tuning_loop_01, R.raw.radio_tuning_loop_02, R.raw.radio_tuning_loop_03}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + sound),
                     new ShadowMediaPlayer.MediaInfo(4000, 0));
         }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Builds and creates a service as the system would; the next prepareHost() ends it. */
+    public static <T extends Service> ServiceController<T> service(Class<T> type, Intent intent) {
+        ServiceController<T> service = Robolectric.buildService(type, intent).create();
+        SERVICES.add(service);
+        return service;
     }
 
     /**
