@@ -18,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Rules of jobs 3, 11 and 12: splitting a stream title, the next song of each play mode, auto-advance, seconds remaining. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,9 +109,15 @@ public class PlayModesTest {
 
 	@Test
 	public void nextSongFollowsThePlayMode() throws Exception {
+		// two songs that stay on air well past the test, so their lookups (over 45 s to go) find them
 		JSONArray onAir = PlaySongTest.onAir("q=%40genre+Music&page_size=50");
-		JSONObject first = onAir.getJSONObject(0);
-		JSONObject second = onAir.getJSONObject(1);
+		List<JSONObject> lasting = new ArrayList<>();
+		for (int i = 0; i < onAir.length() && lasting.size() < 2; i++) {
+			JSONObject song = onAir.getJSONObject(i);
+			if (song.getInt("seconds_remaining") > 120 && (lasting.isEmpty() || !lasting.get(0).getString("title").equals(song.getString("title")))) lasting.add(song);
+		}
+		JSONObject first = lasting.get(0);
+		JSONObject second = lasting.get(1);
 		Song current = new Song(first.getString("title"), first.getString("artist"), "", "");
 
 		MultiPlayerService.setMode(MultiPlayerService.MODE_ARTIST);
