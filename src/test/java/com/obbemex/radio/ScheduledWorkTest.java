@@ -13,6 +13,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.obbemex.radio.database.DbAdapter;
@@ -30,9 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /** Job 13: alarms armed on boot, the show-guide update, the daily reminder and the new-songs notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +72,15 @@ public class ScheduledWorkTest {
 				new SendNotificationReceiver().onReceive(app, fired);
 			}
 		}
+		// One genre task at a time, in the service's order: which task records a song first (and so
+		// decides whether it is new for the favourite genre) then does not depend on thread timing.
+		ThreadPoolExecutor serial = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		ShadowPausedAsyncTask.overrideExecutor(serial);
 		runStartedServices();
+		for (int round = 0; round < 600 && (serial.getActiveCount() > 0 || !serial.getQueue().isEmpty()); round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 		Start.settle(200);
 
 		assertTrue(DbAdapter.getSingleInstance().getShowCount() > 0);
