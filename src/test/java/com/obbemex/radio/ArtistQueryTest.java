@@ -12,7 +12,6 @@ import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.services.events.BusEvent;
 import com.obbemex.radio.services.events.BusProvider;
 import com.obbemex.radio.stubserver.Start;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,18 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,43 +33,34 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ArtistQueryTest {
 
-    private final List<String> queries = new CopyOnWriteArrayList<>();
-    private HttpServer proxy;
-    private ProxySelector oldSelector = ProxySelector.getDefault();
+    private RecordingProxy proxy;
 
     /** Every http request of the app goes through a local proxy that records the decoded q and answers no songs. */
     @Before
     public void setUp() throws Exception {
         Start.prepareHost();
-        proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", exchange -> {
-            URI uri = exchange.getRequestURI();
-            if (uri.getPath().endsWith("playlist.php")) {
-                queries.add(URLDecoder.decode(uri.getRawQuery().replaceAll("&.*", "").replaceFirst("^q=", ""), "UTF-8"));
-            }
-            byte[] body = "{\"result\":[],\"songmatch\":[]}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        proxy.start();
-        final Proxy p = new Proxy(Proxy.Type.HTTP, proxy.getAddress());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override public List<Proxy> select(URI uri) { return Collections.singletonList(p); }
-            @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
-        });
+        proxy = new RecordingProxy("{\"result\":[],\"songmatch\":[]}");
     }
 
     @After
     public void tearDown() {
-        ProxySelector.setDefault(oldSelector);
-        proxy.stop(0);
+        proxy.stop();
+    }
+
+    /** The decoded q of the first playlist.php request, or null before one is made. */
+    private String firstQuery() throws Exception {
+        for (String request : proxy.requests) {
+            if (request.contains("playlist.php?")) {
+                return URLDecoder.decode(request.replaceAll(".*playlist\\.php\\?q=", "").replaceAll("&.*", ""), "UTF-8");
+            }
+        }
+        return null;
     }
 
     private Fragment show(Fragment fragment, Intent intent) throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class, intent).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 100 && queries.isEmpty(); i++) {
+        for (int i = 0; i < 100 && firstQuery() == null; i++) {
             Thread.sleep(50);
         }
         Thread.sleep(200);
@@ -89,7 +71,7 @@ public class ArtistQueryTest {
     @Test
     public void artistPageCachesSongsUnderArtistName() throws Exception {
         Fragment fragment = show(new ArtistSongsFragment(), new Intent().putExtra("artist_name", "Adele"));
-        assertEquals("@artist ^Adele$", queries.get(0));
+        assertEquals("@artist ^Adele$", firstQuery());
         Field f = ArtistSongsFragment.class.getDeclaredField("busProvider");
         f.setAccessible(true);
         Map<String, List<Song>> cache = (Map<String, List<Song>>) ((BusProvider) f.get(fragment))
@@ -106,16 +88,16 @@ public class ArtistQueryTest {
         MultiPlayerService.setSong(song);
         MultiPlayerService.setMode(MultiPlayerService.MODE_ARTIST);
         show(new RecoSongsFragment(), new Intent());
-        assertEquals("@artist ^Adele$", queries.get(0));
+        assertEquals("@artist ^Adele$", firstQuery());
     }
 
     @Test
     public void artistSearchQueriesTheTypedText() throws Exception {
         SearchArtistsFragment fragment = (SearchArtistsFragment) show(new SearchArtistsFragment(), new Intent());
         fragment.doSearch("daft punk");
-        for (int i = 0; i < 100 && queries.isEmpty(); i++) {
+        for (int i = 0; i < 100 && firstQuery() == null; i++) {
             Thread.sleep(50);
         }
-        assertEquals("@artist daft punk*", queries.get(0));
+        assertEquals("@artist daft punk*", firstQuery());
     }
 }

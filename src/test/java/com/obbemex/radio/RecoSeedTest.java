@@ -10,7 +10,6 @@ import com.obbemex.radio.models.History;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.utils.CommonTaskUtils;
 import com.obbemex.radio.stubserver.Start;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,16 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertTrue;
 
@@ -37,34 +29,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RecoSeedTest {
 
-    private final List<String> requests = new CopyOnWriteArrayList<>();
-    private HttpServer proxy;
-    private ProxySelector oldSelector = ProxySelector.getDefault();
+    private RecordingProxy proxy;
 
     /** Every http request of the app goes through a local proxy that records it and answers empty lists. */
     @Before
     public void setUp() throws Exception {
         Start.prepareHost();
-        proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().toString());
-            byte[] body = "{\"result\":[]}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        proxy.start();
-        final Proxy p = new Proxy(Proxy.Type.HTTP, proxy.getAddress());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override public List<Proxy> select(URI uri) { return Collections.singletonList(p); }
-            @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
-        });
+        proxy = new RecordingProxy("{\"result\":[]}");
     }
 
     @After
     public void tearDown() {
-        ProxySelector.setDefault(oldSelector);
-        proxy.stop(0);
+        proxy.stop();
     }
 
     @Test
@@ -85,10 +61,10 @@ public class RecoSeedTest {
                 new ArrayList<>(Collections.singletonList(row)), false, rv));
         activity.setContentView(rv);
         ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 60 && !requests.toString().contains("reco2.php?artist=Adele"); i++) {
+        for (int i = 0; i < 60 && !proxy.requests.toString().contains("reco2.php?artist=Adele"); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(requests.toString(), requests.toString().contains("reco2.php?artist=Adele"));
+        assertTrue(proxy.requests.toString(), proxy.requests.toString().contains("reco2.php?artist=Adele"));
     }
 }

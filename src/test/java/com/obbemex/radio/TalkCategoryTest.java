@@ -3,7 +3,6 @@ package com.obbemex.radio;
 import com.obbemex.radio.models.Show;
 import com.obbemex.radio.tasks.GetUberGuideTask;
 import com.obbemex.radio.stubserver.Start;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,13 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -28,33 +20,19 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TalkCategoryTest {
 
-    private HttpServer proxy;
-    private ProxySelector oldSelector = ProxySelector.getDefault();
+    private RecordingProxy proxy;
     private List<Show> shown;
 
     /** The guide comes through a local proxy: one arts show, stored by dar.fm under its code ACE. */
     @Before
     public void setUp() throws Exception {
         Start.prepareHost();
-        proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", exchange -> {
-            byte[] body = "{\"stations\":[{\"showgenre\":\"ACE\",\"showid\":\"9011\",\"showname\":\"Curtain Call\",\"imageurl\":\"\"}]}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        proxy.start();
-        final Proxy p = new Proxy(Proxy.Type.HTTP, proxy.getAddress());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override public List<Proxy> select(URI uri) { return Collections.singletonList(p); }
-            @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
-        });
+        proxy = new RecordingProxy("{\"stations\":[{\"showgenre\":\"ACE\",\"showid\":\"9011\",\"showname\":\"Curtain Call\",\"imageurl\":\"\"}]}");
     }
 
     @After
     public void tearDown() {
-        ProxySelector.setDefault(oldSelector);
-        proxy.stop(0);
+        proxy.stop();
     }
 
     @Test
