@@ -3,6 +3,7 @@ package com.obbemex.radio;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -20,7 +21,7 @@ class RecordingProxy {
     private final ProxySelector oldSelector = ProxySelector.getDefault();
 
     RecordingProxy(final String body) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().toString());
             byte[] bytes = body.getBytes("UTF-8");

@@ -661,7 +661,6 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			boolean isTrue;
 			boolean isStopProgress = true;
 			
 			mSong = MultiPlayerService.getSong();

@@ -1,15 +1,10 @@
 package com.obbemex.radio.tasks;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.EditText;
 
-import com.obbemex.radio.activities.PlaybackActivity;
-import com.obbemex.radio.models.Song;
 import com.obbemex.radio.models.Station;
-import com.obbemex.radio.services.MultiPlayerService;
-import com.obbemex.radio.utils.CommonTaskUtils;
 import com.obbemex.radio.utils.ConnectionUtils;
 import com.obbemex.radio.utils.StationParser;
 
@@ -20,18 +15,16 @@ import java.util.List;
 
 /**
  * Looks a station up by its id and writes its call sign into the search field, which then runs
- * the station search. With isAutoPlay the station is also played.
+ * the station search.
  */
 public class SearchStationByIDTask extends AsyncTask<String, Void, Station> {
 
     private Context context;
     private EditText etSearch;
-    private boolean isAutoPlay;
 
     public SearchStationByIDTask(Context context, EditText etSearch, boolean isAutoPlay) {
         this.context = context;
         this.etSearch = etSearch;
-        this.isAutoPlay = isAutoPlay;
     }
 
     @Override
@@ -75,18 +68,5 @@ public class SearchStationByIDTask extends AsyncTask<String, Void, Station> {
         }
 
         etSearch.setText(station.getCallSign());
-
-        if (isAutoPlay) {
-            Song song = new Song();
-            song.setCallSign(station.getCallSign());
-            song.setStationId(station.getStationId());
-            song.setStreamUrl(station.getStreamUrl());
-            MultiPlayerService.setSong(song);
-
-            Intent intentSongSelected = new Intent(context, PlaybackActivity.class);
-            context.startActivity(intentSongSelected);
-
-            CommonTaskUtils.playSong(context, song);
-        }
     }
 }

@@ -9,7 +9,7 @@ import com.obbemex.radio.models.Song;
 
 /**
  * Builds the share intents for a song, an artist, a station or a show. Each link has the form the
- * app's own link filters read back: a song as "Title.Words-Artist.Words", an artist as its dotted
+ * app's own link filters read back: a song as "Artist.Words-Title.Words", an artist as its dotted
  * name, a station and a show by their ids.
  */
 public class ShareUtils {

@@ -13,7 +13,6 @@ import com.obbemex.radio.adapters.FavShowAdapter;
 import com.obbemex.radio.adapters.FavStationAdapter;
 import com.obbemex.radio.adapters.HistoryAdapter;
 import com.obbemex.radio.adapters.HorizontalAdsAdapter;
-import com.obbemex.radio.adapters.LocalRadioAdapter;
 import com.obbemex.radio.adapters.MainPageAdapter;
 import com.obbemex.radio.adapters.PlaylistAdapter;
 import com.obbemex.radio.adapters.RecoSongsAdapter;
@@ -32,23 +31,15 @@ import com.obbemex.radio.fragments.DetailsFragment;
 import com.obbemex.radio.fragments.FavContainerFragment;
 import com.obbemex.radio.fragments.FavoritesFragment;
 import com.obbemex.radio.fragments.GenreFragment;
-import com.obbemex.radio.fragments.LocalStationsFragment;
 import com.obbemex.radio.fragments.NowPlayingFragment;
-import com.obbemex.radio.fragments.PlaybackSongsFragment;
-import com.obbemex.radio.fragments.PlaybackStationsFragment;
 import com.obbemex.radio.fragments.RecoSongsFragment;
 import com.obbemex.radio.fragments.SearchFragment;
 import com.obbemex.radio.fragments.SettingsFragment;
 import com.obbemex.radio.fragments.StationsFragment;
-import com.obbemex.radio.fragments.TopArtistsFragment;
-import com.obbemex.radio.fragments.TopSongsFragment;
-import com.obbemex.radio.fragments.TopStations2Fragment;
-import com.obbemex.radio.fragments.TopStationsFragment;
 import com.obbemex.radio.receivers.PlayerReceiver;
 import com.obbemex.radio.tasks.FavSingleArtistTask;
 import com.obbemex.radio.tasks.FavSongTask;
 import com.obbemex.radio.tasks.GetLatestURLTask;
-import com.obbemex.radio.tasks.GetNowPlayingStationsTask;
 import com.obbemex.radio.tasks.LocalRadioTask;
 import com.obbemex.radio.tasks.PlayNextSongTask;
 import com.obbemex.radio.tasks.RecoSongsTask;
@@ -117,15 +108,6 @@ import javax.inject.Singleton;
                 FavShowAdapter.class,
                 RecoSongsAdapter.class,
                 HorizontalAdsAdapter.class,
-                LocalRadioAdapter.class,
-                LocalStationsFragment.class,
-                PlaybackSongsFragment.class,
-                PlaybackStationsFragment.class,
-                TopArtistsFragment.class,
-                TopSongsFragment.class,
-                TopStations2Fragment.class,
-                TopStationsFragment.class,
-                GetNowPlayingStationsTask.class,
                 PlayerReceiver.class
         },
         includes = {
