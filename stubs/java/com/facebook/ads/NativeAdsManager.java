@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network's com.facebook.ads.NativeAdsManager (the served SDK fails bytecode
-// verification). An ad service stand-in never fills: loadAds() answers onAdError(NO_FILL) on the main looper.
+// verification). An ad service stand-in never fills: loadAds() answers onAdError on the main looper.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -28,7 +28,7 @@ public class NativeAdsManager {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdError(AdError.NO_FILL);
+                    listener.onAdError(new AdError("no ad to show"));
                 }
             }
         });

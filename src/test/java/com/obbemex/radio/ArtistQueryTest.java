@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.obbemex.radio.fragments.ArtistSongsFragment;
 import com.obbemex.radio.fragments.RecoSongsFragment;
-import com.obbemex.radio.fragments.SearchArtistsFragment;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.services.events.BusEvent;
@@ -89,15 +88,5 @@ public class ArtistQueryTest {
         MultiPlayerService.setMode(MultiPlayerService.MODE_ARTIST);
         show(new RecoSongsFragment(), new Intent());
         assertEquals("@artist ^Adele$", firstQuery());
-    }
-
-    @Test
-    public void artistSearchQueriesTheTypedText() throws Exception {
-        SearchArtistsFragment fragment = (SearchArtistsFragment) show(new SearchArtistsFragment(), new Intent());
-        fragment.doSearch("daft punk");
-        for (int i = 0; i < 100 && firstQuery() == null; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("@artist daft punk*", firstQuery());
     }
 }

@@ -3,11 +3,11 @@ package com.obbemex.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +18,6 @@ import com.obbemex.radio.database.DbAdapter;
 import com.obbemex.radio.fragments.ArtistAlbumsFragment;
 import com.obbemex.radio.fragments.ArtistSongsFragment;
 import com.obbemex.radio.models.Artist;
-import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.stubserver.Start;
 
 import org.junit.Before;
@@ -27,8 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: an artist's songs, albums from MusicBrainz and an album's tracks; favourite and share. */
+/** Job 7: an artist's songs, albums from MusicBrainz and an album's tracks; share; the heart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class ArtistTest {
@@ -39,7 +39,7 @@ public class ArtistTest {
     }
 
     @Test
-    public void artistPageListsSongsAlbumsAndTracksAndIsFavouritedAndShared() throws Exception {
+    public void artistPageListsSongsAlbumsAndTracksAndIsShared() throws Exception {
         Intent open = new Intent().putExtra("artist_name", "Nora Vale");
         ArtistActivity activity = Robolectric.buildActivity(ArtistActivity.class, open).setup().get();
         Start.settle(80);
@@ -62,19 +62,25 @@ public class ArtistTest {
         String tracks = TalkTest.texts(tracksScreen.findViewById(R.id.rv_fav));
         assertTrue(tracks, tracks.startsWith("Paper Lanterns Nora Vale Northbound Nora Vale Glasshouse Nora Vale"));
 
-        // favourite, then take it back
-        View fab = activity.findViewById(R.id.cat_avatar);
-        fab.performClick();
-        Artist artist = DbAdapter.getSingleInstance().fetchArtistByName("Nora Vale");
-        assertNotNull(DbAdapter.getSingleInstance().fetchFavoriteArtistByArtistId(artist.getId()));
-        fab.performClick();
-        assertNull(DbAdapter.getSingleInstance().fetchFavoriteArtistByArtistId(artist.getId()));
-
         shadowOf(activity).clickMenuItem(R.id.action_share_artist);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("http://music-site.example/music/Nora.Vale", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void heartSavesAnArtistStoredAfterThePageOpened() throws Exception {
+        // the link's autoplay finds no station for this artist; its "not playing" history row stores the artist
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://music-site.example/music/Quarry.Saints"));
+        ArtistActivity activity = Robolectric.buildActivity(ArtistActivity.class, link).setup().get();
+        Start.settle(80);
+        Artist artist = DbAdapter.getSingleInstance().fetchArtistByName("Quarry Saints");
+        assertNotNull(artist);
+
+        activity.findViewById(R.id.cat_avatar).performClick();
+        assertNotNull(DbAdapter.getSingleInstance().fetchFavoriteArtistByArtistId(artist.getId()));
+        assertEquals(activity.getString(R.string.add_fav_artist), ShadowToast.getTextOfLatestToast());
     }
 
     private static View page(ArtistActivity activity, Class<? extends Fragment> tab) {

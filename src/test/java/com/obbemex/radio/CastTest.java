@@ -44,7 +44,7 @@ public class CastTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Start.settle(100);
 		VideoCastManager cast = VideoCastManager.getInstance();
-		cast.onDeviceSelected(new CastDevice("living-room", "Living Room"), null);
+		cast.onDeviceSelected(new CastDevice(), null);
 		Start.settle(10);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("sp_is_casting", false));
 

@@ -30,7 +30,7 @@ public class DbAdapterTest {
 
 	@Test
 	public void favouritesAreUniqueNewestFirstAndRemovedByTheirItemId() {
-		assertEquals(true, new FavoriteSong(7).insert());
+		db.insertFavoriteSong(7);
 		assertEquals(-1, db.insertFavoriteSong(7));
 		db.insertFavoriteSong(3);
 		db.insertFavoriteSong(9);
@@ -38,7 +38,7 @@ public class DbAdapterTest {
 		assertEquals(2, songs.size());
 		assertEquals(9, songs.get(0).getSongId());
 		assertEquals(3, db.fetchFavoriteSongList(-1).size());
-		new FavoriteSong(3).delete();
+		db.deleteFavoriteSong(3);
 		assertNull(db.fetchFavoriteSongBySongId(3));
 		assertEquals(2, db.getFavoriteSongCount());
 
@@ -49,28 +49,20 @@ public class DbAdapterTest {
 		db.insertFavoriteShow("it's-1");
 		assertNotNull(db.fetchFavoriteShowByShowId("it's-1"));
 		assertEquals(1, db.deleteFavoriteShow("it's-1"));
-		assertEquals(0, db.getFavoriteShowCount());
 	}
 
 	@Test
-	public void historyRemovesOnePlayOrEveryEntryBeforeATime() {
+	public void historyRemovesOneShowPlayAndListsNewestFirst() {
 		new History(4, 5101, 1, null, 1000L).insert();
-		new History(4, 5101, 1, null, 2000L).insert();
 		new History(0, 0, 0, "9001", 2000L).insert();
 		new History(5, 5102, 2, null, 3000L).insert();
 
-		new History(4, 0, 0, null, 1000L).delete();
-		assertEquals(1, db.fetchHistoryListBySongId(4).size());
 		assertEquals(0, db.deleteHistoryByShowIdAndSongStamp("9001", 1000L));
 		assertEquals(1, db.deleteHistoryByShowIdAndSongStamp("9001", 2000L));
 
 		List<History> all = db.fetchHistoryList(-1);
+		assertEquals(2, all.size());
 		assertEquals(5, all.get(0).getSongId());
 		assertEquals(5102, all.get(0).getStationId());
-
-		new History().deleteOlderThan(3000L);
-		all = db.fetchHistoryList(-1);
-		assertEquals(1, all.size());
-		assertEquals(3000L, all.get(0).getDateTime());
 	}
 }

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** A tap in a home or genre-page row raises the rank that MusicFragment sorts that row by. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,17 +82,14 @@ public class GenreRankTest {
 
     @Test
     public void genrePageArtistRowRaisesThatGenresArtistRank() throws Exception {
-        sp.edit().putInt("sp_spinner_music_position", 3).commit();
+        sp.edit().putInt("sp_spinner_music_position", 3).commit(); // 90's Hits: K90S's artists
         GenreActivity genre = Robolectric.buildActivity(GenreActivity.class).setup().get();
-        Object fragment = genre.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        java.lang.reflect.Field f = fragment.getClass().getDeclaredField("artistAdapter");
-        f.setAccessible(true);
-        ArtistAdapter adapter = (ArtistAdapter) f.get(fragment);
-        f = ArtistAdapter.class.getDeclaredField("artistList");
-        f.setAccessible(true);
-        ((java.util.List<Artist>) f.get(adapter)).add(new Artist("A", null));
-        activity = genre;
-        tapFirstCard(adapter);
+        Start.settle(100);
+        RecyclerView row = (RecyclerView) genre.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
+                .getView().findViewById(R.id.rv_second_row);
+        assertTrue("no artists loaded", row.getAdapter().getItemCount() > 1); // position 0 is padding
+        row.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(1f, sp.getFloat("sp_artist_90s_rank", 0f), 0f);
     }
 }

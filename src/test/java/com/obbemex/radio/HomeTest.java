@@ -125,7 +125,7 @@ public class HomeTest {
             }
         }
         List<String> titles = new ArrayList<>(seen);
-                assertEquals(Arrays.asList("Top Pop songs", "Local radio", "Favorite songs", "Top Pop artists",
+        assertEquals(Arrays.asList("Top Pop songs", "Local radio", "Favorite songs", "Top Pop artists",
                 "Top All Music songs", "Top 70's Hits songs", "Recently played", "Top 80's Hits songs"), titles.subList(0, 8));
         assertEquals(41, titles.size());
         assertEquals("Top World artists", titles.get(40));

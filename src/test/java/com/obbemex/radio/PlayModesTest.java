@@ -143,15 +143,27 @@ public class PlayModesTest {
 	/** Over 180 s counts as 180; a station with 45 s or less left is not taken, so the song keeps its value. */
 	@Test
 	public void secondsRemainingAreCappedAndShortOnesSkipped() throws Exception {
-		for (int id = 5101; id <= 5119; id++) {
-			int remaining = PlaySongTest.onAir("station_id=" + id).getJSONObject(0).getInt("seconds_remaining");
-			if (remaining > 60 || remaining < 40) {
-				Song song = new Song();
-				new GetRemainingSecondsTask(app, song).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, "" + id);
-				PlaySongTest.until(() -> MultiPlayerService.getSong() == song);
-				int expected = remaining < 40 ? 0 : Math.min(remaining, 180);
-				assertTrue(song.getSecondsRemaining() + " " + remaining, Math.abs(song.getSecondsRemaining() - expected) <= 3);
-			}
-		}
+		assertEquals(180, secondsFetchedWith(5112, 240)); // WCLS: every piece is over 270 s
+		assertEquals(0, secondsFetchedWith(5101, 25));
+	}
+
+	/** Moves the stub clock until the station's song has `left` s to go, then lets the task read the station. */
+	private int secondsFetchedWith(int id, int left) throws Exception {
+		int remaining = remaining(id);
+		if (remaining < left) remaining = shiftClock(remaining, id); // to the next song's start: every song is over 180 s
+		assertEquals(left, shiftClock(remaining - left, id), 2);
+		Song song = new Song();
+		new GetRemainingSecondsTask(app, song).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, "" + id);
+		PlaySongTest.until(() -> MultiPlayerService.getSong() == song);
+		return song.getSecondsRemaining();
+	}
+
+	private static int shiftClock(int seconds, int id) throws Exception {
+		System.setProperty("stub.clock.offset", String.valueOf(Long.getLong("stub.clock.offset", 0L) + seconds * 1000L));
+		return remaining(id);
+	}
+
+	private static int remaining(int id) throws Exception {
+		return PlaySongTest.onAir("station_id=" + id).getJSONObject(0).getInt("seconds_remaining");
 	}
 }

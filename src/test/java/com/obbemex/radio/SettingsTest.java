@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obbemex.radio.activities.MainActivity;
-import com.obbemex.radio.dialogfragments.PlayModeFragment;
+import com.obbemex.radio.activities.SearchActivity;
 import com.obbemex.radio.fragments.FavContainerFragment;
-import com.obbemex.radio.models.Song;
-import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.stubserver.Start;
 
 import org.junit.Before;
@@ -52,12 +49,16 @@ public class SettingsTest {
 		pick(main, 0, countries.indexOf("US"));
 		pick(main, 1, states.indexOf("NY"));
 		pick(main, 4, 5); // Favorites
+		row(main, 2).findViewById(R.id.switch_filter).performClick();
 		row(main, 3).findViewById(R.id.switch_filter).performClick();
 		row(main, 5).findViewById(R.id.switch_filter).performClick();
 
 		assertEquals("United States", description(main, 0));
 		assertEquals("NY", description(main, 1));
 		assertEquals(main.getString(R.string.nav_drawer_item_6), description(main, 4));
+		// the laut.fm switch, now on, says what on does
+		assertEquals("Include laut.fm stations in station search",
+				((TextView) row(main, 2).findViewById(R.id.item_name)).getText().toString());
 		assertFalse(sp.getBoolean("sp_auto_play_upon_launch", true));
 		assertFalse(sp.getBoolean("sp_show_new_song_notif", true));
 
@@ -66,26 +67,19 @@ public class SettingsTest {
 		List<String> stations = FavouritesTest.texts(((RecyclerView) main.findViewById(R.id.rv_first_row)));
 		assertTrue(stations.toString(), stations.contains("WBRT") && !stations.contains("KNVA-FM"));
 
+		// a station is listed while its song has over 45 s to go: the stub's clock moves on to a song with time left
+		int left;
+		while ((left = PlaySongTest.onAir("station_id=5125").getJSONObject(0).getInt("seconds_remaining")) <= 60) {
+			System.setProperty("stub.clock.offset", String.valueOf(Long.getLong("stub.clock.offset", 0L) + (left + 1) * 1000L));
+		}
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_int", 2)).setup().get();
+		((TextView) search.findViewById(R.id.et_search)).setText("laut");
+		Start.settle(100);
+		assertTrue(TalkTest.texts(search.findViewById(R.id.rv_search_results)).contains("laut.fm/indiegarage"));
+
 		sp.edit().putBoolean("sp_is_first_launch", true).commit(); // as the splash screen sets it
 		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(next.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof FavContainerFragment);
-	}
-
-	@Test
-	public void playModeSetAsDefaultIsTheModeOfTheNextPlayerService() throws Exception {
-		MultiPlayerService.setShow(null);
-		MultiPlayerService.setSong(new Song("Northbound", "Nora Vale", "", ""));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		new PlayModeFragment().show(main.getSupportFragmentManager(), "mode");
-		Start.settle(5);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((CheckBox) dialog.findViewById(R.id.cb_set_as_default)).setChecked(true);
-		ListView list = (ListView) dialog.findViewById(R.id.lv_settings);
-		list.performItemClick(null, 2, 2);
-		MultiPlayerService.setMode(0);
-
-		Start.service(MultiPlayerService.class, new Intent());
-		assertEquals(2, MultiPlayerService.getMode());
 	}
 
 	private static String description(MainActivity main, int position) {

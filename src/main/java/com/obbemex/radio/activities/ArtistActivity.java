@@ -400,10 +400,14 @@ public class ArtistActivity extends BaseActivity {
                 } else {
 
                     if (artist == null || artist.getId() == 0) {
-                        // An artist is saved only when it is first favourited. The long row id is
-                        // cast to int.
-                        int artistId = (int) DbAdapter.getSingleInstance().insertArtist(artistName, imageUrl);
-                        artist = DbAdapter.getSingleInstance().fetchArtistById(artistId);
+                        // The artist may have been stored since the page opened (a history row
+                        // stores it); else it is saved when it is first favourited. The long row
+                        // id is cast to int.
+                        artist = DbAdapter.getSingleInstance().fetchArtistByName(artistName);
+                        if (artist == null) {
+                            int artistId = (int) DbAdapter.getSingleInstance().insertArtist(artistName, imageUrl);
+                            artist = DbAdapter.getSingleInstance().fetchArtistById(artistId);
+                        }
                     }
 
                     // isFav, the toast and the filled icon change only after the insert and the

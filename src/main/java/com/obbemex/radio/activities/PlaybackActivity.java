@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 import com.google.android.exoplayer.ExoPlayer;
-import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.fragments.AlbumsFragment;
 import com.obbemex.radio.fragments.CategoryShowsFragment;
@@ -23,10 +22,8 @@ import com.obbemex.radio.fragments.NowPlayingFragment;
 import com.obbemex.radio.fragments.RecoSongsFragment;
 import com.obbemex.radio.fragments.VideoFragment;
 import com.obbemex.radio.services.MultiPlayerService;
-import com.obbemex.radio.services.events.BusProvider;
 import com.obbemex.radio.tasks.SearchYouTubeTask;
 
-import javax.inject.Inject;
 
 /**
  * The player screen. Its item is whatever MultiPlayerService holds, since every caller sets it
@@ -34,9 +31,6 @@ import javax.inject.Inject;
  * artist's albums; a show gets the other shows of its category.
  */
 public class PlaybackActivity extends BaseCastPlayerActivity {
-
-    @Inject
-    BusProvider busProvider;
 
     private VideoFragment videoFragment;
     private SearchYouTubeTask searchYouTubeTask;
@@ -52,7 +46,6 @@ public class PlaybackActivity extends BaseCastPlayerActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_playback);
-        ((MyApplication) getApplicationContext()).inject(this);
 
         setupToolbar();
 

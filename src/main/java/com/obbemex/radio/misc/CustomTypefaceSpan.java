@@ -29,18 +29,6 @@ public class CustomTypefaceSpan extends TypefaceSpan {
     }
 
     private static void applyCustomTypeFace(Paint paint, Typeface tf) {
-        Typeface old = paint.getTypeface();
-        int oldStyle = old == null ? 0 : old.getStyle();
-
-        // Keep the bold or italic the text asked for when the new face lacks it.
-        int fake = oldStyle & ~tf.getStyle();
-        if ((fake & Typeface.BOLD) != 0) {
-            paint.setFakeBoldText(true);
-        }
-        if ((fake & Typeface.ITALIC) != 0) {
-            paint.setTextSkewX(-0.25f);
-        }
-
         paint.setTypeface(tf);
     }
 }

@@ -122,7 +122,6 @@ public class PlayerReceiver extends BroadcastReceiver {
 
         context.startService(intentFav);
 
-        broadcastFav.putExtra("extra_bool", isFav);
         context.sendBroadcast(broadcastFav);
     }
 }

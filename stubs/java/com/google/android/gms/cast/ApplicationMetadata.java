@@ -3,14 +3,4 @@
 package com.google.android.gms.cast;
 
 public class ApplicationMetadata {
-
-    private final String applicationId;
-
-    public ApplicationMetadata(String applicationId) {
-        this.applicationId = applicationId;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
-    }
 }

@@ -3,16 +3,4 @@
 package com.google.android.gms.cast;
 
 public class CastDevice {
-
-    private final String deviceId;
-    private final String friendlyName;
-
-    public CastDevice(String deviceId, String friendlyName) {
-        this.deviceId = deviceId;
-        this.friendlyName = friendlyName;
-    }
-
-    public String getFriendlyName() {
-        return friendlyName;
-    }
 }

@@ -1,42 +1,24 @@
-// Stand-in for com.google.android.gms.cast.MediaMetadata of play-services-cast 8.x (not served), with the real
-// type and key values. WebImage is the real one from play-services-basement 8.4.0.
+// Stand-in for com.google.android.gms.cast.MediaMetadata of play-services-cast 8.x (not served). The device
+// stand-in shows no metadata, so none is kept. WebImage is the real one from play-services-basement 8.4.0.
 package com.google.android.gms.cast;
 
-import android.os.Bundle;
-
 import com.google.android.gms.common.images.WebImage;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class MediaMetadata {
 
     public static final int MEDIA_TYPE_MUSIC_TRACK = 3;
-    public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
-    public static final String KEY_ALBUM_TITLE = "com.google.android.gms.cast.metadata.ALBUM_TITLE";
-
-    private final int mediaType;
-    private final Bundle values = new Bundle();
-    private final List<WebImage> images = new ArrayList<>();
+    public static final String KEY_TITLE = "title";
+    public static final String KEY_ALBUM_TITLE = "album_title";
 
     public MediaMetadata(int mediaType) {
-        this.mediaType = mediaType;
     }
 
     public void putString(String key, String value) {
-        values.putString(key, value);
-    }
-
-    public String getString(String key) {
-        return values.getString(key);
     }
 
     public void addImage(WebImage image) {
-        images.add(image);
     }
 
     public void clearImages() {
-        images.clear();
     }
-
 }

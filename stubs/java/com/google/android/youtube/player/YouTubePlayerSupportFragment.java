@@ -27,44 +27,30 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
     private class Player implements YouTubePlayer {
 
-        private boolean released;
-
-        private void checkNotReleased() {
-            if (released) {
-                throw new IllegalStateException("This YouTubePlayer has been released");
-            }
-        }
-
         @Override
         public void loadVideo(String videoId) {
-            checkNotReleased();
             loadedVideoId = videoId;
         }
 
         @Override
         public void pause() {
-            checkNotReleased();
         }
 
         @Override
         public void release() {
-            released = true;
         }
 
         // The stand-in shows no player controls, so the full-screen settings have nothing to act on.
         @Override
         public void setShowFullscreenButton(boolean show) {
-            checkNotReleased();
         }
 
         @Override
         public void addFullscreenControlFlag(int controlFlag) {
-            checkNotReleased();
         }
 
         @Override
         public void setOnFullscreenListener(OnFullscreenListener listener) {
-            checkNotReleased();
         }
     }
 }

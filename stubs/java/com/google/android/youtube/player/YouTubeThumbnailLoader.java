@@ -11,6 +11,5 @@ public interface YouTubeThumbnailLoader {
     }
 
     enum ErrorReason {
-        NETWORK_ERROR
     }
 }

@@ -15,16 +15,9 @@ import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConn
 
 public abstract class BaseCastManager {
 
-    protected final String mApplicationId;
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     protected CastDevice mSelectedCastDevice;
     protected String mSessionId;
-    protected int mCapabilities;
-    protected int mVisibilityCounter;
-
-    protected BaseCastManager(String applicationId) {
-        mApplicationId = applicationId;
-    }
 
     /**
      * The cast services are those of this stand-in, so they are always there.
@@ -34,7 +27,6 @@ public abstract class BaseCastManager {
     }
 
     public BaseCastManager enableFeatures(int capabilities) {
-        mCapabilities = capabilities;
         return this;
     }
 
@@ -81,17 +73,13 @@ public abstract class BaseCastManager {
         });
     }
 
+    /**
+     * The app's screens report when they show and hide; this stand-in has no use for it.
+     */
     public void incrementUiCounter() {
-        mVisibilityCounter++;
-        if (mVisibilityCounter == 1) {
-            onUiVisibilityChanged(true);
-        }
     }
 
     public void decrementUiCounter() {
-        if (--mVisibilityCounter == 0) {
-            onUiVisibilityChanged(false);
-        }
     }
 
     protected void checkConnectivity() throws NoConnectionException {
@@ -109,6 +97,4 @@ public abstract class BaseCastManager {
     protected abstract void onSessionEnded();
 
     protected abstract void onDisconnected();
-
-    protected abstract void onUiVisibilityChanged(boolean visible);
 }

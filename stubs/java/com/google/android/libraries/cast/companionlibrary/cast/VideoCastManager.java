@@ -1,5 +1,5 @@
 // Stand-in for the Cast Companion Library's VideoCastManager (not served by any registry): a cast receiver kept in
-// memory. Once a device is selected (BaseCastManager.onDeviceSelected), loadMedia, play, pause, the volume keys and
+// memory. Once a device is selected (BaseCastManager.onDeviceSelected), loadMedia, pause, the volume keys and
 // disconnect change the receiver's state and reach the registered consumers on the main looper, as the answers of a
 // device would.
 package com.google.android.libraries.cast.companionlibrary.cast;
@@ -29,23 +29,16 @@ public class VideoCastManager extends BaseCastManager {
     private double mVolume = 1.0;
     private double mVolumeStep;
 
-    private VideoCastManager(String applicationId) {
-        super(applicationId);
-    }
-
     /**
      * Called once from Application.onCreate; each call starts a manager with no device.
      */
     public static synchronized VideoCastManager initialize(Context context, String applicationId,
             Class<?> targetActivity, String dataNamespace) {
-        sInstance = new VideoCastManager(applicationId);
+        sInstance = new VideoCastManager();
         return sInstance;
     }
 
     public static VideoCastManager getInstance() {
-        if (sInstance == null) {
-            throw new IllegalStateException("No VideoCastManager instance was found, did you forget to initialize it?");
-        }
         return sInstance;
     }
 
@@ -94,10 +87,6 @@ public class VideoCastManager extends BaseCastManager {
      */
     public MediaStatus getMediaStatus() {
         return mRemoteMediaInformation == null ? null : new MediaStatus(mPlayerState);
-    }
-
-    public void play() throws CastException, TransientNetworkDisconnectionException, NoConnectionException {
-        changePlayerState(MediaStatus.PLAYER_STATE_PLAYING);
     }
 
     public void pause() throws CastException, TransientNetworkDisconnectionException, NoConnectionException {
@@ -167,7 +156,7 @@ public class VideoCastManager extends BaseCastManager {
 
     @Override
     protected void onApplicationConnected(String sessionId) {
-        ApplicationMetadata appMetadata = new ApplicationMetadata(mApplicationId);
+        ApplicationMetadata appMetadata = new ApplicationMetadata();
         for (VideoCastConsumer consumer : mVideoConsumers) {
             consumer.onApplicationConnected(appMetadata, sessionId, true);
         }
@@ -183,13 +172,6 @@ public class VideoCastManager extends BaseCastManager {
     protected void onDisconnected() {
         for (VideoCastConsumer consumer : mVideoConsumers) {
             consumer.onDisconnected();
-        }
-    }
-
-    @Override
-    protected void onUiVisibilityChanged(boolean visible) {
-        for (VideoCastConsumer consumer : mVideoConsumers) {
-            consumer.onUiVisibilityChanged(visible);
         }
     }
 }
