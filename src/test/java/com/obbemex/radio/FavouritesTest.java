@@ -46,11 +46,7 @@ public class FavouritesTest {
 		artist.findViewById(R.id.cat_avatar).performClick();
 		String song = tap(artist.getWindow().getDecorView(), R.id.tv_song);
 
-		// a station is listed while its song has over 45 s to go: the stub's clock moves on to a song with time left
-		int left;
-		while ((left = PlaySongTest.onAir("station_id=5101").getJSONObject(0).getInt("seconds_remaining")) <= 60) {
-			System.setProperty("stub.clock.offset", String.valueOf(Long.getLong("stub.clock.offset", 0L) + (left + 1) * 1000L));
-		}
+		PlaySongTest.moveClockToSongWithTimeLeft(5101); // a station is listed while its song has over 45 s to go
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_int", 2)).setup().get();
 		((TextView) search.findViewById(R.id.et_search)).setText("KNVA");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the search box waits 500 ms

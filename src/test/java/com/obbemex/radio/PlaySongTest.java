@@ -139,6 +139,14 @@ public class PlaySongTest {
 		}
 	}
 
+	/** Moves the stub's clock on until the station's song has over a minute to go. */
+	static void moveClockToSongWithTimeLeft(int stationId) throws Exception {
+		int left;
+		while ((left = onAir("station_id=" + stationId).getJSONObject(0).getInt("seconds_remaining")) <= 60) {
+			System.setProperty("stub.clock.offset", String.valueOf(Long.getLong("stub.clock.offset", 0L) + (left + 1) * 1000L));
+		}
+	}
+
 	/** Runs the service start the app asked for, as the system would. */
 	static MultiPlayerService startService(int rounds) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

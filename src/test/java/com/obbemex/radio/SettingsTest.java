@@ -67,11 +67,7 @@ public class SettingsTest {
 		List<String> stations = FavouritesTest.texts(((RecyclerView) main.findViewById(R.id.rv_first_row)));
 		assertTrue(stations.toString(), stations.contains("WBRT") && !stations.contains("KNVA-FM"));
 
-		// a station is listed while its song has over 45 s to go: the stub's clock moves on to a song with time left
-		int left;
-		while ((left = PlaySongTest.onAir("station_id=5125").getJSONObject(0).getInt("seconds_remaining")) <= 60) {
-			System.setProperty("stub.clock.offset", String.valueOf(Long.getLong("stub.clock.offset", 0L) + (left + 1) * 1000L));
-		}
+		PlaySongTest.moveClockToSongWithTimeLeft(5125); // a station is listed while its song has over 45 s to go
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_int", 2)).setup().get();
 		((TextView) search.findViewById(R.id.et_search)).setText("laut");
 		Start.settle(100);
