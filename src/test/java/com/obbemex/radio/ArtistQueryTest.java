@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -62,8 +61,7 @@ public class ArtistQueryTest {
         for (int i = 0; i < 100 && firstQuery() == null; i++) {
             Thread.sleep(50);
         }
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
+        Start.settle(20); // the search ends within this test
         return fragment;
     }
 

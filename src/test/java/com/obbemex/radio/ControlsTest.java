@@ -60,6 +60,7 @@ public class ControlsTest {
 
 	@Test
 	public void notificationAndMediaButtonsControlPlayback() throws Exception {
+		PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("station_id=5101", null)); // next: recommended songs, this one among them
 		MultiPlayerService service = playStation(5101);
 		Song song = MultiPlayerService.getSong();
 

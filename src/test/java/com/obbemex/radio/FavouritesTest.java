@@ -46,7 +46,7 @@ public class FavouritesTest {
 		artist.findViewById(R.id.cat_avatar).performClick();
 		String song = tap(artist.getWindow().getDecorView(), R.id.tv_song);
 
-		PlaySongTest.moveClockToSongWithTimeLeft(5101); // a station is listed while its song has over 45 s to go
+		PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("station_id=5101", null)); // a station is listed while its song has over 45 s to go
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_int", 2)).setup().get();
 		((TextView) search.findViewById(R.id.et_search)).setText("KNVA");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the search box waits 500 ms

@@ -42,7 +42,7 @@ public class GenreRankTest {
     private SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 
     /** Lays the row out in the activity and taps its first card (position 1, after the padding). */
-    private void tapFirstCard(RecyclerView.Adapter adapter) {
+    private void tapFirstCard(RecyclerView.Adapter adapter) throws Exception {
         RecyclerView rv = new RecyclerView(activity);
         rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         rv.setAdapter(adapter);
@@ -51,11 +51,11 @@ public class GenreRankTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 2000, 800);
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        Start.settle(50); // a lookup that the tap starts ends within its test
     }
 
     @Test
-    public void latinHitsSongsRowRaisesLatinHitsRank() {
+    public void latinHitsSongsRowRaisesLatinHitsRank() throws Exception {
         Song song = new Song();
         song.setId(1);
         song.setArtiste("A");
@@ -66,13 +66,13 @@ public class GenreRankTest {
     }
 
     @Test
-    public void latinHitsArtistsRowRaisesLatinHitsArtistRank() {
+    public void latinHitsArtistsRowRaisesLatinHitsArtistRank() throws Exception {
         tapFirstCard(new ArtistAdapter(activity, new ArrayList<>(Collections.singletonList(new Artist("A", null))), 12));
         assertEquals(1f, sp.getFloat("sp_artist_latin_hits_rank", 0f), 0f);
     }
 
     @Test
-    public void localStationsRowRaisesLocalStationsRank() {
+    public void localStationsRowRaisesLocalStationsRank() throws Exception {
         Station station = new Station();
         station.setStationId(5);
         station.setCallSign("KAAA");

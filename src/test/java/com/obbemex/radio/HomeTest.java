@@ -47,6 +47,7 @@ public class HomeTest {
                 .putBoolean("sp_auto_play_upon_launch", false).putString("sp_country", "US").putString("sp_state", "CA")
                 .putFloat("sp_song_all_music_rank", 2).putFloat("sp_song_pop_rank", 30)
                 .putFloat("sp_local_stations_rank", 25).putFloat("sp_artist_pop_rank", 20).commit();
+        PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("q=Brightsides", null)); // a Pop song with over 45 s to go
     }
 
     @Test

@@ -75,6 +75,7 @@ public class PlaySongTest {
 		startStop.performClick();
 		deliver(service, shadowOf(player).getNextStartedService());
 		until(() -> MultiPlayerService.getPlayerStarted());
+		Start.settle(50); // the lookups that the resume started end within this test
 	}
 
 	@Test
@@ -120,8 +121,7 @@ public class PlaySongTest {
 		if (view.getParent() instanceof RecyclerView && view.findViewById(R.id.tv_now_playing) != null) {
 			String song = "@artist " + ((TextView) view.findViewById(R.id.tv_num_stations)).getText()
 					+ "@title " + ((TextView) view.findViewById(R.id.tv_artiste_and_song)).getText();
-			JSONArray stations = onAir("q=" + URLEncoder.encode(song, "UTF-8"));
-			if (stations.length() > 0 && stations.getJSONObject(0).getInt("seconds_remaining") > 60) return view;
+			if (songWithTimeLeft("q=" + URLEncoder.encode(song, "UTF-8"), null)) return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -139,12 +139,18 @@ public class PlaySongTest {
 		}
 	}
 
-	/** Moves the stub's clock on until the station's song has over a minute to go. */
-	static void moveClockToSongWithTimeLeft(int stationId) throws Exception {
-		int left;
-		while ((left = onAir("station_id=" + stationId).getJSONObject(0).getInt("seconds_remaining")) <= 60) {
-			System.setProperty("stub.clock.offset", String.valueOf(Long.getLong("stub.clock.offset", 0L) + (left + 1) * 1000L));
+	/** Moves the stub's clock on, 10 s a step, until the moment comes. */
+	static void moveClockUntil(Callable<Boolean> moment) throws Exception {
+		while (!moment.call()) {
+			System.setProperty("stub.clock.offset", String.valueOf(Long.getLong("stub.clock.offset", 0L) + 10000L));
 		}
+	}
+
+	/** Whether the query's first song (the station's, or the one with the most time left) is the artist's (any, if null) with over a minute to go. */
+	static boolean songWithTimeLeft(String query, String artist) throws Exception {
+		JSONArray songs = onAir(query);
+		return songs.length() > 0 && songs.getJSONObject(0).getInt("seconds_remaining") > 60
+				&& (artist == null || artist.equals(songs.getJSONObject(0).getString("artist")));
 	}
 
 	/** Runs the service start the app asked for, as the system would. */

@@ -47,5 +47,6 @@ public class PlayStationTest {
 		assertEquals("http://stream.dar.fm/" + song.getStationId(), song.getStreamUrl());
 		JSONObject onAir = PlaySongTest.barShowsOnAir(player, song.getStationId());
 		assertEquals(onAir.getString("callsign"), callSign);
+		Start.settle(50); // the lookups that the bar's refresh started end within this test
 	}
 }

@@ -28,6 +28,9 @@ public class PlayerScreenTest {
 
 	@Test
 	public void songScreenShowsNextSongsAlbumsAndVideo() throws Exception {
+		// a song of the artist's related ones, besides the one playing, with over 45 s to go
+		PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("station_id=5101", "Nora Vale")
+				&& PlaySongTest.songWithTimeLeft("q=Brightsides", null));
 		Song song = ControlsTest.onAirSong(5101);
 		PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
 		Start.settle(200);

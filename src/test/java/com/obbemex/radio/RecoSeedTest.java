@@ -66,5 +66,6 @@ public class RecoSeedTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(proxy.requests.toString(), proxy.requests.toString().contains("reco2.php?artist=Adele"));
+        Start.settle(20); // the lookup ends within this test
     }
 }

@@ -45,6 +45,8 @@ public class SearchTest {
         EditText field = (EditText) activity.findViewById(R.id.et_search);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_music);
 
+        // while the tabs search, KNVA-FM airs Nora Vale (an artist) with over 45 s to go (a K station)
+        PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("station_id=5101", "Nora Vale"));
         field.setText("Nora");
         Start.settle(50);
         String songs = TalkTest.texts(results(activity, SearchSongsFragment.class));

@@ -67,7 +67,7 @@ public class SettingsTest {
 		List<String> stations = FavouritesTest.texts(((RecyclerView) main.findViewById(R.id.rv_first_row)));
 		assertTrue(stations.toString(), stations.contains("WBRT") && !stations.contains("KNVA-FM"));
 
-		PlaySongTest.moveClockToSongWithTimeLeft(5125); // a station is listed while its song has over 45 s to go
+		PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("station_id=5125", null)); // a station is listed while its song has over 45 s to go
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_int", 2)).setup().get();
 		((TextView) search.findViewById(R.id.et_search)).setText("laut");
 		Start.settle(100);

@@ -141,6 +141,7 @@ public class StartTest {
     public void laterLaunchPlaysThePreloadedTopGenre() throws Exception {
         prefs().edit().putInt("sp_version_num", 1).putBoolean("sp_app_first_launch", false)
                 .putFloat("sp_song_all_music_rank", 2).putFloat("sp_song_pop_rank", 30).commit();
+        PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("q=Brightsides", null)); // a Pop song with over 45 s to go
         Intent next = splash();
         List<Intent> started = serviceIntents();
         assertEquals(1, started.size());
