@@ -57,6 +57,7 @@ public class ExitDialogTest {
     @Test
     public void exitCompletelyStopsPlaybackAndClearsTheNotification() throws Exception {
         // The splash preloads the top genre and plays its first song; the system starts the service with it.
+        PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("q=Brightsides", null)); // a Pop song with over 45 s to go
         Intent next = StartTest.splash();
         List<Intent> play = StartTest.serviceIntents();
         ServiceController<MultiPlayerService> service = Start.service(MultiPlayerService.class, play.get(0)).startCommand(0, 1);
