@@ -105,15 +105,18 @@ public class Start {
 
     /**
      * Runs the main looper, 100 ms of its clock a round, while the app's background tasks work, until
-     * no AsyncTask has run for five rounds in a row or maxRounds have passed.
+     * no AsyncTask has run (nor ended between two looks) for five rounds in a row or maxRounds have passed.
      */
     public static void settle(int maxRounds) throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
+        long ended = pool.getCompletedTaskCount();
         for (int round = 0; round < maxRounds && quiet < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            long endedNow = pool.getCompletedTaskCount();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && endedNow == ended ? quiet + 1 : 0;
+            ended = endedNow;
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
