@@ -20,6 +20,7 @@ import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.stubserver.Start;
 import com.obbemex.radio.tasks.GetLatestURLTask;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.*;
@@ -59,8 +60,10 @@ public class PlaySongTest {
 		assertEquals(title, song.getTitle());
 		assertEquals(artist, song.getArtiste());
 		assertEquals("http://stream.dar.fm/" + song.getStationId(), song.getStreamUrl());
-		// icy-genre of the stream lists all tags
-		assertTrue(song.getGenre(), song.getGenre().contains(","));
+		// the genre is the stream's icy-genre: all the station's tags, whichever station plays the song
+		HttpURLConnection stream = (HttpURLConnection) new URL(song.getStreamUrl()).openConnection();
+		assertEquals(stream.getHeaderField("icy-genre"), song.getGenre());
+		stream.disconnect();
 		assertEquals(title, barShowsOnAir(player, song.getStationId()).getString("title"));
 		assertEquals(artist + " - " + title, notificationText(shadowOf(service).getLastForegroundNotification()));
 		assertEquals(title, DbAdapter.getSingleInstance().fetchSongById(lastHistory().getSongId()).getTitle());
