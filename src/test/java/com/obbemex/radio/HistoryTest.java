@@ -103,11 +103,10 @@ public class HistoryTest {
 	private static void offAir(String song) throws Exception {
 		String query = "q=" + URLEncoder.encode(song, "UTF-8");
 		for (int turn = 0; turn < 100; turn++) {
-			long offset = Long.getLong("stub.clock.offset", 0L);
 			boolean now = PlaySongTest.onAir(query).length() > 0;
-			System.setProperty("stub.clock.offset", String.valueOf(offset + 60000));
+			PlaySongTest.moveClock(60000);
 			if (!now && PlaySongTest.onAir(query).length() == 0) {
-				System.setProperty("stub.clock.offset", String.valueOf(offset));
+				PlaySongTest.moveClock(-60000);
 				return;
 			}
 		}

@@ -159,7 +159,7 @@ public class PlayModesTest {
 	}
 
 	private static int shiftClock(int seconds, int id) throws Exception {
-		System.setProperty("stub.clock.offset", String.valueOf(Long.getLong("stub.clock.offset", 0L) + seconds * 1000L));
+		PlaySongTest.moveClock(seconds * 1000L);
 		return remaining(id);
 	}
 

@@ -142,11 +142,14 @@ public class PlaySongTest {
 		}
 	}
 
+	/** Moves the stub's clock on (or back) by this much. */
+	static void moveClock(long millis) {
+		System.setProperty("stub.clock.offset", String.valueOf(Long.getLong("stub.clock.offset", 0L) + millis));
+	}
+
 	/** Moves the stub's clock on, 10 s a step, until the moment comes. */
 	static void moveClockUntil(Callable<Boolean> moment) throws Exception {
-		while (!moment.call()) {
-			System.setProperty("stub.clock.offset", String.valueOf(Long.getLong("stub.clock.offset", 0L) + 10000L));
-		}
+		while (!moment.call()) moveClock(10000L);
 	}
 
 	/** Whether the query's first song (the station's, or the one with the most time left) is the artist's (any, if null) with over a minute to go. */
