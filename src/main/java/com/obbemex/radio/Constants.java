@@ -83,7 +83,7 @@ public class Constants {
      * milliseconds needs 45 × 1000 = 45,000.
      */
     public static final int NUM_SECONDS_REMAINING_CUTOFF = 45;
-    public static final int FIFTEEN_SECONDS = 10000;
+    public static final int FIFTEEN_SECONDS = 15000;
     public static final int ONE_MINUTE = 60000;
     /**
      * 30 × 60,000 = 1,800,000 ms.
