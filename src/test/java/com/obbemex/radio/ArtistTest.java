@@ -83,6 +83,12 @@ public class ArtistTest {
         assertEquals(activity.getString(R.string.add_fav_artist), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void linkThatNamesNoArtistClosesThePage() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://music-site.example/Quarry.Saints"));
+        assertTrue(Robolectric.buildActivity(ArtistActivity.class, link).create().get().isFinishing());
+    }
+
     private static View page(ArtistActivity activity, Class<? extends Fragment> tab) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) return f.getView().findViewById(R.id.rv_albums);

@@ -120,8 +120,8 @@ public class ArtistActivity extends BaseActivity {
                 // "Some.Artist", and the next step turns it into "Some Artist".
                 String searchString = data.substring(data.lastIndexOf("/") + 1);
 
-                // For links without "/music/", artistName stays null. Links carry no image URL, so
-                // the backdrop is fetched by ArtistImageTask.
+                // A link without "/music/" names no artist, so the screen closes. Links carry no
+                // image URL, so the backdrop is fetched by ArtistImageTask.
                 if (data.contains("/music/")) {
                     if (!sp.getBoolean("sp_is_playmode_default", false)) {
                         MultiPlayerService.setMode(0);
@@ -130,7 +130,10 @@ public class ArtistActivity extends BaseActivity {
                     // The dot is escaped because replaceAll takes a regex. onStart and shareArtist
                     // apply the reverse mapping, turning spaces into dots.
                     artistName = searchString.replaceAll("\\.", " ");
-				}
+                } else {
+                    finish();
+                    return;
+                }
             } else {
                 // Getting the info from intent
                 imageUrl = getIntent().getStringExtra("image_url");
@@ -541,8 +544,8 @@ public class ArtistActivity extends BaseActivity {
 
                 boolean consumed = false;
                 for (int i = 0, count = mViewPager.getChildCount(); i < count; i++) {
-                    ViewCompat.dispatchApplyWindowInsets(mViewPager.getChildAt(i), insets);
-                    if (insets.isConsumed()) {
+                    WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(mViewPager.getChildAt(i), insets);
+                    if (childInsets.isConsumed()) {
                         consumed = true;
                     }
                 }
