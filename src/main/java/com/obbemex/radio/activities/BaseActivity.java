@@ -195,7 +195,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoCas
 	
 	 @Override
 	 public void onBackPressed() {   
-		 if(mDrawerLayout.isDrawerOpen(leftDrawer)){
+		 if(mDrawerLayout != null && mDrawerLayout.isDrawerOpen(leftDrawer)){
 		     mDrawerLayout.closeDrawer(leftDrawer);
 		 }else{
 			 super.onBackPressed();   
