@@ -74,8 +74,9 @@ public class SearchTest {
         assertTrue(shows, shows.contains("Capitol Hour") && shows.contains("Home Fix Hour"));
         assertFalse(shows, shows.contains("Morning Report"));
 
+        field.setText("Hour"); // an edit cleared within 500 ms searches nothing after the clear
         field.setText("");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Start.settle(10);
         for (Class<? extends Fragment> tab : new Class[] {SearchSongsFragment.class, SearchArtistsFragment.class,
                 SearchStationsFragment.class, SearchShowsFragment.class}) {
             assertEquals(View.GONE, results(activity, tab).getVisibility());

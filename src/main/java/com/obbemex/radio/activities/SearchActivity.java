@@ -131,6 +131,9 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 				searchType = getIntent().getIntExtra("extra_int", 0);
 			}
 		}
+		// setupToolbar set the hint while searchType was still 0; it follows the tab chosen above.
+		etSearch.setHint(new int[] {R.string.search_song_hint, R.string.search_artist_hint,
+				R.string.search_stations_hint, R.string.search_shows_hint}[searchType]);
 
 		fm = getSupportFragmentManager();
 		FragmentTransaction mFragmentTrans = fm.beginTransaction();
@@ -310,6 +313,7 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 				}
 				else if (etSearch.getText().toString().equals("")) {
 					searchString = "";
+					mHandler.removeCallbacks(mSearchTask);
 					stopSearchIntent();
 				}
 			}
