@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import com.obbemex.radio.database.DbAdapter;
 import com.obbemex.radio.models.Song;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12: the notification's stop, play, favourite, next and close, and the media buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +63,9 @@ public class ControlsTest {
 	@Test
 	public void notificationAndMediaButtonsControlPlayback() throws Exception {
 		PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("station_id=5101", null)); // next: recommended songs, this one among them
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0)); // no wired headset plugged in
 		MultiPlayerService service = playStation(5101);
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) assertNotEquals("intent_stop", sent.getAction());
 		Song song = MultiPlayerService.getSong();
 
 		// favourite: the heart of the notification
@@ -93,5 +97,7 @@ public class ControlsTest {
 		PlaySongTest.deliver(service, shadowOf(app).getNextStartedService());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertFalse(MultiPlayerService.getPlayerStarted());
+		service.onDestroy(); // as the system ends it: the lock the two plays took is let go
+		assertFalse(((WifiManager.WifiLock) ReflectionHelpers.getField(service, "wifiLock")).isHeld());
 	}
 }

@@ -220,6 +220,10 @@ public class MultiPlayerService extends Service implements AudioManager.OnAudioF
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i(TAG, "HeadsetStateBroadcastReceiver|action:" + intent.getAction());
+            // The sticky state delivered on registration is no plug or unplug.
+            if (isInitialStickyBroadcast()) {
+                return;
+            }
             int state = 0;
             if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
                 state = intent.getIntExtra("state", 0);
@@ -351,6 +355,8 @@ public class MultiPlayerService extends Service implements AudioManager.OnAudioF
                 if (wifiLock == null) {
                     this.wifiLock = ((WifiManager) this.getSystemService(WIFI_SERVICE))
                             .createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
+                    // Held once however many plays acquire it, so onDestroy's one release frees it.
+                    this.wifiLock.setReferenceCounted(false);
                 }
                 try {
                     this.wifiLock.acquire();
