@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -90,17 +91,24 @@ public class ScheduledWorkTest {
 
 	@Test
 	public void alarmsFireDailyAtThreeAndFiveAndAreSetOnce() throws Exception {
-		new AlarmInitReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		new AlarmInitReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		List<ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-		assertEquals(2, alarms.size());
-		Calendar cal = Calendar.getInstance();
-		for (ScheduledAlarm alarm : alarms) {
-			assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-			cal.setTimeInMillis(alarm.triggerAtTime);
-			boolean shows = shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(UpdateShowsReceiver.class.getName());
-			assertEquals(shows ? 3 : 17, cal.get(Calendar.HOUR_OF_DAY));
-			assertEquals(0, cal.get(Calendar.MINUTE));
+		TimeZone zone = TimeZone.getDefault(); // armed in the evening: the local clock reads 19:xx
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (43 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY)) % 24));
+		try {
+			new AlarmInitReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+			new AlarmInitReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+			List<ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+			assertEquals(2, alarms.size());
+			Calendar cal = Calendar.getInstance();
+			for (ScheduledAlarm alarm : alarms) {
+				assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+				cal.setTimeInMillis(alarm.triggerAtTime);
+				boolean shows = shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(UpdateShowsReceiver.class.getName());
+				assertEquals(shows ? 3 : 17, cal.get(Calendar.HOUR_OF_DAY));
+				assertEquals(0, cal.get(Calendar.MINUTE));
+				assertTrue(shows || alarm.triggerAtTime > System.currentTimeMillis()); // the reminder waits for 17:00 tomorrow
+			}
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 

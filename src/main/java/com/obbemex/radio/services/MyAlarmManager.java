@@ -101,10 +101,13 @@ public class MyAlarmManager {
 		
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
-		// The same rule as the 3am alarm applies: after 17:00 the first delivery comes at once
-		// rather than tomorrow.
+		// Unlike the 3am alarm, a time already past today moves to 17:00 tomorrow, so an evening
+		// call sends no notification at once.
 		cal.set(Calendar.HOUR_OF_DAY, 17); // Firing at 5pm daily
 		cal.set(Calendar.MINUTE, 0);  
+		if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
+			cal.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
 	}
 
