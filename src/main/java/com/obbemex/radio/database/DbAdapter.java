@@ -582,6 +582,10 @@ public class DbAdapter
 			ret = true;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			// An insert that failed in the loop leaves the transaction open; ending it rolls back.
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 		
 		return ret;
