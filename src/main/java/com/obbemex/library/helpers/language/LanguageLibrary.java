@@ -54,7 +54,7 @@ public class LanguageLibrary{
 		languageTexts=mContext.getResources().getStringArray(languageTextResource);
 		languageValues=mContext.getResources().getStringArray(languageEntriesResource);
 		languageCodes=mContext.getResources().getStringArray(languageCodeResource);
-		if(languageTexts.length!=languageValues.length&&languageTexts.length!=languageCodes.length)throw new IllegalArgumentException("Values Must Be The Same for all of the resources");
+		if(languageTexts.length!=languageValues.length||languageTexts.length!=languageCodes.length)throw new IllegalArgumentException("Values Must Be The Same for all of the resources");
 		// Iterates over the values array and reads the other two arrays at the same index; a
 		// repeated value keeps its last entry.
 		for(int i=0;i<languageValues.length;i++){
@@ -93,9 +93,9 @@ public class LanguageLibrary{
 	
 	 public static boolean hasSubLanguage(String language){
 			
-			// Codes longer than two characters are taken as language_region, for example "pt_br"
-			// splits into {"pt", "br"}.
-			return language.length()>2;
+			// Codes holding an underscore are taken as language_region, for example "pt_br"
+			// splits into {"pt", "br"}; a three-letter code such as "fil" has no region.
+			return language.contains("_");
 		}
 		
 		public static String[] getSubLanguage(String language){
