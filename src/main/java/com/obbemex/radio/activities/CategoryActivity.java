@@ -52,14 +52,14 @@ public class CategoryActivity extends BaseActivity
             mFragmentTrans.replace(R.id.fragmentNowPlaying, new NowPlayingFragment());
         }else{
             // On recreation the title is rebuilt from "extra_int", which onCategorySelected writes
-            // back into this intent, so it shows the last chosen category.
+            // into this intent and onSaveInstanceState keeps, so it shows the last chosen category.
             if(getIntent() != null) {
                 // searchType indexes this array, defaults to 0, and any index outside the array
                 // throws.
                 List<String> categoryList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.talk_category_list)));
 
                 // extra
-                int searchType = getIntent().getIntExtra("extra_int", 0);
+                int searchType = savedInstanceState.getInt("extra_int", 0);
 
                 // set title
                 getSupportActionBar().setTitle(categoryList.get(searchType));
@@ -159,6 +159,13 @@ public class CategoryActivity extends BaseActivity
 
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A process that dies loses what was written into the intent; the saved state keeps it.
+        outState.putInt("extra_int", getIntent().getIntExtra("extra_int", 0));
+    }
 
     @Override
     public void onFavShortcutClicked(int tab) {
