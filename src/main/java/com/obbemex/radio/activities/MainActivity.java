@@ -34,7 +34,6 @@ import com.obbemex.radio.R;
 import com.obbemex.radio.dialogfragments.ExitDialogFragment;
 import com.obbemex.radio.dialogfragments.WhatsNewFragment;
 import com.obbemex.radio.fragments.FavContainerFragment;
-import com.obbemex.radio.fragments.FavoritesFragment;
 import com.obbemex.radio.fragments.HistorySongsFragment;
 import com.obbemex.radio.fragments.MusicFragment;
 import com.obbemex.radio.fragments.NowPlayingFragment;
@@ -249,7 +248,7 @@ public class MainActivity extends BaseActivity
             showLogo();
         }
 
-        if ((currFrag instanceof FavoritesFragment) == false) {
+        if ((currFrag instanceof FavContainerFragment) == false) {
             showShadow();
         } else {
             hideShadow();
