@@ -86,7 +86,7 @@ public class FavoriteStation extends DbObject {
         return id;
     }
     
-    public void setStationId(int stationId) {
+    public void setStationId(long stationId) {
         this.stationId = stationId;
     }
     

@@ -44,10 +44,10 @@ public class Show extends PlayableItem implements Parcelable {
     @Override
     public boolean insert() {
         // isPlaying is stored as 1 or 0.
-        DbAdapter.getSingleInstance().insertShow(showId,
+        boolean inserted = DbAdapter.getSingleInstance().insertShow(showId,
                 title, genre, imageUrl, artiste, callSign, isPlaying ? 1 : 0);
         
-        return true;
+        return inserted;
     }
 
     @Override
