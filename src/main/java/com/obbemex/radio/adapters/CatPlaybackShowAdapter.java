@@ -153,6 +153,7 @@ public class CatPlaybackShowAdapter extends BaseAdsListAdapter<Show, CatPlayback
                 }
 
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                holder.adChoicesContainer.removeAllViews();
                 holder.adChoicesContainer.addView(adChoicesView);
                 nativeAd.registerViewForInteraction(holder.adContainer);
             }

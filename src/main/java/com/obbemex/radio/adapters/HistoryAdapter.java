@@ -212,6 +212,7 @@ public class HistoryAdapter extends BaseAdsListAdapter<Song, HistoryAdapter.View
                 }
 
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                holder.adChoicesContainer.removeAllViews();
                 holder.adChoicesContainer.addView(adChoicesView);
 
                 nativeAd.registerViewForInteraction(holder.adContainer);

@@ -160,6 +160,7 @@ public class HorizontalAdsAdapter extends RecyclerView.Adapter<HorizontalAdsAdap
 
                 // Create a AdChoicesView
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                holder.adChoicesContainer.removeAllViews();
                 holder.adChoicesContainer.addView(adChoicesView);
 
                 // Register the View for interaction

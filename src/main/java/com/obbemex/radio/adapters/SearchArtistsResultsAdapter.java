@@ -137,6 +137,7 @@ public class SearchArtistsResultsAdapter extends BaseAdsListAdapter<Artist, Sear
                 }
 
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                holder.adChoicesContainer.removeAllViews();
                 holder.adChoicesContainer.addView(adChoicesView);
                 // Lets the native ad SDK track impressions and handle clicks on the whole ad
                 // container.

@@ -194,6 +194,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
 
                 // Add the AdChoices icon
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                holder.adChoicesContainer.removeAllViews();
                 holder.adChoicesContainer.addView(adChoicesView);
 
                 // Lets the ad SDK track clicks and impressions on the whole ad container.

@@ -148,6 +148,7 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
 
                 // Add the AdChoices icon
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                holder.adChoicesContainer.removeAllViews();
                 holder.adChoicesContainer.addView(adChoicesView);
 
                 // Lets the ad SDK track clicks and impressions on the ad container.

@@ -142,6 +142,7 @@ public class ShowAdapter extends BaseAdsListAdapter<Show, ShowAdapter.ViewHolder
                 }
 
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                holder.adChoicesContainer.removeAllViews();
                 holder.adChoicesContainer.addView(adChoicesView);
 
                 // Lets the Audience Network SDK track impressions and clicks on the whole ad
