@@ -104,6 +104,7 @@ public class HomeTest {
         DbAdapter db = DbAdapter.getSingleInstance();
         int songId = (int) db.insertSong("Gravel Road", "Dusty Calloway", "Country", "");
         db.insertFavoriteSong(songId);
+        db.insertHistory(999999, 5107, 0, null, System.currentTimeMillis()); // no song record has this id
         db.insertHistory(songId, 5107, 0, null, System.currentTimeMillis());
         StartTest.prefs().edit().putInt("sp_app_launch_count", 2).commit();
         MainActivity main = StartTest.home(new Intent());

@@ -419,9 +419,11 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                             for (History history : historySongs) {
                                 Song song = new Song();
                                 // A positive song id marks a song entry. Otherwise a non-null show
-                                // id marks a show entry, and entries with neither are skipped.
+                                // id marks a show entry, and entries with neither (or whose song is
+                                // gone) are skipped.
                                 if (history.getSongId() > 0) { //history entry of a song
                                     song = DbAdapter.getSingleInstance().fetchSongById(history.getSongId());
+                                    if (song == null) continue;
                                     song.setStationId(history.getStationId());
                                     // The stream URL is built from the station id through the
                                     // streaming_url format string.
@@ -683,6 +685,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
             if (mListener != null) {
                 mListener.onLoadMore();
             }
+            loading = true;
         }
     };
 
