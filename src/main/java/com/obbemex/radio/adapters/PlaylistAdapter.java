@@ -119,6 +119,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
             // Show "Now Playing" if it's current playing song and user set show now playing true
             if (position == currentNowPlayingIndex + 1 && sp.getBoolean("sp_is_show_now_playing", false)) {
                 holder.nowPlaying.setVisibility(View.VISIBLE);
+                holder.nowPlaying.setText(R.string.now_playing);
             }
             else {
                 // Otherwise new songs get the new-song label and all other rows hide it.
