@@ -36,7 +36,7 @@ import javax.inject.Inject;
  */
 public class FavShowAdapter extends RecyclerView.Adapter<FavShowAdapter.ViewHolder> {
 
-	private static Context context;
+	private Context context;
 	@Inject
 	BusProvider busProvider;
 
@@ -45,7 +45,7 @@ public class FavShowAdapter extends RecyclerView.Adapter<FavShowAdapter.ViewHold
 	private Resources res;
 	
 	public FavShowAdapter(Context context, List<Show> collection) {
-		FavShowAdapter.context = context;
+		this.context = context;
 		showList = collection;
 		res = context.getResources();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -34,9 +34,9 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Vi
 
     private LayoutInflater inflater = null;
     /**
-     * Static, so every instance uses the context of the most recently built adapter.
+     * The context this adapter was built with.
      */
-    private static Context context;
+    private Context context;
     private List<Recording> recordingList;
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -106,7 +106,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Vi
     }
 
     public RecordingsAdapter(Context context, List<Recording> collection) {
-        RecordingsAdapter.context = context;
+        this.context = context;
         this.recordingList = collection;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
