@@ -137,8 +137,8 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
 		public Button btnListen;
 
 		/**
-		 * The padding row gets no listener and keeps these fields null. Because of that, onClick
-		 * only runs for positions of 1 or more, and the index of position - 1 is never negative.
+		 * The padding row gets no listener and keeps these fields null. onClick ignores a tap whose
+		 * position is below 1 (a row being removed or re-laid out), so position - 1 is never negative.
 		 */
 		public ViewHolder(View itemView, int viewType) {
 			super(itemView);
@@ -160,6 +160,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
 		@Override
 		public void onClick(View view) {
 			int itemPosition = getPosition();
+			if (itemPosition < 1) return;
 			Station station = stationList.get(itemPosition - 1);
 
 			Song song = new Song();
