@@ -89,6 +89,8 @@ public class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.Vi
 			try {
 				Glide.with(context).load(station.getImageUrl()).placeholder(R.drawable.default_station).centerCrop().crossFade(1000).into(holder.albumArt);
 			} catch (IllegalArgumentException e) {
+				Glide.clear(holder.albumArt);
+				holder.albumArt.setImageResource(R.drawable.default_station);
 
 			} catch (IllegalStateException e) {
 
