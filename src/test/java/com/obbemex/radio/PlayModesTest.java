@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import com.obbemex.radio.database.DbAdapter;
 import com.obbemex.radio.models.FavoriteSong;
 import com.obbemex.radio.models.Song;
@@ -12,6 +13,7 @@ import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.services.RefreshPlaylistService;
 import com.obbemex.radio.stubserver.Start;
 import com.obbemex.radio.tasks.GetRemainingSecondsTask;
+import com.obbemex.radio.tasks.PlayNextSongTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -138,6 +140,13 @@ public class PlayModesTest {
 		Song fav = nextSong(current, 0);
 		assertEquals(1, MultiPlayerService.getCurrentIndex());
 		assertTrue(fav.getTitle(), fav.getTitle().equals(first.getString("title")) || fav.getTitle().equals(second.getString("title")));
+
+		// with no favourites left, the task ends and asks for a retry
+		for (FavoriteSong old : DbAdapter.getSingleInstance().fetchFavoriteSongList(-1)) DbAdapter.getSingleInstance().deleteFavoriteSong(old.getSongId());
+		int retries = PreferenceManager.getDefaultSharedPreferences(app).getInt("sp_num_retries", 0);
+		new PlayNextSongTask(app, current, 0, MultiPlayerService.MODE_FAVORITES).execute();
+		Start.settle(20);
+		assertEquals(retries + 1, PreferenceManager.getDefaultSharedPreferences(app).getInt("sp_num_retries", 0));
 	}
 
 	/** Over 180 s counts as 180; a station with 45 s or less left is not taken, so the song keeps its value. */

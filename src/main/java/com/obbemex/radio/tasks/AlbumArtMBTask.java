@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -55,10 +56,10 @@ public class AlbumArtMBTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... sText) {
 
-        // Spaces become +, & becomes "and" and ! is dropped. For example, "Rock & Roll!" becomes
-        // "Rock+and+Roll".
-        String artist = sText[0].replaceAll(" ", "+").replaceAll("&", "and").replaceAll("!", "");
-        String albumName = releaseGroupInfo.getTitle().replaceAll(" ", "+").replaceAll("&", "and").replaceAll("!", "");
+        // & becomes "and" and ! is dropped, and the URL-encoding below turns spaces into +. For
+        // example, "Rock & Roll!" becomes "Rock+and+Roll".
+        String artist = sText[0].replaceAll("&", "and").replaceAll("!", "");
+        String albumName = releaseGroupInfo.getTitle().replaceAll("&", "and").replaceAll("!", "");
 
 		try {            
             if (isCancelled()) {
@@ -73,8 +74,9 @@ public class AlbumArtMBTask extends AsyncTask<String, Void, Boolean> {
                 String releaseMbid = releaseInfoList.get(0).getReleaseMbid();
                 Release singleRelease = client.lookupRelease(releaseMbid);
                 // The title also has / removed.
-                String title = ((Track) singleRelease.getTrackList().get(0)).getTitle().replaceAll(" ", "+").replaceAll("&", "and").replaceAll("!", "").replaceAll("/", "");
-                String url = String.format("http://api.dar.fm/songart.php?artist=%1$s&title=%2$s&album=%3$s&callback=json&res=med&partner_token=%4$s", artist, title, albumName, "YOUR_PARTNER_TOKEN");
+                String title = ((Track) singleRelease.getTrackList().get(0)).getTitle().replaceAll("&", "and").replaceAll("!", "").replaceAll("/", "");
+                String url = String.format("http://api.dar.fm/songart.php?artist=%1$s&title=%2$s&album=%3$s&callback=json&res=med&partner_token=%4$s",
+                        URLEncoder.encode(artist, "UTF-8"), URLEncoder.encode(title, "UTF-8"), URLEncoder.encode(albumName, "UTF-8"), "YOUR_PARTNER_TOKEN");
                 URL mUrl = new URL(url);
 
                 Log.d("AlbumArtMBTask", mUrl.toString());

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Fetches cover art for a song and shows it. With a song, the query is built from its artist and
@@ -55,14 +56,15 @@ public class AlbumArtTask extends AsyncTask<String, Void, String> {
             String url;
             if (song != null) {
                 // "p!nk" is special-cased to "pink", because dropping ! alone would give "pnk".
-                // Otherwise, spaces become +, & becomes "and", and ! and / are removed.
+                // Otherwise, & becomes "and", ! and / are removed, and both values are URL-encoded.
                 String artist = song.getArtiste().equalsIgnoreCase("p!nk") ? "pink" :
-                        song.getArtiste().replaceAll(" ", "+")
+                        song.getArtiste()
                                 .replaceAll("&", "and")
                                 .replaceAll("!", "")
                                 .replaceAll("\\/", "");
-                String title = song.getTitle().replaceAll(" ", "+").replaceAll("&", "and").replaceAll("!", "");
-                url = String.format("http://api.dar.fm/songart.php?artist=%1$s&title=%2$s&callback=json&res=med&partner_token=%3$s", artist, title, "YOUR_PARTNER_TOKEN");
+                String title = song.getTitle().replaceAll("&", "and").replaceAll("!", "");
+                url = String.format("http://api.dar.fm/songart.php?artist=%1$s&title=%2$s&callback=json&res=med&partner_token=%3$s",
+                        URLEncoder.encode(artist, "UTF-8"), URLEncoder.encode(title, "UTF-8"), "YOUR_PARTNER_TOKEN");
             } else {
                 url = sText[0];
             }

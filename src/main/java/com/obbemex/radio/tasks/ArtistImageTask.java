@@ -12,9 +12,11 @@ import com.obbemex.radio.utils.ConnectionUtils;
 import com.obbemex.radio.utils.ImageParser;
 
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Looks up an image for an artist by querying the song-art endpoint with an empty title. Returns
@@ -44,13 +46,18 @@ public class ArtistImageTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... sText) {
 
-        // "p!nk" maps to "pink" rather than "pnk". Otherwise, spaces become +, & becomes "and",
-        // and ! and / are removed.
+        // "p!nk" maps to "pink" rather than "pnk". Otherwise, & becomes "and", ! and / are
+        // removed, and the name is URL-encoded.
         String sArtist = artist.getArtiste().equalsIgnoreCase("p!nk") ? "pink" :
-                artist.getArtiste().replaceAll(" ", "+")
+                artist.getArtiste()
                         .replaceAll("&", "and")
                         .replaceAll("!", "")
                         .replaceAll("/", "");
+        try {
+            sArtist = URLEncoder.encode(sArtist, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            sArtist = sArtist.replaceAll(" ", "+");
+        }
         // The title is sent empty, so only the artist narrows the query.
         String url = String.format("http://api.dar.fm/songart.php?artist=%1$s&title=%2$s&callback=json&res=med&partner_token=%3$s", sArtist, "", "YOUR_PARTNER_TOKEN");
 

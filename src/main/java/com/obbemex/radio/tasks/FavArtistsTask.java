@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,9 +70,9 @@ public class FavArtistsTask extends AsyncTask<String, Artist, List<Artist>> {
         try {
             if (!isCancelled()) {
                 for (Artist tempArtist : tempArtistList) {
-                    // Spaces become '+' after the string is built, so "Daft Punk" gives
-                    // "@artist%20^Daft+Punk$".
-                    String artistQuery = ("@artist%20^" + tempArtist.getArtiste() + "$").replaceAll(" ", "+");
+                    // The whole query is URL-encoded, so "Daft Punk" gives
+                    // "%40artist+%5EDaft+Punk%24".
+                    String artistQuery = URLEncoder.encode("@artist ^" + tempArtist.getArtiste() + "$", "UTF-8");
                     String url = String.format( "http://api.dar.fm/playlist.php?q=%1$s&callback=json&index=song&intl=1&page_size=100&partner_token=%2$s" ,
                             artistQuery, "YOUR_PARTNER_TOKEN");
                     // A failed request counts as 0 songs and does not stop the loop.

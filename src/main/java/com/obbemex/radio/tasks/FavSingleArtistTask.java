@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -55,8 +56,8 @@ public class FavSingleArtistTask extends AsyncTask<String, Void, Integer> {
     protected Integer doInBackground(String... sText) {
         try {
             if (!isCancelled()) {
-                // Spaces become '+' after building, so "Daft Punk" gives "@artist%20^Daft+Punk$".
-                String artistQuery = ("@artist%20^" + mArtist.getArtiste() + "$").replaceAll(" ", "+");
+                // The whole query is URL-encoded, so "Daft Punk" gives "%40artist+%5EDaft+Punk%24".
+                String artistQuery = URLEncoder.encode("@artist ^" + mArtist.getArtiste() + "$", "UTF-8");
                 String url = String.format( "http://api.dar.fm/playlist.php?q=%1$s&callback=json&index=song&intl=1&page_size=100&partner_token=%2$s" ,
                         artistQuery, "YOUR_PARTNER_TOKEN");
                 // Expects the ARTIST_SONGS event to be an ArtistSongsEvent. Any failure here,

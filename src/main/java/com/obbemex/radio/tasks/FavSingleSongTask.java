@@ -12,9 +12,11 @@ import com.obbemex.radio.utils.PlaylistParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -63,10 +65,15 @@ public class FavSingleSongTask  extends AsyncTask<String, Void, Song> {
     }
 
     private Song getPlaylist(Song song) {
-        // Artist "Adele" and title "Hello" give "@artist+Adele@title+Hello".
+        // Artist "Adele" and title "Hello" give "%40artist+Adele%40title+Hello" (URL-encoded).
         String formatString = "@artist %1$s@title %2$s";
         String query = String.format(formatString,
-                song.getArtiste(), song.getTitle()).replaceAll(" ", "+");
+                song.getArtiste(), song.getTitle());
+        try {
+            query = URLEncoder.encode(query, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            query = query.replaceAll(" ", "+");
+        }
 
         String url = String.format( "http://api.dar.fm/playlist.php?q=%1$s&callback=json&index=song&intl=1&page_size=100&partner_token=%2$s" ,
                 query, "YOUR_PARTNER_TOKEN");

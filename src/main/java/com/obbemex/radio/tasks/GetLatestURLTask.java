@@ -16,9 +16,11 @@ import com.obbemex.radio.utils.ConnectionUtils;
 import com.obbemex.radio.utils.PlaylistParser;
 
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
 
@@ -63,8 +65,13 @@ public class GetLatestURLTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... sText) {
-		// Only spaces are replaced, with '+'. Other characters go into the URL unencoded.
-		String query = sText[0].replaceAll(" ", "+"); 
+		// The whole query is URL-encoded, so '&', '#' and '+' in a name stay inside q.
+		String query = sText[0];
+		try {
+			query = URLEncoder.encode(query, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			query = query.replaceAll(" ", "+");
+		}
 		String url = String.format("http://api.dar.fm/playlist.php?q=%1$s&callback=json&index=song&intl=1&page_size=100&partner_token=%2$s",
 				query, "YOUR_PARTNER_TOKEN");
 		System.out.println("url="+url);
@@ -121,8 +128,8 @@ public class GetLatestURLTask extends AsyncTask<String, Void, Boolean> {
 		} else {
 			if (isTryNextSong && activityReference.get() != null) {
 				PlayNextSongTask task = new PlayNextSongTask(context, mSong, -1, 0);
-				// The space before the anchored artist pattern is already encoded as %20, but the
-				// artist name is inserted unencoded.
+				// The space before the anchored artist pattern is written as %20; PlayNextSongTask
+				// turns it back into a space before it encodes the whole query.
 				task.execute("@artist%20^" + mSong.getArtiste() + "$");
 			} else {
 				// The call sign on the service's shared song is cleared even when the activity is

@@ -22,8 +22,10 @@ import com.obbemex.radio.utils.PlaylistParser;
 import com.obbemex.radio.utils.TextUtils;
 
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,8 +71,13 @@ public class PlayNextSongTask extends AsyncTask<String, Void, List<Song>> {
         }
         switch (mMode) {
             case 0:
-                // search songs by query
-                artist = artist.replaceAll(" ", "+");
+                // search songs by query; callers write the space of "@artist%20^" already
+                // encoded, so it is turned back into a space before the whole query is encoded
+                try {
+                    artist = URLEncoder.encode(artist.replaceAll("%20", " "), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    artist = artist.replaceAll(" ", "+");
+                }
                 url = String.format(
                         "http://api.dar.fm/playlist.php?q=%1$s&callback=json&index=song&intl=1&page_size=100&partner_token=%2$s",
                         artist, "YOUR_PARTNER_TOKEN");
@@ -88,10 +95,15 @@ public class PlayNextSongTask extends AsyncTask<String, Void, List<Song>> {
                     mCurrentIndex = 0;
                 }
                 MultiPlayerService.setCurrentIndex(mCurrentIndex);
-                Song song = artistSongs.get(mCurrentIndex);
+                Song song = artistSongs.isEmpty() ? null : artistSongs.get(mCurrentIndex);
                 if (song != null) {
                     String formatString = "@artist %1$s@title %2$s";
-                    artist = String.format(formatString, song.getArtiste(), song.getTitle()).replaceAll(" ", "+");
+                    artist = String.format(formatString, song.getArtiste(), song.getTitle());
+                    try {
+                        artist = URLEncoder.encode(artist, "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        artist = artist.replaceAll(" ", "+");
+                    }
                     url = String.format(
                             "http://api.dar.fm/playlist.php?q=%1$s&callback=json&index=song&intl=1&page_size=100&partner_token=%2$s",
                             artist, "YOUR_PARTNER_TOKEN");
@@ -100,7 +112,11 @@ public class PlayNextSongTask extends AsyncTask<String, Void, List<Song>> {
             case 2:
             case 3:
                 // recommendations by artist
-                artist = artist.replaceAll(" ", "+").replaceAll("'", "%27");
+                try {
+                    artist = URLEncoder.encode(artist, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    artist = artist.replaceAll(" ", "+").replaceAll("'", "%27");
+                }
                 url = String.format(
                         "http://api.dar.fm/reco2.php?artist=%1$s&callback=json&intl=1&partner_token=%2$s",
                         artist, "YOUR_PARTNER_TOKEN");

@@ -22,8 +22,10 @@ import com.spoledge.aacdecoder.IcyURLStreamHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
 import java.util.ArrayList;
@@ -148,10 +150,14 @@ public class CommonTaskUtils {
      */
     public static Song getPlaylist(Song song, Context context) {
         // For artist "Daft Punk" and title "One More Time", the query becomes
-        // "@artist+Daft+Punk@title+One+More+Time". Only spaces are encoded.
+        // "%40artist+Daft+Punk%40title+One+More+Time": the whole query is URL-encoded.
         String query = "@artist %1$s@title %2$s";
         query = String.format(query, song.getArtiste(), song.getTitle());
-        query = query.replaceAll(" ", "+");
+        try {
+            query = URLEncoder.encode(query, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            query = query.replaceAll(" ", "+");
+        }
 
         String sourceUrlString = String.format("http://api.dar.fm/playlist.php?q=%1$s" +
                         "&callback=json&index=song&intl=1&page_size=100&partner_token=%2$s",
