@@ -64,7 +64,7 @@ public class CommonTaskUtils {
         while (iterator.hasNext()) {
             Song song = iterator.next();
 
-            String title = song.getTitle().replaceAll("[^A-Za-z0-9 ]", "");
+            String title = song.getTitle().replaceAll("[^A-Za-z0-9 ]", "").toUpperCase();
 
             if (numStationsPlaying.get(title) == null) {
                 numStationsPlaying.put(title, 1);
@@ -83,7 +83,7 @@ public class CommonTaskUtils {
         // The set iterates in alphabetical order of the stripped title, so that is the order
         // without sorting.
         for (Song song : songs) {
-            String title = song.getTitle().replaceAll("[^A-Za-z0-9 ]", "");
+            String title = song.getTitle().replaceAll("[^A-Za-z0-9 ]", "").toUpperCase();
             song.setNumStationsPlaying(numStationsPlaying.get(title));
             songList.add(song);
         }

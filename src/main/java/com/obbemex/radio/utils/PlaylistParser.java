@@ -153,7 +153,7 @@ public class PlaylistParser {
 
                     e.printStackTrace();
 
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | NumberFormatException e) {
 
                     e.printStackTrace();
 
@@ -240,7 +240,7 @@ public class PlaylistParser {
 
                     e.printStackTrace();
 
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | NumberFormatException e) {
 
                     e.printStackTrace();
 

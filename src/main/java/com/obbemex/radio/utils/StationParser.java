@@ -50,7 +50,7 @@ public class StationParser {
                     long id = 0;
                     if (stationId != null) {
                         // station_id must be a decimal number within long range, or
-                        // NumberFormatException leaves the method.
+                        // NumberFormatException drops just this station.
                         id = Long.parseLong(stationId);
                     }
                     Station r = new Station();
@@ -68,7 +68,7 @@ public class StationParser {
                 catch (JSONException e) {
                     e.printStackTrace();
                 }
-                catch (NullPointerException ne) {
+                catch (NullPointerException | NumberFormatException ne) {
                     ne.printStackTrace();
                 }
             }// close jsStations loop
@@ -126,7 +126,7 @@ public class StationParser {
                 catch (JSONException e) {
                     e.printStackTrace();
                 }
-                catch (NullPointerException ne) {
+                catch (NullPointerException | NumberFormatException ne) {
                     ne.printStackTrace();
                 }
             }

@@ -94,6 +94,23 @@ public class ParsersTest {
     }
 
     @Test
+    public void entriesWithANullStationIdAreSkippedAndTitlesCountedIgnoringCase() throws Exception {
+        String json = result(onAir("5104", "WALT", "LOWDOWN", 100).put("station_id", JSONObject.NULL), onAir("5103", "KROK", "Lowdown", 100));
+        assertEquals(java.util.Arrays.asList("Lowdown"), titles(PlaylistParser.extractJsonToSongList(json, context)));
+        assertEquals(1, PlaylistParser.extractJsonToStationList(json, context).size());
+        String stations = result(station("5104", "WALT").put("station_id", JSONObject.NULL), station("5103", "KROK"));
+        assertEquals(5103, StationParser.extractJsonToStations(stations, context).get(0).getStationId());
+        JSONObject local = new JSONObject().put("stations", new JSONArray()
+                .put(new JSONObject().put("station_id", JSONObject.NULL).put("callsign", "WALT").put("imageurl", "").put("encoding", "mp3")
+                        .put("websiteurl", "").put("genre", "Rock")));
+        assertTrue(StationParser.extractJsonToLocalRadio(result(local)).isEmpty());
+
+        List<Song> songs = PlaylistParser.extractJsonToSongList(result(onAir("5104", "WALT", "LOWDOWN", 100),
+                onAir("5103", "KROK", "Lowdown", 100)), context);
+        assertEquals(2, CommonTaskUtils.removeDuplicateSongs(songs, false).get(0).getNumStationsPlaying());
+    }
+
+    @Test
     public void topSongsSkipTheSongPlayingNowAndEntriesWithoutAStream() throws Exception {
         Song current = new Song();
         current.setTitle("LOWDOWN");
