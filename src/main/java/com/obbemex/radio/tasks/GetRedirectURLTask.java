@@ -168,9 +168,10 @@ public class GetRedirectURLTask extends AsyncTask<String, Void, Boolean> {
 						if (conn instanceof HttpURLConnection) {
 							try {
 								// This block runs on every pass, including a break. When the
-								// connection ended at another URL and no ';' suffix was added yet,
-								// that URL is adopted.
-								if (!conn.getURL().toString().equals(redirectedURL) && !redirectedURL.contains(";")) {
+								// connection ended at another URL and no ';' suffix or ICY rewrite
+								// was made yet, that URL is adopted.
+								if (!conn.getURL().toString().equals(redirectedURL) && !redirectedURL.contains(";")
+										&& !redirectedURL.startsWith("icy:")) {
 									redirectedURL = conn.getURL().toString();
 									String afterProtocol = redirectedURL.substring(redirectedURL.lastIndexOf(":") + 1);
 
