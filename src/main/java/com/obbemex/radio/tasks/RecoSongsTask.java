@@ -113,9 +113,10 @@ public class RecoSongsTask extends AsyncTask<String, Song, List<Song>> {
     protected void onPostExecute(List<Song> result) {
 		super.onPostExecute(result);
 
-        // With a listener, the progress bar, item and adapter are left for the listener to handle.
+        // Kept for a listener attached later. With a listener, the progress bar, item and adapter
+        // are left for the listener to handle.
+        this.songResultList = result;
         if (listener != null) {
-            this.songResultList = result;
             dispatchResult();
         } else {
             pbLoading.setVisibility(View.GONE);
