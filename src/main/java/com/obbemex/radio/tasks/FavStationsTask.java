@@ -88,10 +88,12 @@ public class FavStationsTask extends AsyncTask<String, Station, List<Station>> {
 
     @Override
     protected void onProgressUpdate(Station... progress) {
-        // Both visibility changes happen on the first result, and only when there is a progress
-        // bar and the activity can still be reached.
-        if (pb != null && stationResultList.size() == 0 && activityReference.get() != null) {
-            pb.setVisibility(View.GONE);
+        // Both visibility changes happen on the first result, and only while the activity can
+        // still be reached.
+        if (stationResultList.size() == 0 && activityReference.get() != null) {
+            if (pb != null) {
+                pb.setVisibility(View.GONE);
+            }
             recyclerView.setVisibility(View.VISIBLE);
         }
         stationResultList.add(progress[0]);
@@ -101,6 +103,13 @@ public class FavStationsTask extends AsyncTask<String, Station, List<Station>> {
     @Override
     protected void onPostExecute(List<Station> result) {
         super.onPostExecute(result);
+        // Also when no station was published, e.g. an empty favourites list.
+        if (activityReference.get() != null) {
+            if (pb != null) {
+                pb.setVisibility(View.GONE);
+            }
+            recyclerView.setVisibility(View.VISIBLE);
+        }
     }
 
     private Station updateSongAndArtist(String url, Station tempStation) {

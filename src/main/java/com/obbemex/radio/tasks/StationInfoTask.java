@@ -183,10 +183,9 @@ public class StationInfoTask extends AsyncTask<String, Void, Boolean> {
 			} else if (tvDesc != null) {
 				tvDesc.setVisibility(View.GONE);
 			}
-		} else {
-			if (pb != null) {
-				pb.setVisibility(View.GONE);
-			}
+		}
+		if (pb != null) {
+			pb.setVisibility(View.GONE);
 		}
 		
 		// Runs whether or not the fetch succeeded. It inserts only when update() returns false.
