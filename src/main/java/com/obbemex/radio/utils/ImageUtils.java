@@ -231,8 +231,8 @@ public class ImageUtils {
 			final int halfHeight = height / 2;
 			final int halfWidth = width / 2;
 
-			// Calculate the largest inSampleSize value that is a power of 2 and keeps both height and width larger than the requested height and width.
-			while ((halfHeight / inSampleSize) > reqHeight&& (halfWidth / inSampleSize) > reqWidth) {
+			// Calculate the largest inSampleSize value that is a power of 2 and keeps both height and width at least the requested height and width.
+			while ((halfHeight / inSampleSize) >= reqHeight&& (halfWidth / inSampleSize) >= reqWidth) {
 
 				inSampleSize *= 2;
 
