@@ -116,7 +116,7 @@ public class PlaybackSongsFragment extends Fragment {
 		case 0:
 			SearchSongTask searchSongTask = new SearchSongTask(getActivity(), artistSongs, searchResultsAdapter,
 					mSong.getArtiste(), false, 2, null);
-			searchSongTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "@artist%20^"+mSong.getArtiste()+"$");
+			searchSongTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "@artist ^"+mSong.getArtiste()+"$");
 			break;
 		case 1:
 			List<FavoriteSong> favSongs = DbAdapter.getSingleInstance().fetchFavoriteSongList(-1);

@@ -30,7 +30,7 @@ public class RefreshPlaylistService extends IntentService {
 		// Modes other than 0, 2 and 3 leave the search text empty.
 		switch(MultiPlayerService.getMode()) {
 		case 0:
-			sText = "@artist%20^" + song.getArtiste() + "$";
+			sText = "@artist ^" + song.getArtiste() + "$";
 			break;
 		case 2:
 		case 3:

@@ -128,9 +128,9 @@ public class GetLatestURLTask extends AsyncTask<String, Void, Boolean> {
 		} else {
 			if (isTryNextSong && activityReference.get() != null) {
 				PlayNextSongTask task = new PlayNextSongTask(context, mSong, -1, 0);
-				// The space before the anchored artist pattern is written as %20; PlayNextSongTask
-				// turns it back into a space before it encodes the whole query.
-				task.execute("@artist%20^" + mSong.getArtiste() + "$");
+				// PlayNextSongTask URL-encodes the whole query, the space before the anchored artist
+				// pattern included.
+				task.execute("@artist ^" + mSong.getArtiste() + "$");
 			} else {
 				// The call sign on the service's shared song is cleared even when the activity is
 				// gone.

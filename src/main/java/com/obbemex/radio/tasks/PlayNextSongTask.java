@@ -71,10 +71,9 @@ public class PlayNextSongTask extends AsyncTask<String, Void, List<Song>> {
         }
         switch (mMode) {
             case 0:
-                // search songs by query; callers write the space of "@artist%20^" already
-                // encoded, so it is turned back into a space before the whole query is encoded
+                // search songs by query; the whole query is URL-encoded
                 try {
-                    artist = URLEncoder.encode(artist.replaceAll("%20", " "), "UTF-8");
+                    artist = URLEncoder.encode(artist, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     artist = artist.replaceAll(" ", "+");
                 }
