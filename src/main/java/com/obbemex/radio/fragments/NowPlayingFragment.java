@@ -333,7 +333,7 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
             try {
                 state = VideoCastManager.getInstance().getMediaStatus().getPlayerState();
             } catch (Exception e) {}
-            isPlaying = state == 4;
+            isPlaying = state == 2;
         }
         
         final boolean finalIsPlaying = isPlaying;
@@ -402,9 +402,11 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
                 stationName = "";
                 ibStartStop.setVisibility(View.GONE);
             } else {
+                playingState = getString(R.string.live_from);
                 // When a call sign exists, the show title, not the call sign, fills the station
                 // line.
                 stationName = TextUtils.checkNull(mShow.getCallSign()) ? "" : mShow.getTitle();
+                ibStartStop.setVisibility(View.VISIBLE);
             }
         } else {
             // Nothing loaded in the service: the whole mini player is hidden.
@@ -736,10 +738,16 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
 					break;
 				case "intent_update_current_show":
 					mShow = MultiPlayerService.getShow();
-					setupFavButton(mShow);
+					if (mShow != null) {
+						setupFavButton(mShow);
+					}
 					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							// The service may hold no show by now, e.g. once a song was chosen.
+							if (mShow == null) {
+								return;
+							}
 							flNowPlayingContainer.setVisibility(View.VISIBLE);
 							songName = mShow.getTitle();
 							artistName = TextUtils.checkNull(mShow.getArtiste()) ? "" : mShow.getArtiste();
@@ -755,6 +763,10 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
 					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							// The service may hold no song by now, e.g. once a show was chosen.
+							if (mSong == null) {
+								return;
+							}
 							flNowPlayingContainer.setVisibility(View.VISIBLE);
 							songName = mSong.getTitle();
 							artistName = mSong.getArtiste();
