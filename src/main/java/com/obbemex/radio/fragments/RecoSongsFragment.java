@@ -142,8 +142,8 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
 
         // After recreation a still-running task is reattached to this instance instead of starting
         // a new load, with the search task taking precedence. With no task running, the retained
-        // list is shown as it is.
-        if (savedInstanceState != null) {
+        // list is shown as it is; a list that is empty (as after the process was killed) loads.
+        if (savedInstanceState != null && (searchSongTask != null || recoSongsTask != null || !artistSongs.isEmpty())) {
             if (searchSongTask != null) {
                 pbLoading.setVisibility(View.VISIBLE);
                 searchSongTask.setListener(this);
@@ -447,12 +447,16 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
 
     /**
      * Detaching the listener keeps a search that finishes after destruction from touching this
-     * fragment's views. The task itself keeps running.
+     * fragment's views. The task itself keeps running. A recommendation task is cancelled instead:
+     * without a listener it would fill a home-screen row, and it was given none.
      */
     @Override
     public void onDestroy() {
         if (searchSongTask != null) {
             searchSongTask.setListener(null);
+        }
+        if (recoSongsTask != null) {
+            recoSongsTask.cancel(true);
         }
         super.onDestroy();
     }
