@@ -129,8 +129,9 @@ public class SportsFragment extends BaseFragment implements AsyncTaskListener<Li
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // After a configuration change, reattaches whichever task is still running to the new
-        // views. If neither is running, the retained list is shown as is.
-        if(savedInstanceState != null) {
+        // views. If neither is running, the retained list is shown as is; an empty one (as after
+        // the process was killed) loads.
+        if(savedInstanceState != null && (getUberGuideTask != null || getShowsFromDBTask != null || !showResultList.isEmpty())) {
             if (getUberGuideTask != null) {
                 pbLoading.setVisibility(View.VISIBLE);
                 tvLoading.setVisibility(View.VISIBLE);

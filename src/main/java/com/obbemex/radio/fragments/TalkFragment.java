@@ -65,8 +65,8 @@ public class TalkFragment extends BaseFragment implements AsyncTaskListener<List
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // On recreation the retained list already holds the categories, so the database is not
         // read again. A download still in progress gets its loading views shown again and its
-        // listener rebound.
-        if (savedInstanceState != null) {
+        // listener rebound. An empty list with no download (as after the process was killed) loads.
+        if (savedInstanceState != null && (getUberGuideTask != null || !showCategoryList.isEmpty())) {
             if (getUberGuideTask != null) {
                 pbLoading.setVisibility(View.VISIBLE);
                 tvLoading.setVisibility(View.VISIBLE);
