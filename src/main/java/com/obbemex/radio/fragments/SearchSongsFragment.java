@@ -114,8 +114,8 @@ public class SearchSongsFragment extends Fragment {
         // concatenation writes null as text.
         searchString += "*";
         // Without an artist from a link, the artist query is the typed text minus the added "*".
-        // artist is set only in onCreateView, so a link's artist applies to every later search in
-        // this view.
+        // artist is set only in onCreateView and cleared below, so a link's artist applies only
+        // to the first search after the link.
         String artistQuery = artist == null ? searchString.substring(0, searchString.length() - 1) : artist;
 
         // Only one task is tracked at a time. The earlier one is cancelled before a new one shares
@@ -129,9 +129,10 @@ public class SearchSongsFragment extends Fragment {
                 artistQuery, isAutoPlay, 0, pbSearchLoading);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{searchString});
 
-        // Autoplay applies only to the first search after a link. Clearing the data stops later
-        // reads of this intent from seeing the link.
+        // Autoplay and the link's artist apply only to the first search after a link. Clearing
+        // the data stops later reads of this intent from seeing the link.
         isAutoPlay = false;
+        artist = null;
         getActivity().getIntent().setData(null);
     }
 
