@@ -202,11 +202,13 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
         List<FavoriteStation> favStations = DbAdapter.getSingleInstance()
                 .fetchFavoriteStationList(NO_LIMIT);
 
-        // Null and empty results both show the empty label.
+        // Null and empty results both show the empty label, over a row emptied of earlier ones.
         if (favStations != null && favStations.size() != 0) {
             setFavStationList(favStations);
             tvFavStationsEmpty.setVisibility(View.GONE);
         } else {
+            favStationList.clear();
+            favStationAdapter.notifyDataSetChanged();
             tvFavStationsEmpty.setVisibility(View.VISIBLE);
         }
     }
