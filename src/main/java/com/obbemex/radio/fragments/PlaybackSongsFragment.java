@@ -147,7 +147,7 @@ public class PlaybackSongsFragment extends Fragment {
 			boolean isIncreaseCount = intent.getBooleanExtra("extra_bool", true);
 			int currentIndex = -1;
 			
-			for(int i=0; i < artistSongs.size(); i++) {
+			for(int i=0; mSong != null && i < artistSongs.size(); i++) {
 				if (artistSongs.get(i).getArtiste() != null && mSong.getArtiste().toLowerCase().contains(artistSongs.get(i).getArtiste().toLowerCase()) &&
 						mSong.getTitle().toLowerCase().contains(artistSongs.get(i).getTitle().toLowerCase())) {
 					currentIndex = i;

@@ -71,7 +71,9 @@ public class RecordingsFragment extends BaseFragment {
             }
         }
 
-
+        // Clearing before the scan keeps entries from doubling across resumes, and drops those
+        // deleted since, even when no folder or file is left.
+        recordingList.clear();
         if(fileDir != null && fileDir.listFiles().length > 0) {
             File[] recordArray = fileDir.listFiles();
             String fileLocation;
@@ -79,8 +81,6 @@ public class RecordingsFragment extends BaseFragment {
             long dateAdded;
             long duration;
 
-            // Clearing before the scan keeps entries from doubling across resumes.
-            recordingList.clear();
             for(int j = 0; j < recordArray.length; j++) {
                 fileLocation = recordArray[j].getPath();
                 title = recordArray[j].getName();
