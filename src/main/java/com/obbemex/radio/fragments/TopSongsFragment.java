@@ -217,16 +217,11 @@ public class TopSongsFragment extends Fragment implements SwipeRefreshLayout.OnR
 							tempSong.getStationId(),
 							"YOUR_PARTNER_TOKEN");
 
-					// Uses the song the service already holds, and falls back to tempSong only
-					// when there is none.
-					Song mSong = MultiPlayerService.getSong();
-					if (mSong == null) {
-						mSong = tempSong;
-					}
-
                     ((RecoSongsEvent)busProvider.getEvent(BusEvent.EventType.RECO_SONGS)).setData(null);
 
-					GetStreamingURLTask task = new GetStreamingURLTask(context, mSong, true);
+					// The song of the station tried goes with its stream URL, so the details shown
+					// are those of what it plays.
+					GetStreamingURLTask task = new GetStreamingURLTask(context, tempSong, true);
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getStreamingURLString);
 
 				}
