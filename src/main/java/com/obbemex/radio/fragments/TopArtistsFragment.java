@@ -97,7 +97,8 @@ public class TopArtistsFragment extends Fragment implements SwipeRefreshLayout.O
     public void setMenuVisibility(boolean visible) {
         super.setMenuVisibility(visible);
         // Loads only when this page becomes visible, so a page that is not showing does not fetch.
-        if(visible && !isSet) {
+        // A page shown before it is resumed loads in onResume.
+        if(visible && !isSet && isResumed()) {
 			setupTopArtists();
         }
     }
@@ -112,6 +113,9 @@ public class TopArtistsFragment extends Fragment implements SwipeRefreshLayout.O
         IntentFilter intentFilter = new IntentFilter("intent_start_artist_search");
 		// Paired with the unregister in onPause, so broadcasts arrive only while resumed.
 		getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        if(isMenuVisible()) {
+            setupTopArtists();
+        }
     }
 
 	@Override

@@ -62,8 +62,8 @@ public class TopStationsFragment extends Fragment implements SwipeRefreshLayout.
     public void setMenuVisibility(boolean visible) {
         super.setMenuVisibility(visible);
         // Pager adapters turn menu visibility on for the page being shown, so this acts as the
-        // "now visible" signal.
-        if (visible && !isSet)
+        // "now visible" signal. A page shown before it is resumed loads in onResume.
+        if (visible && !isSet && isResumed())
             setupTopStations();
     }
 
@@ -98,6 +98,8 @@ public class TopStationsFragment extends Fragment implements SwipeRefreshLayout.
         final IntentFilter intentFilter = new IntentFilter("intent_start_top_stations_search");
         // Registered only while resumed, so broadcasts sent while paused are missed.
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        if (isMenuVisible())
+            setupTopStations();
     }
 
     @Override
