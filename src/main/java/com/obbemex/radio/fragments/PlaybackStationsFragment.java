@@ -101,6 +101,10 @@ public class PlaybackStationsFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		mHandler.setActivity(null);
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 	}
 	
 	private void refreshList() {
