@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.ImageButton;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaStatus;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 14: with a cast device selected, the chosen song loads on it, the cast notification shows, stop pauses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,8 @@ public class CastTest {
 		song.setCallSign("KNVA-FM");
 		song.setStreamUrl(String.format(RuntimeEnvironment.getApplication().getString(R.string.streaming_url), "5101"));
 		MultiPlayerService.setSong(song); // the song chosen before the device is selected
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		Start.settle(100);
 		VideoCastManager cast = VideoCastManager.getInstance();
 		cast.onDeviceSelected(new CastDevice(), null);
@@ -53,6 +56,9 @@ public class CastTest {
 
 		assertNotNull(cast.getRemoteMediaInformation());
 		assertEquals(MediaStatus.PLAYER_STATE_PLAYING, cast.getMediaStatus().getPlayerState());
+		controller.pause().resume(); // back on the screen while the device plays: the bar offers pause
+		assertEquals(R.drawable.ic_pause_white_36dp, shadowOf(((ImageButton) main.findViewById(R.id.ib_start_or_stop))
+				.getDrawable()).getCreatedFromResId());
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("intent_play_cast", started.getAction());
 		MultiPlayerService service = Start.service(MultiPlayerService.class, started).startCommand(0, 1).get();

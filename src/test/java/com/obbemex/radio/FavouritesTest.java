@@ -1,12 +1,14 @@
 package com.obbemex.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,7 +56,8 @@ public class FavouritesTest {
 		Start.settle(100);
 		String station = tap(search.getWindow().getDecorView(), R.id.tv_song);
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		Start.settle(100);
 		main.selectItem(2); // News
 		Start.settle(100);
@@ -78,6 +82,16 @@ public class FavouritesTest {
 		Start.settle(20);
 		assertEquals(0, DbAdapter.getSingleInstance().getFavoriteSongCount());
 		assertEquals(1, DbAdapter.getSingleInstance().getFavoriteArtistCount());
+
+		// the Stations page's favourites row loses a station unfavourited elsewhere when it resumes
+		main.selectItem(4);
+		Start.settle(100);
+		RecyclerView favStations = (RecyclerView) main.findViewById(R.id.rv_third_row);
+		assertTrue(texts(favStations).contains(station));
+		DbAdapter.getSingleInstance().deleteFavoriteStation(DbAdapter.getSingleInstance().fetchFavoriteStationList(-1).get(0).getStationId());
+		controller.pause().resume();
+		Start.settle(20);
+		assertFalse(texts(favStations).contains(station));
 	}
 
 	/** Taps the heart of the first row and returns the row's name. */

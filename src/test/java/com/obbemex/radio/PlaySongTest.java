@@ -15,6 +15,7 @@ import android.widget.*;
 import com.obbemex.radio.activities.*;
 import com.obbemex.radio.database.DbAdapter;
 import com.obbemex.radio.models.History;
+import com.obbemex.radio.models.Show;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.stubserver.Start;
@@ -97,6 +98,12 @@ public class PlaySongTest {
 		assertTrue(barTexts(player).contains("No station is playing this song right now"));
 		assertEquals(null, MultiPlayerService.getSong().getCallSign());
 		assertEquals("Unreleased Demo", DbAdapter.getSingleInstance().fetchSongById(lastHistory().getSongId()).getTitle());
+
+		// a song update that comes once a show has taken the song's place leaves the bar as it is
+		MultiPlayerService.setShow(new Show("9004", "Sports", "Full Count", null, "Rick Alvarez", "WSPT", true));
+		player.sendBroadcast(new Intent("intent_update_current_song"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(barTexts(player).contains("No station is playing this song right now"));
 	}
 
 	// ---- shared by the player job tests ----

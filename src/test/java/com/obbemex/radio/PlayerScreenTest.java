@@ -1,9 +1,13 @@
 package com.obbemex.radio;
 
 import static org.junit.Assert.*;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.obbemex.radio.activities.PlaybackActivity;
+import com.obbemex.radio.fragments.RecoSongsFragment;
 import com.obbemex.radio.models.Show;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.services.MultiPlayerService;
@@ -13,7 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 11: the player screen for a song (next songs of the mode, albums, video) and for a show (its category's shows). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +40,8 @@ public class PlayerScreenTest {
 		PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("station_id=5101", "Nora Vale")
 				&& PlaySongTest.songWithTimeLeft("q=Brightsides", null));
 		Song song = ControlsTest.onAirSong(5101);
-		PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
+		ActivityController<PlaybackActivity> controller = Robolectric.buildActivity(PlaybackActivity.class).setup();
+		PlaybackActivity player = controller.get();
 		Start.settle(200);
 
 		assertEquals(song.getTitle(), player.getSupportActionBar().getTitle());
@@ -44,6 +53,27 @@ public class PlayerScreenTest {
 		YouTubePlayerSupportFragment video = (YouTubePlayerSupportFragment)
 				player.getSupportFragmentManager().findFragmentById(R.id.fragmentVideo);
 		assertTrue(String.valueOf(video.getLoadedVideoId()), video.getLoadedVideoId() != null);
+
+		// rebuilt from its saved state alone, as after the process was killed, the screen lists them again
+		Bundle saved = new Bundle();
+		controller.pause().stop().saveInstanceState(saved).destroy();
+		PlaybackActivity rebuilt = Robolectric.buildActivity(PlaybackActivity.class).setup(saved).get();
+		Start.settle(100);
+		assertTrue(((RecyclerView) rebuilt.findViewById(R.id.rv_reco_songs)).getAdapter().getItemCount() > 1);
+	}
+
+	@Test
+	public void recommendationsEndingAfterTheScreenIsLeftAreDropped() throws Exception {
+		List<Runnable> held = new ArrayList<>(); // the lookup ends only once the screen is gone
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		MultiPlayerService.setSong(new Song("Demo", "Unsigned Artist", "Pop", "")); // no recommendations
+		ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecoSongsFragment()).commitNow();
+		host.pause().stop().destroy();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable lookup : held) AsyncTask.THREAD_POOL_EXECUTOR.execute(lookup);
+		Start.settle(20);
+		assertEquals(1, held.size());
 	}
 
 	@Test

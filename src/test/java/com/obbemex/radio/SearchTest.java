@@ -90,6 +90,12 @@ public class SearchTest {
         Start.settle(80);
         assertEquals(PlaybackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Nora Vale", MultiPlayerService.getSong().getArtiste());
+
+        // a new search typed next finds the typed artist's songs, not the link's artist's
+        ((EditText) activity.findViewById(R.id.et_search)).setText("Granite Sky");
+        Start.settle(80);
+        String songs = TalkTest.texts(results(activity, SearchSongsFragment.class));
+        assertTrue(songs, songs.contains("Granite Sky") && !songs.contains("Nora Vale"));
     }
 
     @Test

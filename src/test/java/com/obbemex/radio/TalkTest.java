@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5: the News and Talk drawer entries list the guide's shows, a category opens, a show plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,29 @@ public class TalkTest {
         Start.settle(50);
         assertTrue(MultiPlayerService.getPlayerStarted());
         assertEquals(show.getStreamUrl(), MultiPlayerService.getShow().getStreamUrl());
+    }
+
+    @Test
+    public void newsAndTalkPagesRebuiltAfterTheProcessWasKilledLoadAgain() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Start.settle(100);
+        main.get().selectItem(1); // News
+        Start.settle(100);
+        ActivityController<MainActivity> news = rebuilt(main);
+        String shows = texts(news.get().findViewById(R.id.fragmentContainer));
+        assertTrue(shows, shows.contains("Morning Report"));
+        news.get().selectItem(3); // Talk
+        Start.settle(50);
+        assertTrue(texts(rebuilt(news).get().findViewById(R.id.rv_artist_songs)).contains("Politics 2 shows in total"));
+    }
+
+    /** A new activity from the saved state alone, as after the process was killed in the background. */
+    private static ActivityController<MainActivity> rebuilt(ActivityController<MainActivity> activity) throws Exception {
+        Bundle saved = new Bundle();
+        activity.pause().stop().saveInstanceState(saved).destroy();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup(saved);
+        Start.settle(50);
+        return again;
     }
 
     static String texts(View view) {
