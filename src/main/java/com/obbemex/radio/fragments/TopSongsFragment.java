@@ -217,11 +217,16 @@ public class TopSongsFragment extends Fragment implements SwipeRefreshLayout.OnR
 							tempSong.getStationId(),
 							"YOUR_PARTNER_TOKEN");
 
+					// The song of the station tried goes with its stream URL, so the details shown
+					// are those of what it plays; the service still holds the song that failed.
+					Song mSong = tempSong;
+					if (mSong == null) {
+						mSong = MultiPlayerService.getSong();
+					}
+
                     ((RecoSongsEvent)busProvider.getEvent(BusEvent.EventType.RECO_SONGS)).setData(null);
 
-					// The song of the station tried goes with its stream URL, so the details shown
-					// are those of what it plays.
-					GetStreamingURLTask task = new GetStreamingURLTask(context, tempSong, true);
+					GetStreamingURLTask task = new GetStreamingURLTask(context, mSong, true);
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getStreamingURLString);
 
 				}
