@@ -93,6 +93,7 @@ public class SearchTest {
         assertEquals("Nora Vale", MultiPlayerService.getSong().getArtiste());
 
         // a new search typed next finds the typed artist's songs, not the link's artist's
+        PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("q=Granite+Sky", "Granite Sky"));
         ((EditText) activity.findViewById(R.id.et_search)).setText("Granite Sky");
         Start.settle(80);
         String songs = TalkTest.texts(results(activity, SearchSongsFragment.class));
