@@ -1,9 +1,14 @@
 package com.obbemex.radio;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.obbemex.radio.activities.PlaybackActivity;
+import com.obbemex.radio.fragments.CategoryShowsFragment;
 import com.obbemex.radio.models.Show;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.services.MultiPlayerService;
@@ -14,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import java.lang.reflect.Field;
 
 /** Job 11: the player screen for a song (next songs of the mode, albums, video) and for a show (its category's shows). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +50,16 @@ public class PlayerScreenTest {
 		YouTubePlayerSupportFragment video = (YouTubePlayerSupportFragment)
 				player.getSupportFragmentManager().findFragmentById(R.id.fragmentVideo);
 		assertTrue(String.valueOf(video.getLoadedVideoId()), video.getLoadedVideoId() != null);
+
+		// the song turns to another artist, then back to this one (albums cached) while the other's are fetched
+		int shown = albums.getAdapter().getItemCount();
+		MultiPlayerService.setSong(new Song("Neon Parade", "The Brightsides", "", ""));
+		player.sendBroadcast(new Intent("intent_update_current_song"));
+		shadowOf(getMainLooper()).idle();
+		MultiPlayerService.setSong(song);
+		player.sendBroadcast(new Intent("intent_update_current_song"));
+		Start.settle(100);
+		assertEquals(shown, albums.getAdapter().getItemCount());
 	}
 
 	@Test
@@ -60,5 +76,38 @@ public class PlayerScreenTest {
 		RecyclerView shows = (RecyclerView) player.findViewById(R.id.rv_artist_songs);
 		assertEquals(2, shows.getAdapter().getItemCount());
 		assertEquals(null, player.findViewById(R.id.rv_albums));
+	}
+
+	@Test
+	public void showsOfTheCategoryFollowFailingStreams() throws Exception {
+		// five Sports shows stored without a stream URL, so each is looked up when its turn comes
+		for (int id = 9001; id <= 9005; id++) new Show("" + id, "Sports", "Show " + id, null, "Host", "WSPT", true).insert();
+		MultiPlayerService.setShowGenre(0);
+		MultiPlayerService.setShow(new Show("9001", "Sports", "Show 9001", null, "Host", "WSPT", true));
+		MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
+		PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
+		Start.settle(100);
+
+		// each failing stream moves on to the next show, which is found and plays, four times over;
+		// delivered as a device does, with the registering activity as context (the lookup needs it)
+		Field field = CategoryShowsFragment.class.getDeclaredField("broadcastReceiver");
+		field.setAccessible(true);
+		BroadcastReceiver receiver = (BroadcastReceiver) field.get(player.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
+		MultiPlayerService service = null;
+		for (int turn = 0; turn < 4; turn++) {
+			receiver.onReceive(player, new Intent("intent_try_next_station"));
+			Start.settle(50);
+			Intent play = shadowOf(player.getApplication()).getNextStartedService();
+			assertEquals("intent_play", play.getAction());
+			if (service == null) service = Start.service(MultiPlayerService.class, play).get();
+			PlaySongTest.deliver(service, play);
+			Start.settle(50);
+		}
+
+		// stopped completely, the service holds no show; the list's later updates go on
+		PlaySongTest.deliver(service, new Intent("intent_stop_completely"));
+		player.sendBroadcast(new Intent("intent_update_fav_shows"));
+		player.sendBroadcast(new Intent("intent_update_fav_shows"));
+		Start.settle(20);
 	}
 }

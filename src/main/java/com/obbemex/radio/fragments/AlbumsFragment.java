@@ -151,6 +151,13 @@ public class AlbumsFragment extends BaseRegAnalyticsFragment {
             // not queue behind other AsyncTasks.
             artistTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, song.getArtiste());
         } else {
+            // A fetch still running for an earlier artist would append its albums here and cache
+            // them under this artist, so it is cancelled as above.
+            if (artistTask != null) {
+                artistTask.cancel(true);
+                artistTask = null;
+                pbLoading.setVisibility(View.GONE);
+            }
             releaseList.clear();
             releaseList.addAll(tempList);
             releaseAdapter.notifyDataSetChanged();

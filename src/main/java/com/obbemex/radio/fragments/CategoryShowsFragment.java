@@ -91,10 +91,11 @@ public class CategoryShowsFragment extends BaseRegAnalyticsFragment implements A
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // A non-null bundle means the view was recreated on the retained instance. Only a load
-        // still in flight is reattached, with the spinner shown; a finished list is already in
-        // categoryShows.
-        if (savedInstanceState != null) {
+        // A non-null bundle with mShow set means the view was recreated on the retained instance.
+        // Only a load still in flight is reattached, with the spinner shown; a finished list is
+        // already in categoryShows. A new instance restored after process death has no mShow and
+        // starts as on a fresh start.
+        if (savedInstanceState != null && mShow != null) {
             if (getShowsFromDBTask != null) {
                 pbLoading.setVisibility(View.VISIBLE);
                 tvLoading.setVisibility(View.VISIBLE);
@@ -198,7 +199,7 @@ public class CategoryShowsFragment extends BaseRegAnalyticsFragment implements A
             // "Morning News Live" matches an entry titled "News". If nothing matches, the old
             // value is kept.
             for (int i = 0; i < categoryShows.size(); i++) {
-                if (categoryShows.get(i).getTitle() != null) {
+                if (mShow != null && categoryShows.get(i).getTitle() != null) {
                     if (mShow.getTitle().toLowerCase().contains(categoryShows.get(i).getTitle().toLowerCase())) {
                         currentIndex = i;
                         break;
@@ -210,6 +211,10 @@ public class CategoryShowsFragment extends BaseRegAnalyticsFragment implements A
                 case "intent_update_fav_shows":
                 case "intent_update_current_show":
                     mShow = MultiPlayerService.getShow();
+                    // A show now plays, so the lookups in a row start counting again.
+                    if (action.equals("intent_update_current_show")) {
+                        numTries = 0;
+                    }
                     break;
                 case "intent_next_song":
                     // Next only steps through this list in mode 3. Otherwise it falls through to
