@@ -71,8 +71,9 @@ public class CategoryFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // With the instance retained, only the task still running is rebound. The DB task is
-        // checked only when no network task is pending.
-        if (savedInstanceState != null) {
+        // checked only when no network task is pending. A new instance restored after process
+        // death holds neither task nor shows, so it loads as on a fresh start.
+        if (savedInstanceState != null && (task != null || getShowsFromDBTask != null || !showResultList.isEmpty())) {
             if (task != null) {
                 pbLoading.setVisibility(View.VISIBLE);
                 tvLoading.setVisibility(View.VISIBLE);
