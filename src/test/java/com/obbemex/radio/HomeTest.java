@@ -75,6 +75,26 @@ public class HomeTest {
         RecyclerView details = (RecyclerView) activity.findViewById(R.id.rv_fav);
         assertEquals(Integer.parseInt(rows.get(0).replaceAll("\\D", "")), details.getAdapter().getItemCount());
         assertEquals(firstSong, texts(details.getChildAt(0)).get(0));
+
+        // unavailable stations step through the Pop row's songs; past its end nothing more plays
+        for (int i = 0; i <= Integer.parseInt(rows.get(0).replaceAll("\\D", "")); i++) {
+            main.sendBroadcast(new Intent("intent_try_next_station"));
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h400dp-xhdpi")
+    public void firstSongRowNotYetPagedInPlaysNothing() throws Exception {
+        // local radio, eight artist rows and an ad row come before every song row: a small screen pages in ten rows
+        StartTest.prefs().edit().putFloat("sp_song_pop_rank", 0).putFloat("sp_song_all_music_rank", 0)
+                .putFloat("sp_artist_70s_rank", 1).putFloat("sp_artist_80s_rank", 1).putFloat("sp_artist_90s_rank", 1)
+                .putFloat("sp_artist_rock_rank", 1).putFloat("sp_artist_rap_rank", 1).putFloat("sp_artist_country_rank", 1)
+                .putFloat("sp_artist_soul_rank", 1).commit();
+        MainActivity main = StartTest.home(new Intent());
+        main.sendBroadcast(new Intent("intent_try_next_station"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, StartTest.serviceIntents().size());
     }
 
     @Test

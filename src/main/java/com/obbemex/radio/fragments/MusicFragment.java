@@ -365,10 +365,12 @@ public class MusicFragment extends BaseFragment implements MainPageAdapter.MainP
                     // falls through to play the next station
                 case "intent_play_after_dismiss":
                     // Plays only when the row at highestMusicGenreIndex has been paged into the
-                    // displayed list and holds items.
+                    // displayed list (not the null progress row) and holds an item at
+                    // currentNowPlayingIndex; past the row's end nothing is played.
                     if (mainPageItemList.size() > highestMusicGenreIndex &&
+                          mainPageItemList.get(highestMusicGenreIndex) != null &&
                           mainPageItemList.get(highestMusicGenreIndex).getItemsList() != null &&
-                          mainPageItemList.get(highestMusicGenreIndex).getItemsList().size() > 0)
+                          mainPageItemList.get(highestMusicGenreIndex).getItemsList().size() > currentNowPlayingIndex)
                     {
                         Song tempSong = (Song) mainPageItemList.get(highestMusicGenreIndex).getItemsList()
                                 .get(currentNowPlayingIndex);
