@@ -78,6 +78,15 @@ public class FavouritesTest {
 		Start.settle(20);
 		assertEquals(0, DbAdapter.getSingleInstance().getFavoriteSongCount());
 		assertEquals(1, DbAdapter.getSingleInstance().getFavoriteArtistCount());
+
+		// a last favourite song removed elsewhere (the notification's heart) leaves the tab on its update
+		int id = (int) DbAdapter.getSingleInstance().insertSong("Gravel Road", "Dusty Calloway", "Country", "");
+		for (boolean add : new boolean[] {true, false}) {
+			if (add) DbAdapter.getSingleInstance().insertFavoriteSong(id); else DbAdapter.getSingleInstance().deleteFavoriteSong(id);
+			main.sendBroadcast(new Intent("intent_update_fav_songs"));
+			Start.settle(5);
+			assertEquals(add, texts(pager).contains("Gravel Road"));
+		}
 	}
 
 	/** Taps the heart of the first row and returns the row's name. */

@@ -277,9 +277,13 @@ public class FavoritesFragment extends Fragment {
 
 		List<FavoriteSong> favSongs = DbAdapter.getSingleInstance()
 				.fetchFavoriteSongList(NO_LIMIT);
-		// When favorites are empty the message shows, but favSongList is left as it was.
+		// When favorites are empty the message shows and favSongList is emptied.
 		if (favSongs == null || favSongs.size() == 0 || favSongList == null) {
 			tvEmpty.setVisibility(View.VISIBLE);
+			if (favSongList != null) {
+				favSongList.clear();
+				favPlaylistAdapter.notifyDataSetChanged();
+			}
 		} else {
 			tvEmpty.setVisibility(View.GONE);
 		}
