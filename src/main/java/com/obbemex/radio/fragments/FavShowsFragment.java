@@ -92,8 +92,8 @@ public class FavShowsFragment extends Fragment {
 		// Only a starting value. The receiver recomputes the index by name match before stepping.
 		currentIndex = 0; // set 0
 		List<FavoriteShow> favShows = DbAdapter.getSingleInstance().fetchFavoriteShowList(10);
-		// A null or empty result leaves the previous list in place rather than clearing it.
-		if (favShows != null && favShows.size() != 0) {
+		// A null result leaves the previous list in place; an empty one clears it.
+		if (favShows != null) {
 			setFavShowList(favShows);
 		}
 		favPlaybackShowAdapter.setCurrentShow(mShow);
@@ -117,7 +117,7 @@ public class FavShowsFragment extends Fragment {
 			// Takes the first favorite whose name, ignoring case, is contained in the current
 			// show's name. With no match, currentIndex keeps its previous value.
 			for(int i=0; i<favShows.size(); i++) {
-				if(favShows.get(i).getTitle() != null && mShow.getTitle().toLowerCase().contains(favShows.get(i).getTitle().toLowerCase())) {
+				if(mShow != null && favShows.get(i).getTitle() != null && mShow.getTitle().toLowerCase().contains(favShows.get(i).getTitle().toLowerCase())) {
 					currentIndex = i;
 					break;
 				}
