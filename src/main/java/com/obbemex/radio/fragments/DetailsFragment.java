@@ -204,8 +204,8 @@ public class DetailsFragment extends BaseRegAnalyticsFragment {
 
                 public void onLoadFinished(Loader<AsyncResult<List<ReleaseInfo>>> loader,
                                            AsyncResult<List<ReleaseInfo>> container) {
-                    // On EXCEPTION the spinner is hidden here. On SUCCESS it stays visible until
-                    // the release loader finishes.
+                    // On EXCEPTION, or SUCCESS with no release, the spinner is hidden here.
+                    // Otherwise it stays visible until the release loader finishes.
                     switch (container.getStatus()) {
                         case EXCEPTION:
                             pbLoading.setVisibility(View.GONE);
@@ -220,6 +220,8 @@ public class DetailsFragment extends BaseRegAnalyticsFragment {
                                 final ReleaseInfo singleRelease = releasesInfo.get(0);
                                 releaseMbid = singleRelease.getReleaseMbid();
                                 getActivity().getSupportLoaderManager().initLoader(RELEASE_LOADER, null, releaseLoaderCallbacks);
+                            } else {
+                                pbLoading.setVisibility(View.GONE);
                             }
                             break;
                     }

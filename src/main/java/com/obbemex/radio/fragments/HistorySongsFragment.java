@@ -146,8 +146,11 @@ public class HistorySongsFragment extends BaseFragment {
 
             }
             historyAdapter.notifyDataSetChanged();
-        } else
+        } else {
             tvEmpty.setVisibility(View.VISIBLE);
+            historyList.clear();
+            historyAdapter.notifyDataSetChanged();
+        }
     }
 
 
