@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -85,8 +86,12 @@ public class PlayerScreenTest {
 		MultiPlayerService.setShowGenre(0);
 		MultiPlayerService.setShow(new Show("9001", "Sports", "Show 9001", null, "Host", "WSPT", true));
 		MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
-		PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
+		// rebuilt from its saved state alone, as when the system reclaimed it, the screen lists them again
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(PlaybackActivity.class).setup().pause().stop().saveInstanceState(saved).destroy();
+		PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class).setup(saved).get();
 		Start.settle(100);
+		assertEquals(5, ((RecyclerView) player.findViewById(R.id.rv_artist_songs)).getAdapter().getItemCount());
 
 		// each failing stream moves on to the next show, which is found and plays, four times over;
 		// delivered as a device does, with the registering activity as context (the lookup needs it)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -67,6 +68,13 @@ public class TalkTest {
         String listed = texts(shows);
         assertTrue(listed, listed.contains("Capitol Hour") && listed.contains("The Ballot Box"));
         assertFalse(listed, listed.contains("Morning Report"));
+
+        // rebuilt from its saved state alone, as when the system reclaimed it, the category lists them again
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(CategoryActivity.class, category).setup().pause().stop().saveInstanceState(saved).destroy();
+        CategoryActivity rebuilt = Robolectric.buildActivity(CategoryActivity.class, category).setup(saved).get();
+        Start.settle(50);
+        assertEquals(listed, texts(rebuilt.findViewById(R.id.rv_artist_songs)));
 
         // Play the first show: its stream URL is looked up and handed to the service
         shows.findViewHolderForAdapterPosition(0).itemView.performClick();
