@@ -70,6 +70,13 @@ public class TalkTest {
         assertTrue(listed, listed.contains("Capitol Hour") && listed.contains("The Ballot Box"));
         assertFalse(listed, listed.contains("Morning Report"));
 
+        // rebuilt from its saved state alone, as when the system reclaimed it, the category lists them again
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(CategoryActivity.class, category).setup().pause().stop().saveInstanceState(saved).destroy();
+        CategoryActivity rebuilt = Robolectric.buildActivity(CategoryActivity.class, category).setup(saved).get();
+        Start.settle(50);
+        assertEquals(listed, texts(rebuilt.findViewById(R.id.rv_artist_songs)));
+
         // Play the first show: its stream URL is looked up and handed to the service
         shows.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(PlaybackActivity.class.getName(),
