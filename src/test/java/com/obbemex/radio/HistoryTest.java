@@ -47,6 +47,7 @@ public class HistoryTest {
 		int songId = (int) db.insertSong("Northbound", "Nora Vale", "Pop", "");
 		db.insertStation(5101, "KNVA-FM", "", "", "", "", "", "", "Hit Music");
 		new History(songId, 5101, 0, null, System.currentTimeMillis() - HOUR).insert();
+		new History(999999, 5107, 0, null, System.currentTimeMillis() - 2 * HOUR).insert(); // no song record has this id
 		new Show("9001", "News", "Morning Report", "null", "Ellen Marsh", "KNWS", true).insert();
 		CommonTaskUtils.addShowToHistory(db.fetchShowById("9001"));
 

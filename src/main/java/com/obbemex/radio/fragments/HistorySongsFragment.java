@@ -110,7 +110,8 @@ public class HistorySongsFragment extends BaseFragment {
 
     private void setSongList() {
         // An entry with a positive song id is rebuilt from the song table; otherwise one with a
-        // show id is rebuilt from the show table. Entries with neither are skipped.
+        // show id is rebuilt from the show table. Entries with neither (or whose song is gone) are
+        // skipped.
         List<History> historySongs = DbAdapter.getSingleInstance().fetchHistoryList(-1);
         if (historySongs != null && historySongs.size() != 0) {
             tvEmpty.setVisibility(View.GONE);
@@ -119,6 +120,7 @@ public class HistorySongsFragment extends BaseFragment {
                 Song song = new Song();
                 if (history.getSongId() > 0) {
                     song = DbAdapter.getSingleInstance().fetchSongById(history.getSongId());
+                    if (song == null) continue;
                     song.setStationId(history.getStationId());
                     // The stream URL is the streaming_url format with the station id filled in.
                     song.setStreamUrl(String.format(getActivity().getString(R.string.streaming_url),
