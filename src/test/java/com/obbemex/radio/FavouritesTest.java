@@ -92,12 +92,22 @@ public class FavouritesTest {
 			assertEquals(add, texts(pager).contains("Gravel Road"));
 		}
 
+		// the same for the last favourite station (the player's heart), then back for the Stations page
+		pager.setCurrentItem(2, false);
+		Start.settle(20);
+		long stationId = DbAdapter.getSingleInstance().fetchFavoriteStationList(-1).get(0).getStationId();
+		DbAdapter.getSingleInstance().deleteFavoriteStation(stationId);
+		main.sendBroadcast(new Intent("intent_update_fav_stations"));
+		Start.settle(5);
+		assertFalse(texts(pager).contains(station));
+		DbAdapter.getSingleInstance().insertFavoriteStation(stationId);
+
 		// the Stations page's favourites row loses a station unfavourited elsewhere when it resumes
 		main.selectItem(4);
 		Start.settle(100);
 		RecyclerView favStations = (RecyclerView) main.findViewById(R.id.rv_third_row);
 		assertTrue(texts(favStations).contains(station));
-		DbAdapter.getSingleInstance().deleteFavoriteStation(DbAdapter.getSingleInstance().fetchFavoriteStationList(-1).get(0).getStationId());
+		DbAdapter.getSingleInstance().deleteFavoriteStation(stationId);
 		controller.pause().resume();
 		Start.settle(20);
 		assertFalse(texts(favStations).contains(station));

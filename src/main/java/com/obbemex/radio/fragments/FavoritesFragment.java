@@ -228,6 +228,8 @@ public class FavoritesFragment extends Fragment {
 
 				if (favArtists == null || favArtists.size() == 0) {
 					tvEmpty.setVisibility(View.VISIBLE);
+					favArtistList.clear();
+					favArtistAdapter.notifyDataSetChanged();
 				} else {
 					setFavArtistList(favArtists);
 					tvEmpty.setVisibility(View.GONE);
@@ -239,6 +241,8 @@ public class FavoritesFragment extends Fragment {
 
 				if (favStations == null || favStations.size() == 0) {
 					tvEmpty.setVisibility(View.VISIBLE);
+					favStationList.clear();
+					favStationAdapter.notifyDataSetChanged();
 				} else {
 					setFavStationList(favStations);
 					tvEmpty.setVisibility(View.GONE);
@@ -250,6 +254,8 @@ public class FavoritesFragment extends Fragment {
 
 				if (favShows == null || favShows.size() == 0) {
 					tvEmpty.setVisibility(View.VISIBLE);
+					favShowList.clear();
+					favShowAdapter.notifyDataSetChanged();
 				} else {
 					setFavShowList(favShows);
 					tvEmpty.setVisibility(View.GONE);
@@ -505,6 +511,8 @@ public class FavoritesFragment extends Fragment {
 
 				if (favStations == null || favStations.size() == 0) {
 					tvEmpty.setVisibility(View.VISIBLE);
+					favStationList.clear();
+					favStationAdapter.notifyDataSetChanged();
 				} else {
 					setFavStationList(favStations);
 					tvEmpty.setVisibility(View.GONE);
