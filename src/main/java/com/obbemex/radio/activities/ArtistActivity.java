@@ -39,6 +39,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.TabsAdapter;
 import com.obbemex.radio.database.DbAdapter;
@@ -124,7 +125,7 @@ public class ArtistActivity extends BaseActivity {
                 // image URL, so the backdrop is fetched by ArtistImageTask.
                 if (data.contains("/music/")) {
                     if (!sp.getBoolean("sp_is_playmode_default", false)) {
-                        MultiPlayerService.setMode(0);
+                        MultiPlayerService.setMode(MultiPlayerService.MODE_ARTIST);
                     }
 
                     // The dot is escaped because replaceAll takes a regex. onStart and shareArtist
@@ -301,7 +302,7 @@ public class ArtistActivity extends BaseActivity {
                                     transitionDrawable.setCrossFadeEnabled(true);
 
                                     // Start transition
-                                    transitionDrawable.startTransition(1000);
+                                    transitionDrawable.startTransition(Constants.CROSSFADE_DURATION);
                                     mBackdrop.setImageDrawable(transitionDrawable);
                                 } else {
                                     mBackdrop.setImageBitmap(resource);
@@ -347,7 +348,7 @@ public class ArtistActivity extends BaseActivity {
                             if (!isDualPane) {
                                 mCollapsingToolbarLayout.setContentScrimColor(darkVibrantSwatch.getRgb());
 
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     float[] hsv = new float[3];
                                     int color = darkVibrantSwatch.getRgb();
                                     Color.colorToHSV(color, hsv);

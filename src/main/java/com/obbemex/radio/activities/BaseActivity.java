@@ -28,6 +28,7 @@ import com.google.android.gms.cast.TextTrackStyle;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.services.MultiPlayerService;
@@ -158,7 +159,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoCas
 		// The saved landing page is used only on the first launch without a requested tab.
 		// Clearing the flag afterwards means later launches with no tab keep the current content.
 		if (index == -1 && sp.getBoolean("sp_is_first_launch", true)) {
-			int pos = sp.getInt("sp_landing_page", 0);
+			int pos = sp.getInt("sp_landing_page", Constants.NAV_ITEM_MUSIC);
 			selectItem(pos);
 			sp.edit().putBoolean("sp_is_first_launch", false).apply();
 
@@ -172,21 +173,21 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoCas
 	 */
 	protected int getMenuItemId(int position){
 		switch (position) {
-			case 0:
+			case Constants.NAV_ITEM_MUSIC:
 				return R.id.navigation_item_1;
-			case 1:
+			case Constants.NAV_ITEM_NEWS:
 				return R.id.navigation_item_2;
-			case 2:
+			case Constants.NAV_ITEM_SPORTS:
 				return R.id.navigation_item_3;
-			case 3:
+			case Constants.NAV_ITEM_TALK:
 				return R.id.navigation_item_4;
-			case 4:
+			case Constants.NAV_ITEM_STATIONS:
 				return R.id.navigation_item_5;
-			case 5:
+			case Constants.NAV_ITEM_FAVORITES:
 				return R.id.navigation_item_6;
-			case 6:
+			case Constants.NAV_ITEM_HISTORY:
 				return R.id.navigation_item_7;			
-			case 7:
+			case Constants.NAV_ITEM_SETTINGS:
 				return R.id.navigation_item_8;
 			default:
 				return R.id.navigation_item_1;
@@ -214,28 +215,28 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoCas
             // Returning true for every id, unknown ones included, keeps the tapped item checked.
             switch (id) {
       			case R.id.navigation_item_1:
-      				selectItem(0);
+      				selectItem(Constants.NAV_ITEM_MUSIC);
       				return true;
       			case R.id.navigation_item_2:
-      				selectItem(1);
+      				selectItem(Constants.NAV_ITEM_NEWS);
       				return true;
       			case R.id.navigation_item_3:
-      				selectItem(2);
+      				selectItem(Constants.NAV_ITEM_SPORTS);
       				return true;
       			case R.id.navigation_item_4:
-      				selectItem(3);
+      				selectItem(Constants.NAV_ITEM_TALK);
       				return true;
       			case R.id.navigation_item_5:
-      				selectItem(4);
+      				selectItem(Constants.NAV_ITEM_STATIONS);
       				return true;
       			case R.id.navigation_item_6:
-      				selectItem(5);
+      				selectItem(Constants.NAV_ITEM_FAVORITES);
       				return true;
       			case R.id.navigation_item_7:
-      				selectItem(6);
+      				selectItem(Constants.NAV_ITEM_HISTORY);
       				return true;
       			case R.id.navigation_item_8:
-      				selectItem(7);
+      				selectItem(Constants.NAV_ITEM_SETTINGS);
       				return true;
       			default:
       				return true;
@@ -275,7 +276,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoCas
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// The manager handles volume keys during a session, changing receiver volume by 0.05 per
 		// press (20 presses cover 0 to 1). Keys it does not consume go through normal dispatch.
-		return VideoCastManager.getInstance().onDispatchVolumeKeyEvent(event, 0.05) ? 
+		return VideoCastManager.getInstance().onDispatchVolumeKeyEvent(event, Constants.VOLUME_INCREMENT) ? 
 				true : super.dispatchKeyEvent(event);
 	}
 	

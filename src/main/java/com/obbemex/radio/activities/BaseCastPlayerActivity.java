@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.cast.ApplicationMetadata;
@@ -30,6 +31,7 @@ import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCa
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.models.Show;
@@ -135,7 +137,7 @@ public abstract class BaseCastPlayerActivity extends AppCompatActivity
         if (index != -1) {
             selectItem(index);
         } else if (sp.getBoolean("sp_is_first_launch", true)) {
-            int pos = sp.getInt("sp_landing_page", 0);
+            int pos = sp.getInt("sp_landing_page", Constants.NAV_ITEM_MUSIC);
             selectItem(pos);
             // Cleared only after selecting, so every later launch without go_to_tab skips the
             // landing-page jump.
@@ -152,25 +154,25 @@ public abstract class BaseCastPlayerActivity extends AppCompatActivity
     protected int getMenuItemId(int position) {
         int id = R.id.navigation_item_1;
         switch (position) {
-            case 1:
+            case Constants.NAV_ITEM_NEWS:
                 id = R.id.navigation_item_2;
                 break;
-            case 2:
+            case Constants.NAV_ITEM_SPORTS:
                 id = R.id.navigation_item_3;
                 break;
-            case 3:
+            case Constants.NAV_ITEM_TALK:
                 id = R.id.navigation_item_4;
                 break;
-            case 4:
+            case Constants.NAV_ITEM_STATIONS:
                 id = R.id.navigation_item_5;
                 break;
-            case 5:
+            case Constants.NAV_ITEM_FAVORITES:
                 id = R.id.navigation_item_6;
                 break;
-            case 6:
+            case Constants.NAV_ITEM_HISTORY:
                 id = R.id.navigation_item_7;
                 break;
-            case 7:
+            case Constants.NAV_ITEM_SETTINGS:
                 id = R.id.navigation_item_8;
                 break;
         }
@@ -225,7 +227,7 @@ public abstract class BaseCastPlayerActivity extends AppCompatActivity
     public boolean dispatchKeyEvent(KeyEvent event) {
         // When the cast manager handles a volume key, it changes remote volume by 0.05 on its 0.0
         // to 1.0 scale and the event is consumed. Otherwise normal key handling runs.
-        return (mCastManager.onDispatchVolumeKeyEvent(event, 0.05) || super.dispatchKeyEvent(event));
+        return (mCastManager.onDispatchVolumeKeyEvent(event, Constants.VOLUME_INCREMENT) || super.dispatchKeyEvent(event));
     }
 
     protected void onStopClicked() {
@@ -262,28 +264,28 @@ public abstract class BaseCastPlayerActivity extends AppCompatActivity
             menuItem.setChecked(true);//highlight selected item
             switch (id) {
                 case R.id.navigation_item_1:
-                    selectItem(0);
+                    selectItem(Constants.NAV_ITEM_MUSIC);
                     break;
                 case R.id.navigation_item_2:
-                    selectItem(1);
+                    selectItem(Constants.NAV_ITEM_NEWS);
                     break;
                 case R.id.navigation_item_3:
-                    selectItem(2);
+                    selectItem(Constants.NAV_ITEM_SPORTS);
                     break;
                 case R.id.navigation_item_4:
-                    selectItem(3);
+                    selectItem(Constants.NAV_ITEM_TALK);
                     break;
                 case R.id.navigation_item_5:
-                    selectItem(4);
+                    selectItem(Constants.NAV_ITEM_STATIONS);
                     break;
                 case R.id.navigation_item_6:
-                    selectItem(5);
+                    selectItem(Constants.NAV_ITEM_FAVORITES);
                     break;
                 case R.id.navigation_item_7:
-                    selectItem(6);
+                    selectItem(Constants.NAV_ITEM_HISTORY);
                     break;
                 case R.id.navigation_item_8:
-                    selectItem(7);
+                    selectItem(Constants.NAV_ITEM_SETTINGS);
                     break;
             }
             return true;
@@ -386,7 +388,7 @@ public abstract class BaseCastPlayerActivity extends AppCompatActivity
         } else {
             // Receivers must register this exact action string to get the update.
             Intent updatePlayState = new Intent("intent_udpate_play_state");
-            updatePlayState.putExtra("extra_int", 4);
+            updatePlayState.putExtra("extra_int", ExoPlayer.STATE_READY);
             this.sendBroadcast(updatePlayState);
         }
     }

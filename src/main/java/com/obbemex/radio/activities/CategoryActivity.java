@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.fragments.CategoryFragment;
 import com.obbemex.radio.fragments.LeftPaneFragment;
@@ -173,7 +174,7 @@ public class CategoryActivity extends BaseActivity
         Intent intentFavShortcutSelected = new Intent(this, MainActivity.class);
 
         // Always requests tab 5, whatever tab is passed in.
-        intentFavShortcutSelected.putExtra("go_to_tab", 5);
+        intentFavShortcutSelected.putExtra("go_to_tab", Constants.NAV_ITEM_FAVORITES);
         intentFavShortcutSelected.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentFavShortcutSelected.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intentFavShortcutSelected);

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.fragments.GenreFragment;
 import com.obbemex.radio.fragments.MusicFragment;
@@ -130,7 +131,7 @@ public class GenreActivity extends BaseActivity implements MusicFragment.MusicFr
 
                 Intent i = new Intent(this, SearchActivity.class);
                 // SearchActivity is always opened with extra_int 0 from this screen.
-                i.putExtra("extra_int", 0);
+                i.putExtra("extra_int", Constants.SEARCH_TYPE_SONG);
                 startActivity(i);
 
                 return true;
@@ -159,7 +160,7 @@ public class GenreActivity extends BaseActivity implements MusicFragment.MusicFr
         Intent intentFavShortcutSelected = new Intent(this, MainActivity.class);
 
         // Always requests tab 5, ignoring the tab argument, and this activity then finishes.
-        intentFavShortcutSelected.putExtra("go_to_tab", 5);
+        intentFavShortcutSelected.putExtra("go_to_tab", Constants.NAV_ITEM_FAVORITES);
         intentFavShortcutSelected.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentFavShortcutSelected.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intentFavShortcutSelected);

@@ -29,6 +29,7 @@ import com.google.android.libraries.cast.companionlibrary.cast.BaseCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.obbemex.ads.AppRaterManager;
 import com.obbemex.promo.FacebookLinkDialog;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.dialogfragments.ExitDialogFragment;
@@ -150,30 +151,30 @@ public class MainActivity extends BaseActivity
         showShadow();
 
         switch (position) {
-            case 0:
+            case Constants.NAV_ITEM_MUSIC:
                 showLogo();
                 fragment = new MusicFragment();
                 break;
-            case 1:
-                fragment = SportsFragment.newInstance(3);
+            case Constants.NAV_ITEM_NEWS:
+                fragment = SportsFragment.newInstance(Constants.TALK_CATEGORY_NEWS);
                 break;
-            case 2:
-                fragment = SportsFragment.newInstance(0);
+            case Constants.NAV_ITEM_SPORTS:
+                fragment = SportsFragment.newInstance(Constants.TALK_CATEGORY_SPORTS);
                 break;
-            case 3:
+            case Constants.NAV_ITEM_TALK:
                 fragment = new TalkFragment();
                 break;
-            case 4:
+            case Constants.NAV_ITEM_STATIONS:
                 fragment = new StationsFragment();
                 break;
-            case 5:
+            case Constants.NAV_ITEM_FAVORITES:
                 fragment = new FavContainerFragment();
                 hideShadow();
                 break;
-            case 6:
+            case Constants.NAV_ITEM_HISTORY:
                 fragment = new HistorySongsFragment();
                 break;
-            case 7:
+            case Constants.NAV_ITEM_SETTINGS:
                 fragment = new SettingsFragment();
                 break;
             default:
@@ -279,7 +280,7 @@ public class MainActivity extends BaseActivity
             Intent intent = new Intent(this, SendNotificationReceiver.class);
             // The fixed request code with FLAG_UPDATE_CURRENT yields the same PendingIntent on
             // every launch, so each launch replaces the earlier alarm instead of stacking another.
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 987650002, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, MyAlarmManager.REQUEST_CODE_ADHOC_PENDING_INTENT, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             am.set(AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), alarmIntent);
         }
 
@@ -358,7 +359,7 @@ public class MainActivity extends BaseActivity
         }
 
         // clean up at most every three days
-        if (currentTimeInMillis - lastCleanUp >= 259200000L) {
+        if (currentTimeInMillis - lastCleanUp >= Constants.THREE_DAYS_MILLIS) {
             History history = new History();
             boolean isSuccess = history.deleteOlderThan(olderThanMillis);
             // The timestamp advances only on success, so a failed delete is retried on the next
@@ -478,7 +479,7 @@ public class MainActivity extends BaseActivity
 
         if (index == -1
                 && sp.getBoolean("sp_is_first_launch", true)) {
-            int pos = sp.getInt("sp_landing_page", 0);
+            int pos = sp.getInt("sp_landing_page", Constants.NAV_ITEM_MUSIC);
             selectItem(pos);
             sp.edit().putBoolean("sp_is_first_launch", false).apply();
         } else if (index != -1) {
@@ -578,8 +579,8 @@ public class MainActivity extends BaseActivity
         fragment.setArguments(bundle);
         ft.replace(R.id.fragmentContainer, fragment).commit();
 
-        leftDrawer.setCheckedItem(getMenuItemId(5));
-        setTitle(navDrawerItems[5]);
+        leftDrawer.setCheckedItem(getMenuItemId(Constants.NAV_ITEM_FAVORITES));
+        setTitle(navDrawerItems[Constants.NAV_ITEM_FAVORITES]);
         try {
             mDrawerLayout.closeDrawer(leftDrawer);
         } catch (NullPointerException e) {
@@ -597,8 +598,8 @@ public class MainActivity extends BaseActivity
         Fragment fragment = new SettingsFragment();
         ft.replace(R.id.fragmentContainer, fragment).commit();
 
-        leftDrawer.setCheckedItem(getMenuItemId(7));
-        setTitle(navDrawerItems[7]);
+        leftDrawer.setCheckedItem(getMenuItemId(Constants.NAV_ITEM_SETTINGS));
+        setTitle(navDrawerItems[Constants.NAV_ITEM_SETTINGS]);
         try {
             mDrawerLayout.closeDrawer(leftDrawer);
         } catch (NullPointerException e) {
@@ -616,8 +617,8 @@ public class MainActivity extends BaseActivity
         Fragment fragment = new HistorySongsFragment();
         ft.replace(R.id.fragmentContainer, fragment).commit();
 
-        leftDrawer.setCheckedItem(getMenuItemId(6));
-        setTitle(navDrawerItems[6]);
+        leftDrawer.setCheckedItem(getMenuItemId(Constants.NAV_ITEM_HISTORY));
+        setTitle(navDrawerItems[Constants.NAV_ITEM_HISTORY]);
         try {
             mDrawerLayout.closeDrawer(leftDrawer);
         } catch (NullPointerException e) {
@@ -648,7 +649,7 @@ public class MainActivity extends BaseActivity
                 ExitDialogFragment dialogFragment = new ExitDialogFragment();
                 dialogFragment.show(getSupportFragmentManager(), EXIT_DIALOG);
             } else {
-                selectItem(0);
+                selectItem(Constants.NAV_ITEM_MUSIC);
             }
         }
     }

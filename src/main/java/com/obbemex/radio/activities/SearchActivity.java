@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.database.DbAdapter;
 import com.obbemex.radio.fragments.LeftPaneSearchFragment;
@@ -40,7 +41,7 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 	private EditText etSearch;
 	private FragmentManager fm;
 	private Handler mHandler = new Handler();
-	private int searchType = 0;
+	private int searchType = Constants.SEARCH_TYPE_SONG;
 	private boolean isTextChangedSong = false;
 	private boolean isTextChangedArtist = false;
 	private boolean isTextChangedStation = false;
@@ -60,7 +61,7 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		super.onCreate(savedInstanceState);
@@ -84,7 +85,7 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 				// Song, artist and music links are tested first, so a link that also contains
 				// "/station/" or "/show/" is treated as a song search.
 				if (data.contains("/song/") || data.contains("/artist/") || data.contains("/music/")) {
-					searchType = 0;
+					searchType = Constants.SEARCH_TYPE_SONG;
 					// Exactly two dash-separated parts: dashes and dots become spaces, e.g.
 					// "foo-bar.baz" becomes "foo bar baz". Three or more parts leave the field
 					// empty.
@@ -96,20 +97,20 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 						//For a single-word search term, reset the play mode unless the
 						//user keeps the default one, and replace dots with spaces.
 						if (!sp.getBoolean("sp_is_playmode_default", false)) {
-							MultiPlayerService.setMode(0);
+							MultiPlayerService.setMode(MultiPlayerService.MODE_ARTIST);
 						}
 						etSearch.setText(searchString.replaceAll("\\.", " "));
 					}
 				}
 				else if (data.contains("/station/")) {
-					searchType = 2;
+					searchType = Constants.SEARCH_TYPE_STATION;
 					// The station ID is resolved on the thread pool, and the task is handed
 					// etSearch, so any text arrives after onCreate returns.
 					SearchStationByIDTask task = new SearchStationByIDTask(this, etSearch, false);
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, searchString);
 				}
 				else if (data.contains("/show/")) {
-					searchType = 3;
+					searchType = Constants.SEARCH_TYPE_SHOW;
 					// The show lookup runs synchronously. An unknown ID leaves the search field
 					// empty.
 					Show show = DbAdapter.getSingleInstance().fetchShowById(searchString);
@@ -118,7 +119,7 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 					}
 				}
 				else if (searchString.length() > 0) {
-					searchType = 0;
+					searchType = Constants.SEARCH_TYPE_SONG;
 					String[] queryArray = searchString.split("-");
 					if (queryArray.length == 2) {
 						etSearch.setText(searchString.replace("-", " ").replaceAll("\\.", " "));
@@ -128,7 +129,7 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 			else {
 				// Without a view link, the tab comes from "extra_int" and defaults to songs.
 				// onSaveInstanceState writes it back so recreation reopens the same tab.
-				searchType = getIntent().getIntExtra("extra_int", 0);
+				searchType = getIntent().getIntExtra("extra_int", Constants.SEARCH_TYPE_SONG);
 			}
 		}
 		// setupToolbar set the hint while searchType was still 0; it follows the tab chosen above.
@@ -150,16 +151,16 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 
 			// searchType must be 0–3 here. Any other value leaves fragment null.
 			switch(searchType) {
-			case 0:
+			case Constants.SEARCH_TYPE_SONG:
 				fragment = new SearchSongsFragment();
 				break;
-			case 1:
+			case Constants.SEARCH_TYPE_ARTIST:
 				fragment = new SearchArtistsFragment();
 				break;
-			case 2:
+			case Constants.SEARCH_TYPE_STATION:
 				fragment = new SearchStationsFragment();
 				break;
-			case 3:
+			case Constants.SEARCH_TYPE_SHOW:
 				fragment = new SearchShowsFragment();
 				break;
 			}
@@ -252,16 +253,16 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 	private void setupEditText() {
 
 		switch (searchType) {
-		case 0:
+		case Constants.SEARCH_TYPE_SONG:
 			etSearch.setHint(getResources().getString(R.string.search_song_hint));
 			break;
-		case 1:
+		case Constants.SEARCH_TYPE_ARTIST:
 			etSearch.setHint(getResources().getString(R.string.search_artist_hint));
 			break;
-		case 2:
+		case Constants.SEARCH_TYPE_STATION:
 			etSearch.setHint(getResources().getString(R.string.search_stations_hint));
 			break;
-		case 3:
+		case Constants.SEARCH_TYPE_SHOW:
 			etSearch.setHint(getResources().getString(R.string.search_shows_hint));
 			break;
 		}
@@ -337,16 +338,16 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 
 		Intent startSearchIntent = new Intent();
 		switch (pos) {
-		case 0:
+		case Constants.SEARCH_TYPE_SONG:
 			startSearchIntent.setAction("intent_start_song_search");
 			break;
-		case 1:
+		case Constants.SEARCH_TYPE_ARTIST:
 			startSearchIntent.setAction("intent_start_artist_search");
 			break;
-		case 2:
+		case Constants.SEARCH_TYPE_STATION:
 			startSearchIntent.setAction("intent_start_station_search");
 			break;
-		case 3:
+		case Constants.SEARCH_TYPE_SHOW:
 			startSearchIntent.setAction("intent_start_show_search");
 			break;
 		}
@@ -367,19 +368,19 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 		Fragment fragment = null;
 
 		switch(searchType) {
-		case 0:
+		case Constants.SEARCH_TYPE_SONG:
 			fragment = new SearchSongsFragment();
 			etSearch.setHint(getResources().getString(R.string.search_song_hint));
 			break;
-		case 1:
+		case Constants.SEARCH_TYPE_ARTIST:
 			fragment = new SearchArtistsFragment();
 			etSearch.setHint(getResources().getString(R.string.search_artist_hint));
 			break;
-		case 2:
+		case Constants.SEARCH_TYPE_STATION:
 			fragment = new SearchStationsFragment();
 			etSearch.setHint(getResources().getString(R.string.search_stations_hint));
 			break;
-		case 3:
+		case Constants.SEARCH_TYPE_SHOW:
 			fragment = new SearchShowsFragment();
 			etSearch.setHint(getResources().getString(R.string.search_shows_hint));
 			break;
@@ -394,7 +395,7 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 		searchType  = pos;
 
 		switch(searchType) {
-		case 0:
+		case Constants.SEARCH_TYPE_SONG:
 			// A tab re-searches only if the text changed since that tab last searched. The flag is
 			// cleared either way, so swiping back does not repeat the search.
 			if(!searchString.equals("") && isTextChangedSong ) {
@@ -403,21 +404,21 @@ implements LeftPaneSearchFragment.LeftPaneSearchFragmentInterface,
 			isTextChangedSong = false;
 			etSearch.setHint(getResources().getString(R.string.search_song_hint));
 			break;
-		case 1:
+		case Constants.SEARCH_TYPE_ARTIST:
 			if(!searchString.equals("") && isTextChangedArtist) {
 				startSearchIntent(pos);
 			}
 			isTextChangedArtist = false;
 			etSearch.setHint(getResources().getString(R.string.search_artist_hint));
 			break;
-		case 2:
+		case Constants.SEARCH_TYPE_STATION:
 			if(!searchString.equals("") && isTextChangedStation) {
 				startSearchIntent(pos);
 			}
 			isTextChangedStation = false;
 			etSearch.setHint(getResources().getString(R.string.search_stations_hint));
 			break;
-		case 3:
+		case Constants.SEARCH_TYPE_SHOW:
 			if(!searchString.equals("") && isTextChangedShow) {
 				startSearchIntent(pos);
 			}

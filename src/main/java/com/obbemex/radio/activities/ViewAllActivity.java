@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.fragments.DetailsFragment;
 import com.obbemex.radio.fragments.MusicFragment;
@@ -22,7 +23,7 @@ implements MusicFragment.MusicFragmentInterface {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// The translucent status flag is added before the window content is set.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		super.onCreate(savedInstanceState);
@@ -107,7 +108,7 @@ implements MusicFragment.MusicFragmentInterface {
 		case R.id.search_shortcut:
 			Intent i = new Intent(this, SearchActivity.class);
 			// The search shortcut always opens the songs tab.
-			i.putExtra("extra_int", 0);
+			i.putExtra("extra_int", Constants.SEARCH_TYPE_SONG);
 			startActivity(i);
 			break;
 		default:
@@ -132,7 +133,7 @@ implements MusicFragment.MusicFragmentInterface {
 		Intent intentFavShortcutSelected = new Intent(this, MainActivity.class);
 		// Activities above an existing MainActivity are cleared, and this one finishes, so back
 		// does not return here.
-		intentFavShortcutSelected.putExtra("go_to_tab", 5);
+		intentFavShortcutSelected.putExtra("go_to_tab", Constants.NAV_ITEM_FAVORITES);
 		intentFavShortcutSelected.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intentFavShortcutSelected.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intentFavShortcutSelected);

@@ -34,6 +34,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.util.Util;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
 import com.obbemex.radio.database.DbAdapter;
@@ -88,7 +89,7 @@ public class MultiPlayerService extends Service implements AudioManager.OnAudioF
      * Replaced by the saved default in onCreate when the user has enabled a default play mode.
      */
     private static int mMode = MODE_STAY_ON_STATION;
-    private static int mShowGenre = 2;
+    private static int mShowGenre = Constants.TALK_CATEGORY_POLITICS;
     private static int mCurrentIndex = -1;
     private static boolean playerStarted = false;
     private AudioManager mAudioManger;
@@ -1143,7 +1144,7 @@ public class MultiPlayerService extends Service implements AudioManager.OnAudioF
                         long now = (new Date()).getTime();
                         long lastClickAutoplay = sp.getLong("sp_last_autoplay_time", 0);
                         long timeDiff = now - lastClickAutoplay;
-                        if (timeDiff >= 30000) {
+                        if (timeDiff >= Constants.HALF_A_MIN_MILLISECONDS) {
                             Intent refreshPlaylistIntent = new Intent(this, RefreshPlaylistReceiver.class);
                             // prevSong holds the artist and title from before this update, so the
                             // playlist receiver is told which song just finished, not the one that

@@ -29,11 +29,11 @@ public class RefreshPlaylistService extends IntentService {
 		String sText = "";
 		// Modes other than 0, 2 and 3 leave the search text empty.
 		switch(MultiPlayerService.getMode()) {
-		case 0:
+		case MultiPlayerService.MODE_ARTIST:
 			sText = "@artist ^" + song.getArtiste() + "$";
 			break;
-		case 2:
-		case 3:
+		case MultiPlayerService.MODE_RECOMMENDED:
+		case MultiPlayerService.MODE_STAY_ON_STATION:
 			sText = song.getArtiste();
 			break;
 		}

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.tasks.SendNotificationTask;
 import com.obbemex.radio.tasks.TopSongsTask;
@@ -41,8 +42,8 @@ public class SendNotificationService extends IntentService {
 		// Defaulting to now makes the gap 0 when no launch is stored, so no reminder goes out on
 		// that run.
 		long lastAppLaunchTime = sp.getLong("sp_last_app_launch", now);
-		if (isNotifOn && (now - lastAppLaunchTime) > 85500000L 
-				&& (now - lastTimeNotifSent) > 85500000L) { // more than 23.75 hours since last launch and last notification
+		if (isNotifOn && (now - lastAppLaunchTime) > Constants.NOTIF_CHECK 
+				&& (now - lastTimeNotifSent) > Constants.NOTIF_CHECK) { // more than 23.75 hours since last launch and last notification
     		// This is saved before the task starts, so the next reminder waits another 23.75 hours
     		// even if this send fails.
     		sp.edit().putLong("sp_last_notif_sent_time", now).apply();
