@@ -471,9 +471,9 @@ public class ArtistActivity extends BaseActivity {
 
             // Centers the avatar. The width is halved as an int first, so a 1080 px window with a
             // 168 px fab gives 540 - 84 = 456 px. Collapsed padding is expanded padding plus 150.
-            int padding = (int) ((float) (ImageUtils.getWinWidth(this) / 2) - getResources().getDimension(R.dimen.design_fab_size_normal) / 2);
+            int padding = (int) (ImageUtils.getWinWidth(this) / 2 - getResources().getDimension(R.dimen.design_fab_size_normal) / 2);
             mCollapsingAvatarToolbar.setExpandedPadding(padding);
-            mCollapsingAvatarToolbar.setCollapsedPadding((int) ((float)mCollapsingAvatarToolbar.getExpandedPadding() + 150));
+            mCollapsingAvatarToolbar.setCollapsedPadding((int) (mCollapsingAvatarToolbar.getExpandedPadding() + 150));
 
             mCollapsingAvatarToolbar.setCollapseChangedListener(new CollapsingAvatarToolbar.CollapseChangedListener() {
                 @Override

@@ -18,7 +18,7 @@ public class RefreshPlaylistService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// Nothing runs without a "song" extra; a missing "extra_int" gives an index of -1.
 		if (intent != null && intent.getParcelableExtra("song") != null) {
-			Song song = (Song) intent.getParcelableExtra("song");
+			Song song = intent.getParcelableExtra("song");
 			int index = intent.getIntExtra("extra_int", -1);
 			refreshPlaylist(song, index);
 		}	
