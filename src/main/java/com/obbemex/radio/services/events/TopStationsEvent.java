@@ -6,21 +6,18 @@ import java.util.HashMap;
 import java.util.List;
 
 public class TopStationsEvent extends BusEvent<HashMap<Integer, List<Station>>> {
-    /**
-     * Despite its name, this field holds a map keyed by Integer.
-     */
-    public HashMap<Integer, List<Station>> topStationsList;
+    public HashMap<Integer, List<Station>> topStationsMap;
 
     @Override
     public BusEvent setData(HashMap<Integer, List<Station>> data) {
         // Stores the map reference, not a copy, and returns this for chaining.
-        this.topStationsList = data;
+        this.topStationsMap = data;
         return this;
     }
 
     @Override
     public HashMap<Integer, List<Station>> getData() {
-        return topStationsList;
+        return topStationsMap;
     }
 
     @Override
