@@ -69,8 +69,8 @@ public class SendNotificationService extends IntentService {
     		List<String> genreList = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.genre_list)));
             for (int i = 0; i < genreList.size(); i++) {
               	// One task runs per genre, given the genre's position and its name.
-              	TopSongsTask topSongsTask0a = new TopSongsTask(getApplicationContext(), null, null, i, false, false, null, null);
-                topSongsTask0a.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, genreList.get(i));
+              	TopSongsTask topSongsTask = new TopSongsTask(getApplicationContext(), null, null, i, false, false, null, null);
+                topSongsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, genreList.get(i));
             }
     	}
     	
