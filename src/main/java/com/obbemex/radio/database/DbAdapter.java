@@ -830,10 +830,10 @@ public class DbAdapter
 		return db.delete("favorite_artists", "artist_id=" + artistId, null);
 	}
 	
-	public FavoriteArtist fetchFavoriteArtistByArtistId(int favoriteArtistId)
+	public FavoriteArtist fetchFavoriteArtistByArtistId(int artistId)
 	{
 		FavoriteArtist favoriteArtist = new FavoriteArtist();
-		String whereClause = "artist_id = " + favoriteArtistId;
+		String whereClause = "artist_id = " + artistId;
 		
 		Cursor c = db.query("favorite_artists", new String[]{"id", "artist_id"}, whereClause, null, null, null, "id");
 		try {
@@ -933,10 +933,10 @@ public class DbAdapter
 		return db.delete("favorite_songs", "song_id=" + songId, null);
 	}
 	
-	public FavoriteSong fetchFavoriteSongBySongId(int favoriteSongId)
+	public FavoriteSong fetchFavoriteSongBySongId(int songId)
 	{
 		FavoriteSong favoriteSong = new FavoriteSong();
-		String whereClause = "song_id = " + favoriteSongId;
+		String whereClause = "song_id = " + songId;
 		
 		Cursor c = db.query("favorite_songs", new String[]{"id", "song_id"}, whereClause, null, null, null, "id");
 		try {
@@ -1034,10 +1034,10 @@ public class DbAdapter
 		return db.delete("favorite_stations", "station_id=" + stationId, null);
 	}
 	
-	public FavoriteStation fetchFavoriteStationByStationId(long favoriteStationId)
+	public FavoriteStation fetchFavoriteStationByStationId(long stationId)
 	{
 		FavoriteStation favoriteStation = new FavoriteStation();
-		String whereClause = "station_id = " + favoriteStationId;
+		String whereClause = "station_id = " + stationId;
 		
 		Cursor c = db.query("favorite_stations", new String[]{"id", "station_id"}, whereClause, null, null, null, "id");
 		try {
@@ -1132,12 +1132,12 @@ public class DbAdapter
 		return db.delete("favorite_shows", "show_id=?", new String[]{String.valueOf(showId)});
 	}
 	
-	public FavoriteShow fetchFavoriteShowByShowId(String favoriteShowId)
+	public FavoriteShow fetchFavoriteShowByShowId(String showId)
 	{
 		FavoriteShow favoriteShow = new FavoriteShow();
 		String whereClause = "show_id = ?";
 		
-		Cursor c = db.query("favorite_shows", new String[]{"id", "show_id"}, whereClause, new String[]{String.valueOf(favoriteShowId)}, null, null, "id");
+		Cursor c = db.query("favorite_shows", new String[]{"id", "show_id"}, whereClause, new String[]{String.valueOf(showId)}, null, null, "id");
 		try {
 			if (null != c && c.getCount() > 0) {
 				c.moveToFirst();
@@ -1459,10 +1459,10 @@ public class DbAdapter
 		return db.delete("top_songs", "song_id=" + songId, null);
 	}
 	
-	public TopSong fetchTopSongBySongId(int topSongId)
+	public TopSong fetchTopSongBySongId(int songId)
 	{
 		TopSong topSong = new TopSong();
-		String whereClause = "song_id = " + topSongId;
+		String whereClause = "song_id = " + songId;
 		Cursor c = null;
 
 		try {
