@@ -20,10 +20,10 @@ public class FavoriteSong extends DbObject {
     @Override
     public boolean insert() {
         
-        long numRowsInserted =
+        long insertId =
                 DbAdapter.getSingleInstance().insertFavoriteSong(songId);
         
-        if (numRowsInserted != -1) {
+        if (insertId != -1) {
             return true;
         } else {
             return false;
