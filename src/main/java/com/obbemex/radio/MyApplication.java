@@ -98,7 +98,7 @@ public class MyApplication extends MultiDexApplication implements YouTubePlayer.
                 .enableFeatures(33);
 
         // A step of 0.05 gives 20 steps from silent (0.0) to full (1.0).
-        VideoCastManager.getInstance().setVolumeStep(0.05);
+        VideoCastManager.getInstance().setVolumeStep(Constants.VOLUME_INCREMENT);
     }
 
     public static MusicBrainz getWebClient() {
