@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.models.Artist;
 import com.obbemex.radio.models.FavoriteArtist;
@@ -756,7 +757,7 @@ public class DbAdapter
 		List<Show> ls = new ArrayList<Show>();	
 		String whereClause = "show_name LIKE '%" + searchString + "%' OR show_network LIKE '%" + searchString + "%'";
 
-		Cursor c = db.query("show", new String[]{"show_id", "show_name", "show_genre", "image_url", "show_host", "show_network", "is_playing"}, whereClause, null, null, null, "show_name", String.valueOf(30));
+		Cursor c = db.query("show", new String[]{"show_id", "show_name", "show_genre", "image_url", "show_host", "show_network", "is_playing"}, whereClause, null, null, null, "show_name", String.valueOf(Constants.MAX_NUM_RESULTS));
 		if (c != null) {
 			try {
 				if (c.getCount() > 0) {
