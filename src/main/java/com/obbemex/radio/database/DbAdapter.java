@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.models.Artist;
 import com.obbemex.radio.models.FavoriteArtist;
@@ -756,7 +757,7 @@ public class DbAdapter
 		List<Show> ls = new ArrayList<Show>();	
 		String whereClause = "show_name LIKE '%" + searchString + "%' OR show_network LIKE '%" + searchString + "%'";
 
-		Cursor c = db.query("show", new String[]{"show_id", "show_name", "show_genre", "image_url", "show_host", "show_network", "is_playing"}, whereClause, null, null, null, "show_name", String.valueOf(30));
+		Cursor c = db.query("show", new String[]{"show_id", "show_name", "show_genre", "image_url", "show_host", "show_network", "is_playing"}, whereClause, null, null, null, "show_name", String.valueOf(Constants.MAX_NUM_RESULTS));
 		if (c != null) {
 			try {
 				if (c.getCount() > 0) {
@@ -830,10 +831,10 @@ public class DbAdapter
 		return db.delete("favorite_artists", "artist_id=" + artistId, null);
 	}
 	
-	public FavoriteArtist fetchFavoriteArtistByArtistId(int favoriteArtistId)
+	public FavoriteArtist fetchFavoriteArtistByArtistId(int artistId)
 	{
 		FavoriteArtist favoriteArtist = new FavoriteArtist();
-		String whereClause = "artist_id = " + favoriteArtistId;
+		String whereClause = "artist_id = " + artistId;
 		
 		Cursor c = db.query("favorite_artists", new String[]{"id", "artist_id"}, whereClause, null, null, null, "id");
 		try {
@@ -933,10 +934,10 @@ public class DbAdapter
 		return db.delete("favorite_songs", "song_id=" + songId, null);
 	}
 	
-	public FavoriteSong fetchFavoriteSongBySongId(int favoriteSongId)
+	public FavoriteSong fetchFavoriteSongBySongId(int songId)
 	{
 		FavoriteSong favoriteSong = new FavoriteSong();
-		String whereClause = "song_id = " + favoriteSongId;
+		String whereClause = "song_id = " + songId;
 		
 		Cursor c = db.query("favorite_songs", new String[]{"id", "song_id"}, whereClause, null, null, null, "id");
 		try {
@@ -1034,10 +1035,10 @@ public class DbAdapter
 		return db.delete("favorite_stations", "station_id=" + stationId, null);
 	}
 	
-	public FavoriteStation fetchFavoriteStationByStationId(long favoriteStationId)
+	public FavoriteStation fetchFavoriteStationByStationId(long stationId)
 	{
 		FavoriteStation favoriteStation = new FavoriteStation();
-		String whereClause = "station_id = " + favoriteStationId;
+		String whereClause = "station_id = " + stationId;
 		
 		Cursor c = db.query("favorite_stations", new String[]{"id", "station_id"}, whereClause, null, null, null, "id");
 		try {
@@ -1132,12 +1133,12 @@ public class DbAdapter
 		return db.delete("favorite_shows", "show_id=?", new String[]{String.valueOf(showId)});
 	}
 	
-	public FavoriteShow fetchFavoriteShowByShowId(String favoriteShowId)
+	public FavoriteShow fetchFavoriteShowByShowId(String showId)
 	{
 		FavoriteShow favoriteShow = new FavoriteShow();
 		String whereClause = "show_id = ?";
 		
-		Cursor c = db.query("favorite_shows", new String[]{"id", "show_id"}, whereClause, new String[]{String.valueOf(favoriteShowId)}, null, null, "id");
+		Cursor c = db.query("favorite_shows", new String[]{"id", "show_id"}, whereClause, new String[]{String.valueOf(showId)}, null, null, "id");
 		try {
 			if (null != c && c.getCount() > 0) {
 				c.moveToFirst();
@@ -1459,10 +1460,10 @@ public class DbAdapter
 		return db.delete("top_songs", "song_id=" + songId, null);
 	}
 	
-	public TopSong fetchTopSongBySongId(int topSongId)
+	public TopSong fetchTopSongBySongId(int songId)
 	{
 		TopSong topSong = new TopSong();
-		String whereClause = "song_id = " + topSongId;
+		String whereClause = "song_id = " + songId;
 		Cursor c = null;
 
 		try {
