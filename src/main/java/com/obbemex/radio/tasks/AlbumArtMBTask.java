@@ -11,7 +11,6 @@ import com.obbemex.musicbrainz.MusicBrainz;
 import com.obbemex.musicbrainz.data.Release;
 import com.obbemex.musicbrainz.data.ReleaseGroupInfo;
 import com.obbemex.musicbrainz.data.ReleaseInfo;
-import com.obbemex.musicbrainz.data.Track;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.utils.ConnectionUtils;
@@ -74,7 +73,7 @@ public class AlbumArtMBTask extends AsyncTask<String, Void, Boolean> {
                 String releaseMbid = releaseInfoList.get(0).getReleaseMbid();
                 Release singleRelease = client.lookupRelease(releaseMbid);
                 // The title also has / removed.
-                String title = ((Track) singleRelease.getTrackList().get(0)).getTitle().replaceAll("&", "and").replaceAll("!", "").replaceAll("/", "");
+                String title = singleRelease.getTrackList().get(0).getTitle().replaceAll("&", "and").replaceAll("!", "").replaceAll("/", "");
                 String url = String.format("http://api.dar.fm/songart.php?artist=%1$s&title=%2$s&album=%3$s&callback=json&res=med&partner_token=%4$s",
                         URLEncoder.encode(artist, "UTF-8"), URLEncoder.encode(title, "UTF-8"), URLEncoder.encode(albumName, "UTF-8"), "YOUR_PARTNER_TOKEN");
                 URL mUrl = new URL(url);
