@@ -83,7 +83,7 @@ public class ShowParser {
     public static Show extractJsonToShow(String jsonp) {
 
         JSONArray resultArray;
-        Show Show = new Show();
+        Show show = new Show();
 
         try {
 
@@ -92,13 +92,13 @@ public class ShowParser {
 
             if (resultArray == null) {
             	
-            	return Show;
+            	return show;
             	
             }
 
         } catch (JSONException e) {
         	
-        	return Show;
+        	return show;
             
         }
 
@@ -110,9 +110,9 @@ public class ShowParser {
                 String encoding = jsObject.opt("encoding").toString();
                 String callSign = jsObject.opt("callsign").toString();
 
-                Show.setEncoding(encoding);
-                Show.setCallSign(callSign);
-                Show.setStreamUrl(url);
+                show.setEncoding(encoding);
+                show.setCallSign(callSign);
+                show.setStreamUrl(url);
 
         } catch (JSONException e) {
 
@@ -124,7 +124,7 @@ public class ShowParser {
 
         }
 
-        return Show;
+        return show;
 
     }
 

@@ -31,8 +31,8 @@ public class YouTubeParser {
                 
                 JSONObject jsSnippet = jsObject.getJSONObject("snippet");
                 // title
-                String showtitle = jsSnippet.opt("title").toString();
-                s.setTitle(showtitle);
+                String title = jsSnippet.opt("title").toString();
+                s.setTitle(title);
                 // channel title used as artist name
                 String artist = jsSnippet.opt("channelTitle").toString();
                 s.setArtiste(artist);
