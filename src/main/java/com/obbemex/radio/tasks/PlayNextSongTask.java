@@ -64,61 +64,61 @@ public class PlayNextSongTask extends AsyncTask<String, Void, List<Song>> {
 
     @Override
     protected List<Song> doInBackground(String... sText) {
-        String artist = "";
+        String query = "";
         String url = "";
         if (sText != null && sText.length > 0) {
-            artist = sText[0];
+            query = sText[0];
         }
         switch (mMode) {
             case 0:
                 // search songs by query; the whole query is URL-encoded
                 try {
-                    artist = URLEncoder.encode(artist, "UTF-8");
+                    query = URLEncoder.encode(query, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    artist = artist.replaceAll(" ", "+");
+                    query = query.replaceAll(" ", "+");
                 }
                 url = String.format(
                         "http://api.dar.fm/playlist.php?q=%1$s&callback=json&index=song&intl=1&page_size=100&partner_token=%2$s",
-                        artist, "YOUR_PARTNER_TOKEN");
+                        query, "YOUR_PARTNER_TOKEN");
                 break;
             case 1:
                 // next song from the favorites list
                 List<FavoriteSong> favSongs = DbAdapter.getSingleInstance().fetchFavoriteSongList(-1);
-                List<Song> artistSongs = new ArrayList<>();
+                List<Song> songs = new ArrayList<>();
                 for (FavoriteSong favSong : favSongs) {
                     Song song = DbAdapter.getSingleInstance().fetchSongById(favSong.getSongId());
-                    artistSongs.add(song);
+                    songs.add(song);
                 }
                 mCurrentIndex++;
-                if (mCurrentIndex >= artistSongs.size()) {
+                if (mCurrentIndex >= songs.size()) {
                     mCurrentIndex = 0;
                 }
                 MultiPlayerService.setCurrentIndex(mCurrentIndex);
-                Song song = artistSongs.isEmpty() ? null : artistSongs.get(mCurrentIndex);
+                Song song = songs.isEmpty() ? null : songs.get(mCurrentIndex);
                 if (song != null) {
                     String formatString = "@artist %1$s@title %2$s";
-                    artist = String.format(formatString, song.getArtiste(), song.getTitle());
+                    query = String.format(formatString, song.getArtiste(), song.getTitle());
                     try {
-                        artist = URLEncoder.encode(artist, "UTF-8");
+                        query = URLEncoder.encode(query, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
-                        artist = artist.replaceAll(" ", "+");
+                        query = query.replaceAll(" ", "+");
                     }
                     url = String.format(
                             "http://api.dar.fm/playlist.php?q=%1$s&callback=json&index=song&intl=1&page_size=100&partner_token=%2$s",
-                            artist, "YOUR_PARTNER_TOKEN");
+                            query, "YOUR_PARTNER_TOKEN");
                 }
                 break;
             case 2:
             case 3:
                 // recommendations by artist
                 try {
-                    artist = URLEncoder.encode(artist, "UTF-8");
+                    query = URLEncoder.encode(query, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    artist = artist.replaceAll(" ", "+").replaceAll("'", "%27");
+                    query = query.replaceAll(" ", "+").replaceAll("'", "%27");
                 }
                 url = String.format(
                         "http://api.dar.fm/reco2.php?artist=%1$s&callback=json&intl=1&partner_token=%2$s",
-                        artist, "YOUR_PARTNER_TOKEN");
+                        query, "YOUR_PARTNER_TOKEN");
                 break;
         }
 
