@@ -91,11 +91,11 @@ public class GetUberGuideTask extends AsyncTask<String, Void, List<Show>> {
                                 getStringArray(R.array.talk_category_list)));
 
                 if (searchType != -1) {
-                    List<Show> tempTempList = DbAdapter.getSingleInstance()
+                    List<Show> genreShows = DbAdapter.getSingleInstance()
                             .fetchShowListByGenre(searchType == 5 ? "ACE" : categoryList.get(searchType));
                     this.showList.clear();
-                    if (tempTempList != null) {
-                        this.showList.addAll(tempTempList);
+                    if (genreShows != null) {
+                        this.showList.addAll(genreShows);
                     }
                 } else {
                     this.showList.clear();
