@@ -126,7 +126,7 @@ public class StationInfoTask extends AsyncTask<String, Void, Boolean> {
 				// ignored because there is nothing left to draw into.
 				Glide.with(context).load(R.drawable.default_station).into(iv);
 			} catch (IllegalArgumentException ex) {
-			} catch (IllegalStateException iae) {
+			} catch (IllegalStateException ise) {
 			}
 		}
 		
@@ -164,8 +164,8 @@ public class StationInfoTask extends AsyncTask<String, Void, Boolean> {
 				});
 			} catch (IllegalArgumentException ex) {
 				
-			} catch (IllegalStateException iae) {
-				iae.printStackTrace();
+			} catch (IllegalStateException ise) {
+				ise.printStackTrace();
 			}
 			
 			// Each text view is hidden rather than left with stale text when TextUtils.checkNull
