@@ -11,6 +11,7 @@ import com.obbemex.musicbrainz.MusicBrainz;
 import com.obbemex.musicbrainz.data.Release;
 import com.obbemex.musicbrainz.data.ReleaseGroupInfo;
 import com.obbemex.musicbrainz.data.ReleaseInfo;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.utils.ConnectionUtils;
@@ -121,7 +122,7 @@ public class AlbumArtMBTask extends AsyncTask<String, Void, Boolean> {
                 Glide.with(context)
                         .load(imageUrl)
                         .placeholder(R.drawable.default_artist)
-                        .crossFade(1000)
+                        .crossFade(Constants.CROSSFADE_DURATION)
                         .into(iv);
             }
             catch (IllegalArgumentException e) {

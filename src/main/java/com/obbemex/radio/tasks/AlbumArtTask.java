@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.utils.ConnectionUtils;
@@ -105,7 +106,7 @@ public class AlbumArtTask extends AsyncTask<String, Void, String> {
             try {
                 Glide.with(context)
                         .load(imageUrl)
-                        .crossFade(1000)
+                        .crossFade(Constants.CROSSFADE_DURATION)
                         .into(iv);
             }
             catch (IllegalArgumentException e) {

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.models.Artist;
 import com.obbemex.radio.utils.ConnectionUtils;
@@ -100,7 +101,7 @@ public class ArtistImageTask extends AsyncTask<String, Void, Boolean> {
                 Glide.with(context)
                         .load(artist.getImageUrl())
                         .centerCrop()
-                        .crossFade(1000)
+                        .crossFade(Constants.CROSSFADE_DURATION)
                         .into(iv);
             }
             catch (IllegalArgumentException e) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.models.Show;
 import com.obbemex.radio.services.MultiPlayerService;
@@ -159,7 +160,7 @@ public class RadioShowInfoTask extends AsyncTask<String, Void, Boolean> {
 
                                         transitionDrawable
                                                 .setCrossFadeEnabled(true);
-                                        transitionDrawable.startTransition(1000);
+                                        transitionDrawable.startTransition(Constants.CROSSFADE_DURATION);
                                         iv.setImageDrawable(transitionDrawable);
                                     } else {
                                         iv.setImageBitmap(resource);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.models.Station;
 import com.obbemex.radio.services.MultiPlayerService;
@@ -154,7 +155,7 @@ public class StationInfoTask extends AsyncTask<String, Void, Boolean> {
 			                    final TransitionDrawable drawables = new TransitionDrawable(
 			                            new Drawable[]{previous, new BitmapDrawable(iv.getResources(), resource)});
 			                    drawables.setCrossFadeEnabled(true);
-			                    drawables.startTransition(1000);
+			                    drawables.startTransition(Constants.CROSSFADE_DURATION);
 			                    iv.setImageDrawable(drawables);
 			                } else {
 			                    iv.setImageBitmap(resource);

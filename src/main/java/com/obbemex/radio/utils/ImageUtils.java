@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class ImageUtils {
 			
 			// Load failures of these two kinds are ignored, and the view keeps its current image.
 			// The fade lasts 1000 ms.
-			Glide.with(context).load(newResId).crossFade(1000).into(iv);
+			Glide.with(context).load(newResId).crossFade(Constants.CROSSFADE_DURATION).into(iv);
 
 		} catch (IllegalArgumentException e) {
 
@@ -148,7 +149,7 @@ public class ImageUtils {
 
 		try {
 			
-			Glide.with(context).load(newResId).crossFade(1000).into(iv);
+			Glide.with(context).load(newResId).crossFade(Constants.CROSSFADE_DURATION).into(iv);
 
 		} catch (IllegalArgumentException e) {
 
