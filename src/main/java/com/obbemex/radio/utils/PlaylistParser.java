@@ -132,7 +132,7 @@ public class PlaylistParser {
 
                     // Forbidden ids are compared against the raw station_id text. Only songs with
                     // more than 45 seconds left are kept.
-                    if (!forbiddenStationIds.contains(stationId) && iSecondsRemaining > 45) {
+                    if (!forbiddenStationIds.contains(stationId) && iSecondsRemaining > Constants.NUM_SECONDS_REMAINING_CUTOFF) {
                         // The check ignores case, so "Station Break" also matches.
                         if (title.toUpperCase().contains("STATION BREAK") || title.toUpperCase().contains("COMMERCIAL BREAK"))
                             continue;                                   //skip to the next loop, this will not be in the final list
@@ -146,7 +146,7 @@ public class PlaylistParser {
 
                     // This is checked after every entry, so the method returns as soon as the 30th
                     // song is added. Skipped entries don't count.
-                    if (list.size() >= 30)                                      // No more than 30 items max in a list
+                    if (list.size() >= Constants.MAX_NUM_RESULTS)                                      // No more than 30 items max in a list
                         return list;
 
                 } catch (JSONException e) {
@@ -233,7 +233,7 @@ public class PlaylistParser {
 
                     }
 
-                    if (list.size() >= 30)                                      // No more than 30 items max in a list
+                    if (list.size() >= Constants.MAX_NUM_RESULTS)                                      // No more than 30 items max in a list
                         return list;
 
                 } catch (JSONException e) {
@@ -375,7 +375,7 @@ public class PlaylistParser {
                     if (TextUtils.checkNull(streamingUrl))
                         continue;
 
-                    if (!forbiddenStationIds.contains(stationId) && iSecondsRemaining > 45) {
+                    if (!forbiddenStationIds.contains(stationId) && iSecondsRemaining > Constants.NUM_SECONDS_REMAINING_CUTOFF) {
                         if (!isExpanded && callSign.toLowerCase().contains("laut.fm"))
                             continue;
 
@@ -384,7 +384,7 @@ public class PlaylistParser {
                             list.add(details);
                     }
 
-                    if (list.size() >= 30)                                      // No more than 30 items max in a list
+                    if (list.size() >= Constants.MAX_NUM_RESULTS)                                      // No more than 30 items max in a list
                         return list;
 
                 } catch (JSONException e) {
@@ -431,8 +431,8 @@ public class PlaylistParser {
 
             int resultLength = resultArray.length();
 
-            if (resultLength > 30)
-                resultLength = 30  ;
+            if (resultLength > Constants.MAX_NUM_RESULTS)
+                resultLength = Constants.MAX_NUM_RESULTS  ;
 
             for (int i=0;i<resultLength;i++) {
 
