@@ -127,7 +127,7 @@ public class GetLatestURLTask extends AsyncTask<String, Void, Boolean> {
 			CommonTaskUtils.playSong(context, mSong);
 		} else {
 			if (isTryNextSong && activityReference.get() != null) {
-				PlayNextSongTask task = new PlayNextSongTask(context, mSong, -1, 0);
+				PlayNextSongTask task = new PlayNextSongTask(context, mSong, -1, MultiPlayerService.MODE_ARTIST);
 				// PlayNextSongTask URL-encodes the whole query, the space before the anchored artist
 				// pattern included.
 				task.execute("@artist ^" + mSong.getArtiste() + "$");

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.database.DbAdapter;
@@ -70,7 +71,7 @@ public class PlayNextSongTask extends AsyncTask<String, Void, List<Song>> {
             query = sText[0];
         }
         switch (mMode) {
-            case 0:
+            case MultiPlayerService.MODE_ARTIST:
                 // search songs by query; the whole query is URL-encoded
                 try {
                     query = URLEncoder.encode(query, "UTF-8");
@@ -81,7 +82,7 @@ public class PlayNextSongTask extends AsyncTask<String, Void, List<Song>> {
                         "http://api.dar.fm/playlist.php?q=%1$s&callback=json&index=song&intl=1&page_size=100&partner_token=%2$s",
                         query, "YOUR_PARTNER_TOKEN");
                 break;
-            case 1:
+            case MultiPlayerService.MODE_FAVORITES:
                 // next song from the favorites list
                 List<FavoriteSong> favSongs = DbAdapter.getSingleInstance().fetchFavoriteSongList(-1);
                 List<Song> songs = new ArrayList<>();
@@ -108,8 +109,8 @@ public class PlayNextSongTask extends AsyncTask<String, Void, List<Song>> {
                             query, "YOUR_PARTNER_TOKEN");
                 }
                 break;
-            case 2:
-            case 3:
+            case MultiPlayerService.MODE_RECOMMENDED:
+            case MultiPlayerService.MODE_STAY_ON_STATION:
                 // recommendations by artist
                 try {
                     query = URLEncoder.encode(query, "UTF-8");
@@ -143,16 +144,16 @@ public class PlayNextSongTask extends AsyncTask<String, Void, List<Song>> {
                 String jsonp = ConnectionUtils.inputStreamToString(in);
                 songList = new ArrayList<>();
                 switch (mMode) {
-                    case 0:
+                    case MultiPlayerService.MODE_ARTIST:
                         songList = PlaylistParser
                                 .extractJsonToSongList(jsonp, mContext);
                         songList = CommonTaskUtils.removeDuplicates(songList);
                         break;
-                    case 1:
+                    case MultiPlayerService.MODE_FAVORITES:
                         songList = PlaylistParser.extractJsonToSongList(jsonp, mContext);
                         break;
-                    case 2:
-                    case 3:
+                    case MultiPlayerService.MODE_RECOMMENDED:
+                    case MultiPlayerService.MODE_STAY_ON_STATION:
                         songList = PlaylistParser.extractJsonToTopSongList(jsonp,
                                 mContext, false);
                         break;
@@ -174,7 +175,7 @@ public class PlayNextSongTask extends AsyncTask<String, Void, List<Song>> {
         if (result.size() > 0) {
             Random random;
             int index = -1;
-            if (mMode != 1) {
+            if (mMode != MultiPlayerService.MODE_FAVORITES) {
                 random = new Random();
                 index = random.nextInt(result.size());
             }
@@ -184,17 +185,17 @@ public class PlayNextSongTask extends AsyncTask<String, Void, List<Song>> {
                 index = 0;
             }
             CommonTaskUtils.playSong(mContext, result.get(index));
-        } else if (mMode == 1) {
+        } else if (mMode == MultiPlayerService.MODE_FAVORITES) {
             int numRetries = sp.getInt("sp_num_retries", 0);
             numRetries++;
-            if (numRetries <= 10) {
+            if (numRetries <= Constants.MAX_NUM_RETRIES) {
                 Intent refreshPlaylistIntent = new Intent(mContext, RefreshPlaylistReceiver.class);
                 refreshPlaylistIntent.putExtra("song", mSong);
                 refreshPlaylistIntent.putExtra("extra_int", mCurrentIndex);
                 mContext.sendBroadcast(refreshPlaylistIntent);
                 sp.edit().putInt("sp_num_retries", numRetries).apply();
             }
-        } else if (mMode == 0) {
+        } else if (mMode == MultiPlayerService.MODE_ARTIST) {
             Song tempSong = MultiPlayerService.getSong();
             if (tempSong != null) {
                 tempSong.setCallSign(null);
