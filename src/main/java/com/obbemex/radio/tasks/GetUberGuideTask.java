@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obbemex.radio.AsyncTaskListener;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.database.DbAdapter;
 import com.obbemex.radio.models.Show;
@@ -92,7 +93,7 @@ public class GetUberGuideTask extends AsyncTask<String, Void, List<Show>> {
 
                 if (searchType != -1) {
                     List<Show> genreShows = DbAdapter.getSingleInstance()
-                            .fetchShowListByGenre(searchType == 5 ? "ACE" : categoryList.get(searchType));
+                            .fetchShowListByGenre(searchType == Constants.TALK_CATEGORY_ANE ? "ACE" : categoryList.get(searchType));
                     this.showList.clear();
                     if (genreShows != null) {
                         this.showList.addAll(genreShows);

@@ -79,25 +79,25 @@ public class ImageUtils {
 		// the icons. A genre not in the list gives -1 and keeps default_ane.
 		switch (categoryList.indexOf(genre)) {
 
-		case 0:
+		case Constants.TALK_CATEGORY_SPORTS:
 			newResId = R.drawable.default_sports;
 			break;
-		case 1:
+		case Constants.TALK_CATEGORY_PUBLIC:
 			newResId = R.drawable.default_public;
 			break;
-		case 2:
+		case Constants.TALK_CATEGORY_POLITICS:
 			newResId = R.drawable.default_politics;
 			break;
-		case 3:
+		case Constants.TALK_CATEGORY_NEWS:
 			newResId = R.drawable.default_news;
 			break;
-		case 4:
+		case Constants.TALK_CATEGORY_MUSIC:
 			newResId = R.drawable.default_music_talk;
 			break;
-		case 5:
+		case Constants.TALK_CATEGORY_ANE:
 			newResId = R.drawable.default_ane;
 			break;
-		case 6:
+		case Constants.TALK_CATEGORY_OTHER:
 			newResId = R.drawable.default_others;
 			break;
 		}
@@ -124,25 +124,25 @@ public class ImageUtils {
 		// getCategoryInteger.
 		switch (type) {
 
-		case 0:
+		case Constants.TALK_CATEGORY_SPORTS:
 			newResId = R.drawable.default_sports;
 			break;
-		case 1:
+		case Constants.TALK_CATEGORY_PUBLIC:
 			newResId = R.drawable.default_public;
 			break;
-		case 2:
+		case Constants.TALK_CATEGORY_POLITICS:
 			newResId = R.drawable.default_politics;
 			break;
-		case 3:
+		case Constants.TALK_CATEGORY_NEWS:
 			newResId = R.drawable.default_news;
 			break;
-		case 4:
+		case Constants.TALK_CATEGORY_MUSIC:
 			newResId = R.drawable.default_music_talk;
 			break;
-		case 5:
+		case Constants.TALK_CATEGORY_ANE:
 			newResId = R.drawable.default_ane;
 			break;
-		case 6:
+		case Constants.TALK_CATEGORY_OTHER:
 			newResId = R.drawable.default_others;
 			break;
 		}
@@ -170,22 +170,22 @@ public class ImageUtils {
 		// the other overloads use for 5.
 		switch (type) {
 
-		case 0:
+		case Constants.TALK_CATEGORY_SPORTS:
 			newResId = R.drawable.default_sports;
 			break;
-		case 1:
+		case Constants.TALK_CATEGORY_PUBLIC:
 			newResId = R.drawable.default_public;
 			break;
-		case 2:
+		case Constants.TALK_CATEGORY_POLITICS:
 			newResId = R.drawable.default_politics;
 			break;
-		case 3:
+		case Constants.TALK_CATEGORY_NEWS:
 			newResId = R.drawable.default_news;
 			break;
-		case 4:
+		case Constants.TALK_CATEGORY_MUSIC:
 			newResId = R.drawable.default_music_talk;
 			break;
-		case 6:
+		case Constants.TALK_CATEGORY_OTHER:
 			newResId = R.drawable.default_others;
 			break;
 		}
@@ -209,7 +209,7 @@ public class ImageUtils {
 		
 		// Unknown categories map to 5, which the icon switches render as default_ane.
 		if (intType == -1)
-			intType = 5;
+			intType = Constants.TALK_CATEGORY_ANE;
 		
 		return intType;
 		
