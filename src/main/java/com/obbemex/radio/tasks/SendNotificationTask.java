@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.MainActivity;
 
@@ -51,7 +52,7 @@ public class SendNotificationTask extends AsyncTask<Void, Void, String> {
 
 		// Tapping it opens the home screen.
 		Intent resultIntent = new Intent(context, MainActivity.class);
-		resultIntent.putExtra("go_to_tab", 0);
+		resultIntent.putExtra("go_to_tab", Constants.NAV_ITEM_MUSIC);
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		stackBuilder.addNextIntent(resultIntent);
 		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,

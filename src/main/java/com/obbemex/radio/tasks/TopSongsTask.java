@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.MainActivity;
@@ -242,11 +243,11 @@ public class TopSongsTask extends AsyncTask<String, Void, List<Song>> {
 		
 		boolean isAutoPlay = sp.getBoolean("sp_auto_play_upon_launch", true);
 		boolean isCasting = sp.getBoolean("sp_is_casting", false);
-		int landingPage = sp.getInt("sp_landing_page", 0);
+		int landingPage = sp.getInt("sp_landing_page", Constants.NAV_ITEM_MUSIC);
 		// display "Now Playing" 
 		if (isAutoPlay && 
 			!isCasting && 
-			landingPage == 0 && 
+			landingPage == Constants.NAV_ITEM_MUSIC && 
 			songResultList.size() > 0 &&
 			!MultiPlayerService.getPlayerStarted() &&
 			MultiPlayerService.getSong() == null && 
@@ -277,7 +278,7 @@ public class TopSongsTask extends AsyncTask<String, Void, List<Song>> {
 	private void sendNotification(String msg) {
 		// construct notification intent
 		Intent resultIntent = new Intent(context, MainActivity.class);
-		resultIntent.putExtra("go_to_tab", 0);
+		resultIntent.putExtra("go_to_tab", Constants.NAV_ITEM_MUSIC);
 		// construct "not now" intent
 		Intent notNowIntent = new Intent(context, PlayerReceiver.class);
 		notNowIntent.setAction("null");
