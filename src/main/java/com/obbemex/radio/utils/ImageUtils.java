@@ -37,14 +37,14 @@ public class ImageUtils {
 
 		DisplayMetrics outMetrics = new DisplayMetrics();
 
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			
 			Display d = ((AppCompatActivity) mContext).getWindowManager().getDefaultDisplay();
 			width = d.getWidth();
 			
 			d.getMetrics(outMetrics);
 
-		} else if (Build.VERSION.SDK_INT > 12) {
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			
 			WindowManager winmgr = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 			final Display defaultDisplay = winmgr.getDefaultDisplay();
