@@ -45,8 +45,7 @@ public class ImageParser {
 
                     if (!TextUtils.checkNull(artist) && !artist.equals("OnRad.io")) {             //Skip the variables if its null
 
-                        String artUrl = jsObject.opt("arturl").toString();
-                        imageUrl = artUrl;
+                        imageUrl = jsObject.opt("arturl").toString();
 
                     }
 
