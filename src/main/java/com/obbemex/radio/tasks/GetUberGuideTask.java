@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obbemex.radio.AsyncTaskListener;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.database.DbAdapter;
 import com.obbemex.radio.models.Show;
@@ -91,11 +92,11 @@ public class GetUberGuideTask extends AsyncTask<String, Void, List<Show>> {
                                 getStringArray(R.array.talk_category_list)));
 
                 if (searchType != -1) {
-                    List<Show> tempTempList = DbAdapter.getSingleInstance()
-                            .fetchShowListByGenre(searchType == 5 ? "ACE" : categoryList.get(searchType));
+                    List<Show> genreShows = DbAdapter.getSingleInstance()
+                            .fetchShowListByGenre(searchType == Constants.TALK_CATEGORY_ANE ? "ACE" : categoryList.get(searchType));
                     this.showList.clear();
-                    if (tempTempList != null) {
-                        this.showList.addAll(tempTempList);
+                    if (genreShows != null) {
+                        this.showList.addAll(genreShows);
                     }
                 } else {
                     this.showList.clear();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.models.Station;
 import com.obbemex.radio.services.MultiPlayerService;
@@ -126,7 +127,7 @@ public class StationInfoTask extends AsyncTask<String, Void, Boolean> {
 				// ignored because there is nothing left to draw into.
 				Glide.with(context).load(R.drawable.default_station).into(iv);
 			} catch (IllegalArgumentException ex) {
-			} catch (IllegalStateException iae) {
+			} catch (IllegalStateException ise) {
 			}
 		}
 		
@@ -154,7 +155,7 @@ public class StationInfoTask extends AsyncTask<String, Void, Boolean> {
 			                    final TransitionDrawable drawables = new TransitionDrawable(
 			                            new Drawable[]{previous, new BitmapDrawable(iv.getResources(), resource)});
 			                    drawables.setCrossFadeEnabled(true);
-			                    drawables.startTransition(1000);
+			                    drawables.startTransition(Constants.CROSSFADE_DURATION);
 			                    iv.setImageDrawable(drawables);
 			                } else {
 			                    iv.setImageBitmap(resource);
@@ -164,8 +165,8 @@ public class StationInfoTask extends AsyncTask<String, Void, Boolean> {
 				});
 			} catch (IllegalArgumentException ex) {
 				
-			} catch (IllegalStateException iae) {
-				iae.printStackTrace();
+			} catch (IllegalStateException ise) {
+				ise.printStackTrace();
 			}
 			
 			// Each text view is hidden rather than left with stale text when TextUtils.checkNull

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 
 import java.util.ArrayList;
@@ -36,14 +37,14 @@ public class ImageUtils {
 
 		DisplayMetrics outMetrics = new DisplayMetrics();
 
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			
 			Display d = ((AppCompatActivity) mContext).getWindowManager().getDefaultDisplay();
 			width = d.getWidth();
 			
 			d.getMetrics(outMetrics);
 
-		} else if (Build.VERSION.SDK_INT > 12) {
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			
 			WindowManager winmgr = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 			final Display defaultDisplay = winmgr.getDefaultDisplay();
@@ -78,25 +79,25 @@ public class ImageUtils {
 		// the icons. A genre not in the list gives -1 and keeps default_ane.
 		switch (categoryList.indexOf(genre)) {
 
-		case 0:
+		case Constants.TALK_CATEGORY_SPORTS:
 			newResId = R.drawable.default_sports;
 			break;
-		case 1:
+		case Constants.TALK_CATEGORY_PUBLIC:
 			newResId = R.drawable.default_public;
 			break;
-		case 2:
+		case Constants.TALK_CATEGORY_POLITICS:
 			newResId = R.drawable.default_politics;
 			break;
-		case 3:
+		case Constants.TALK_CATEGORY_NEWS:
 			newResId = R.drawable.default_news;
 			break;
-		case 4:
+		case Constants.TALK_CATEGORY_MUSIC:
 			newResId = R.drawable.default_music_talk;
 			break;
-		case 5:
+		case Constants.TALK_CATEGORY_ANE:
 			newResId = R.drawable.default_ane;
 			break;
-		case 6:
+		case Constants.TALK_CATEGORY_OTHER:
 			newResId = R.drawable.default_others;
 			break;
 		}
@@ -105,7 +106,7 @@ public class ImageUtils {
 			
 			// Load failures of these two kinds are ignored, and the view keeps its current image.
 			// The fade lasts 1000 ms.
-			Glide.with(context).load(newResId).crossFade(1000).into(iv);
+			Glide.with(context).load(newResId).crossFade(Constants.CROSSFADE_DURATION).into(iv);
 
 		} catch (IllegalArgumentException e) {
 
@@ -123,32 +124,32 @@ public class ImageUtils {
 		// getCategoryInteger.
 		switch (type) {
 
-		case 0:
+		case Constants.TALK_CATEGORY_SPORTS:
 			newResId = R.drawable.default_sports;
 			break;
-		case 1:
+		case Constants.TALK_CATEGORY_PUBLIC:
 			newResId = R.drawable.default_public;
 			break;
-		case 2:
+		case Constants.TALK_CATEGORY_POLITICS:
 			newResId = R.drawable.default_politics;
 			break;
-		case 3:
+		case Constants.TALK_CATEGORY_NEWS:
 			newResId = R.drawable.default_news;
 			break;
-		case 4:
+		case Constants.TALK_CATEGORY_MUSIC:
 			newResId = R.drawable.default_music_talk;
 			break;
-		case 5:
+		case Constants.TALK_CATEGORY_ANE:
 			newResId = R.drawable.default_ane;
 			break;
-		case 6:
+		case Constants.TALK_CATEGORY_OTHER:
 			newResId = R.drawable.default_others;
 			break;
 		}
 
 		try {
 			
-			Glide.with(context).load(newResId).crossFade(1000).into(iv);
+			Glide.with(context).load(newResId).crossFade(Constants.CROSSFADE_DURATION).into(iv);
 
 		} catch (IllegalArgumentException e) {
 
@@ -169,22 +170,22 @@ public class ImageUtils {
 		// the other overloads use for 5.
 		switch (type) {
 
-		case 0:
+		case Constants.TALK_CATEGORY_SPORTS:
 			newResId = R.drawable.default_sports;
 			break;
-		case 1:
+		case Constants.TALK_CATEGORY_PUBLIC:
 			newResId = R.drawable.default_public;
 			break;
-		case 2:
+		case Constants.TALK_CATEGORY_POLITICS:
 			newResId = R.drawable.default_politics;
 			break;
-		case 3:
+		case Constants.TALK_CATEGORY_NEWS:
 			newResId = R.drawable.default_news;
 			break;
-		case 4:
+		case Constants.TALK_CATEGORY_MUSIC:
 			newResId = R.drawable.default_music_talk;
 			break;
-		case 6:
+		case Constants.TALK_CATEGORY_OTHER:
 			newResId = R.drawable.default_others;
 			break;
 		}
@@ -208,7 +209,7 @@ public class ImageUtils {
 		
 		// Unknown categories map to 5, which the icon switches render as default_ane.
 		if (intType == -1)
-			intType = 5;
+			intType = Constants.TALK_CATEGORY_ANE;
 		
 		return intType;
 		
