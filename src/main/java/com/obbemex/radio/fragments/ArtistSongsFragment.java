@@ -116,7 +116,7 @@ public class ArtistSongsFragment
                 isAutoPlay = getActivity().getIntent().getBooleanExtra("extra_bool", true);
 
                 if (!sp.getBoolean("sp_is_playmode_default", false)) {
-                    MultiPlayerService.setMode(0);
+                    MultiPlayerService.setMode(MultiPlayerService.MODE_ARTIST);
                 }
 
                 // Takes the last path segment of the URI and turns dots into spaces, e.g.

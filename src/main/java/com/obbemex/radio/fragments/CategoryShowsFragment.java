@@ -219,7 +219,7 @@ public class CategoryShowsFragment extends BaseRegAnalyticsFragment implements A
                 case "intent_next_song":
                     // Next only steps through this list in mode 3. Otherwise it falls through to
                     // the same advance as try_next_station.
-                    if (MultiPlayerService.getMode() != 3) {
+                    if (MultiPlayerService.getMode() != MultiPlayerService.MODE_STAY_ON_STATION) {
                         return;
                     }
                     // falls through to play the next show
@@ -273,7 +273,7 @@ public class CategoryShowsFragment extends BaseRegAnalyticsFragment implements A
                     break;
 
                 case "intent_prev_song":
-                    if (MultiPlayerService.getMode() == 3) {
+                    if (MultiPlayerService.getMode() == MultiPlayerService.MODE_STAY_ON_STATION) {
                         try {
                             // Stepping back from index 0 gives -1, which throws; currentIndex is
                             // reset to 0 and nothing plays.

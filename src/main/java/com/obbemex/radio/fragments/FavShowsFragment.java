@@ -130,7 +130,7 @@ public class FavShowsFragment extends Fragment {
 					refreshList();
 	
 			} else if (action.equals("intent_next_song") && 
-					MultiPlayerService.getMode() == 1) {
+					MultiPlayerService.getMode() == MultiPlayerService.MODE_FAVORITES) {
 				try{
 					// Past the end, get throws IndexOutOfBoundsException and the index resets to 0
 					// without playing. For example, with 3 shows at index 2, the index goes to 3
@@ -172,7 +172,7 @@ public class FavShowsFragment extends Fragment {
 				}
 				
 			} else if (action.equals("intent_prev_song") && 
-					MultiPlayerService.getMode() == 1) {
+					MultiPlayerService.getMode() == MultiPlayerService.MODE_FAVORITES) {
 				try{
 					// At index 0 this becomes -1. get then throws, and the index resets to 0
 					// without playing.
