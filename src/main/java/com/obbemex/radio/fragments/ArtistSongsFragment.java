@@ -133,11 +133,11 @@ public class ArtistSongsFragment
             }
         }
 
-        int typeFlag = 3;
+        int numTries = 3;
 
         // The task gets the plain artist name. The wrapped query is built only after this.
         task = new SearchSongTask(getActivity(), artistSongs, searchResultsAdapter,
-                artistQuery, isAutoPlay, typeFlag, pbLoading);
+                artistQuery, isAutoPlay, numTries, pbLoading);
 
         // Example: "Michael Jackson" is searched as "@artist ^Michael Jackson$". artistQuery
         // keeps the plain name, which onSuccess uses as the cache key.
