@@ -179,14 +179,14 @@ public class GenreFragment extends BaseRegAnalyticsFragment implements View.OnCl
         switch (v.getId()) {
 
             case R.id.tv_first_row_view_all:
-                viewAllActivity.putExtra("extra_int", 0);
+                viewAllActivity.putExtra("extra_int", DetailsFragment.DETAILS_SONG);
                 viewAllActivity.putParcelableArrayListExtra("song_list", (ArrayList) topSongsList);
                 viewAllActivity.putExtra("extra_string",
                         String.format(getActivity().getString(R.string.top_genre_songs), genreList.get(genreType)));
                 break;
 
             case R.id.tv_second_row_view_all:
-                viewAllActivity.putExtra("extra_int", 2);
+                viewAllActivity.putExtra("extra_int", DetailsFragment.DETAILS_ARTIST);
                 viewAllActivity.putParcelableArrayListExtra("artist_list",
                         (ArrayList) topArtistsList);
                 viewAllActivity.putExtra("extra_string",
@@ -194,7 +194,7 @@ public class GenreFragment extends BaseRegAnalyticsFragment implements View.OnCl
                 break;
 
             case R.id.tv_third_row_view_all:
-                viewAllActivity.putExtra("extra_int", 1);
+                viewAllActivity.putExtra("extra_int", DetailsFragment.DETAILS_STATION);
                 viewAllActivity.putParcelableArrayListExtra("station_list",
                         (ArrayList) topStationsList);
                 viewAllActivity.putExtra("extra_string",
