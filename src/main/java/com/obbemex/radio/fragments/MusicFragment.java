@@ -186,20 +186,20 @@ public class MusicFragment extends BaseFragment implements MainPageAdapter.MainP
             if (i >= 0 && i < 19)
             {
                 MainPageItem itemSong = new MainPageItem(String.format(getActivity().getString(R.string.top_genre_songs),
-                           genreList.get(i)), 0, genreRankMap.get(i), i);
+                           genreList.get(i)), MainPageItem.SONG, genreRankMap.get(i), i);
                 tempMainPageItemList.add(itemSong);
             }
             else if (i >= 19 && i < 38)
             {
                 MainPageItem itemArtist = new MainPageItem(String.format(getActivity().
                               getString(R.string.top_genre_artists), genreList.get(i - 19)),
-                              1, genreRankMap.get(i), (i - 19));
+                              MainPageItem.ARTIST, genreRankMap.get(i), (i - 19));
                 tempMainPageItemList.add(itemArtist);
             }
             else if (i == 38)
             {
                 MainPageItem itemStation = new MainPageItem(getActivity().getString(R.string.local_radio),
-                          2, genreRankMap.get(i), i);
+                          MainPageItem.STATION, genreRankMap.get(i), i);
                 tempMainPageItemList.add(itemStation);
             }
         }
@@ -213,14 +213,14 @@ public class MusicFragment extends BaseFragment implements MainPageAdapter.MainP
         if (DbAdapter.getSingleInstance().getFavoriteSongCount() > 0)
         {
             MainPageItem itemFavoriteSongs = new MainPageItem(getString(R.string.fav_songs),
-                    4, -1, -1);
+                    MainPageItem.FAVORITE_SONGS, -1, -1);
             tempMainPageItemList.add(2, itemFavoriteSongs);
         }
 
         if (DbAdapter.getSingleInstance().getHistoryCount() > 0)
         {
             MainPageItem itemRecentlyPlayed = new MainPageItem(getString(R.string.recently_played),
-                    3, -1, -1);
+                    MainPageItem.RECENTLY_PLAYED, -1, -1);
             tempMainPageItemList.add(6, itemRecentlyPlayed);
         }
 
@@ -237,24 +237,24 @@ public class MusicFragment extends BaseFragment implements MainPageAdapter.MainP
 
         if (isInsertFirstAd)
         {
-            MainPageItem itemAdOne = new MainPageItem(titleOne, 5, -1, -1);
+            MainPageItem itemAdOne = new MainPageItem(titleOne, MainPageItem.NATIVE_ADS, -1, -1);
             itemAdOne.setPlacementId(getString(R.string.fb_main_page_ad_id_1));
             tempMainPageItemList.add(1, itemAdOne);
         }
 
-        MainPageItem itemAdTwo = new MainPageItem(titleTwo, 5, -1, -1);
+        MainPageItem itemAdTwo = new MainPageItem(titleTwo, MainPageItem.NATIVE_ADS, -1, -1);
         itemAdTwo.setPlacementId(getString(R.string.fb_main_page_ad_id_2));
         tempMainPageItemList.add(8, itemAdTwo);
 
-        MainPageItem itemAdThree = new MainPageItem(titleOne, 5, -1, -1);
+        MainPageItem itemAdThree = new MainPageItem(titleOne, MainPageItem.NATIVE_ADS, -1, -1);
         itemAdThree.setPlacementId(getString(R.string.fb_main_page_ad_id_3));
         tempMainPageItemList.add(17, itemAdThree);
 
-        MainPageItem itemAdFour = new MainPageItem(titleTwo, 5, -1, -1);
+        MainPageItem itemAdFour = new MainPageItem(titleTwo, MainPageItem.NATIVE_ADS, -1, -1);
         itemAdFour.setPlacementId(getString(R.string.fb_main_page_ad_id_4));
         tempMainPageItemList.add(27, itemAdFour);
 
-        MainPageItem itemAdFive = new MainPageItem(titleOne, 5, -1, -1);
+        MainPageItem itemAdFive = new MainPageItem(titleOne, MainPageItem.NATIVE_ADS, -1, -1);
         itemAdFive.setPlacementId(getString(R.string.fb_main_page_ad_id_5));
         tempMainPageItemList.add(itemAdFive);
 
@@ -262,7 +262,7 @@ public class MusicFragment extends BaseFragment implements MainPageAdapter.MainP
         // from the displayed row at this position.
         for (int i = 0; i < tempMainPageItemList.size(); i++)
         {
-            if (tempMainPageItemList.get(i).getType() == 0)
+            if (tempMainPageItemList.get(i).getType() == MainPageItem.SONG)
             {
                 highestMusicGenreIndex = i;
                 break;
