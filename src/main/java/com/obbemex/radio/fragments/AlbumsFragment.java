@@ -87,7 +87,7 @@ public class AlbumsFragment extends BaseRegAnalyticsFragment {
             LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             rvAlbums.setLayoutManager(mLinearLayoutManager);
 
-            releaseAdapter = new ReleaseAdapter(getActivity(), releaseList, 0, null);
+            releaseAdapter = new ReleaseAdapter(getActivity(), releaseList, ReleaseAdapter.VIEW_TYPE_HORIZONTAL, null);
 
             tvViewArtist.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -99,7 +99,7 @@ public class ArtistAlbumsFragment extends Fragment {
         // Created only once, so the adapter and its list survive across resumes. It keeps the
         // artistQuery of the first resume.
         if (releaseAdapter == null) {
-            releaseAdapter = new ReleaseAdapter(getActivity(), releaseList, 1, artistQuery);
+            releaseAdapter = new ReleaseAdapter(getActivity(), releaseList, ReleaseAdapter.VIEW_TYPE_VERTICAL, artistQuery);
         }
         rvAlbums.setAdapter(releaseAdapter);
 
