@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obbemex.radio.AsyncTaskListener;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.ShowAdapter;
 import com.obbemex.radio.database.DbAdapter;
@@ -146,7 +147,7 @@ public class CategoryFragment
         String cat;
 
         // Type 5 is queried as "ACE" rather than its list label.
-        if (searchType == 5) {
+        if (searchType == Constants.TALK_CATEGORY_ANE) {
             cat = "ACE";
         }
         else {

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obbemex.radio.AsyncTaskListener;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.CatPlaybackShowAdapter;
 import com.obbemex.radio.misc.DividerItemDecoration;
@@ -140,7 +141,7 @@ public class CategoryShowsFragment extends BaseRegAnalyticsFragment implements A
         int index = MultiPlayerService.getShowGenre();
         String genre = categoryList.get(index);
         // Index 5 is queried with the literal "ACE" instead of its array entry.
-        if (index == 5) {
+        if (index == Constants.TALK_CATEGORY_ANE) {
             genre = "ACE";
         }
         getShowsFromDBTask = new GetShowsFromDBTask(pbLoading, tvLoading);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.TalkCategoryAdapter;
 import com.obbemex.radio.database.DbAdapter;
@@ -105,7 +106,7 @@ public class LeftPaneFragment extends BaseRegAnalyticsFragment
             String cat;
             // The sixth category is looked up under "ACE" instead of its display name. The
             // ShowCategory still keeps the display name.
-            if (i == 5)
+            if (i == Constants.TALK_CATEGORY_ANE)
                 cat = "ACE";
             else
                 cat = catList.get(i);
