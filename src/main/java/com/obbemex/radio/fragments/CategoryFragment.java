@@ -118,7 +118,7 @@ public class CategoryFragment
     @Override
     public int getSearchType() {
         // This always returns 3, whatever category is shown.
-        return 3;
+        return Constants.SEARCH_TYPE_SHOW;
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.MainActivity;
@@ -135,7 +136,7 @@ public class FavContainerFragment extends BaseFragment implements
 
 	@Override
 	public int getSearchType() {
-		return 0;
+		return Constants.SEARCH_TYPE_SONG;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.TabsAdapter;
@@ -115,7 +116,7 @@ public class FavSongsFragment extends BaseFragment implements ViewPager.OnPageCh
 
 	@Override
 	public int getSearchType() {
-		return 0;
+		return Constants.SEARCH_TYPE_SONG;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.HistoryAdapter;
 import com.obbemex.radio.database.DbAdapter;
@@ -94,7 +95,7 @@ public class HistorySongsFragment extends BaseFragment {
 
     @Override
     public int getSearchType() {
-        return 0;
+        return Constants.SEARCH_TYPE_SONG;
     }
 
     @Override

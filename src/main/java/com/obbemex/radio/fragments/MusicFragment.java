@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.MainPageAdapter;
 import com.obbemex.radio.database.DbAdapter;
@@ -344,7 +345,7 @@ public class MusicFragment extends BaseFragment implements MainPageAdapter.MainP
     @Override
     public int getSearchType()
     {
-        return 0;
+        return Constants.SEARCH_TYPE_SONG;
     }
 
     private class MyReceiver extends BroadcastReceiver
