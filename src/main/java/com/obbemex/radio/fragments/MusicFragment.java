@@ -64,7 +64,7 @@ public class MusicFragment extends BaseFragment implements MainPageAdapter.MainP
     @Override
     public void onFavoritesPageSelected()
     {
-        mListener.onFavShortcutClicked(0);
+        mListener.onFavShortcutClicked(FavoritesFragment.TYPE_SONG);
     }
 
     /**
