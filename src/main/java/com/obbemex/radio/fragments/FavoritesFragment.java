@@ -118,7 +118,7 @@ public class FavoritesFragment extends Fragment {
 				// recreated fragments do not replay it.
 				boolean isAutoPlay = getActivity().getIntent().getBooleanExtra("extra_bool", true);
 				if (isAutoPlay) {
-					Song song = (Song) getActivity().getIntent().getParcelableExtra("song");
+					Song song = getActivity().getIntent().getParcelableExtra("song");
 
 					MultiPlayerService.setSong(song);
 					CommonTaskUtils.playSong(getActivity(), song);
