@@ -62,7 +62,7 @@ public class ArtistAlbumsFragment extends Fragment {
         rvAlbums = (RecyclerView) v.findViewById(R.id.rv_albums);
         releaseList = new ArrayList<>();
 
-        rvAlbums.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvAlbums.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         rvAlbums.setLayoutManager(mLayoutManager);

@@ -73,7 +73,7 @@ public class ArtistSongsFragment
         pbLoading = (ProgressBar) v.findViewById(R.id.pb_albums_loading);
 
         RecyclerView rvArtistSongs = (RecyclerView) v.findViewById(R.id.rv_albums);
-        rvArtistSongs.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvArtistSongs.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         rvArtistSongs.setLayoutManager(mLinearLayoutManager);

@@ -59,7 +59,7 @@ public class CategoryFragment
 
         initViews(v);
 
-        rvSearchResults.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvSearchResults.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         rvSearchResults.setLayoutManager(mLayoutManager);
 

@@ -81,7 +81,7 @@ public class CategoryShowsFragment extends BaseRegAnalyticsFragment implements A
         tvLoading = (TextView) v.findViewById(R.id.tv_loading_text);
         RecyclerView rvShows = (RecyclerView) v.findViewById(R.id.rv_artist_songs);
         rvShows.setNestedScrollingEnabled(false);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         rvShows.addItemDecoration(itemDecoration);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rvShows.setLayoutManager(mLinearLayoutManager);

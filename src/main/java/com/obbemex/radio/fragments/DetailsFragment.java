@@ -88,7 +88,7 @@ public class DetailsFragment extends BaseRegAnalyticsFragment {
         // it, so injection must stay ahead of the switch.
         pbLoading = (ProgressBar) v.findViewById(R.id.pb_loading);
         rvDetails = (RecyclerView) v.findViewById(R.id.rv_fav);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         rvDetails.addItemDecoration(itemDecoration);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         rvDetails.setLayoutManager(mLayoutManager);

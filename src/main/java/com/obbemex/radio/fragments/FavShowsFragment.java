@@ -51,7 +51,7 @@ public class FavShowsFragment extends Fragment {
 
 		RecyclerView rvShows = (RecyclerView) v.findViewById(R.id.rv_artist_songs);
 		rvShows.addItemDecoration(new DividerItemDecoration(getActivity(),
-						1));
+						LinearLayoutManager.VERTICAL));
 		LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(
 				getActivity(), LinearLayoutManager.VERTICAL, false);
 		rvShows.setLayoutManager(mLinearLayoutManager);

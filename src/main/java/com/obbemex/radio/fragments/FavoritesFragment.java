@@ -150,7 +150,7 @@ public class FavoritesFragment extends Fragment {
 						favSongList);
 
 				rvFavLists.addItemDecoration(new DividerItemDecoration(
-						getActivity(), 1));
+						getActivity(), LinearLayoutManager.VERTICAL));
 				rvFavLists.setLayoutManager(linearLayoutManager);
 				rvFavLists.setAdapter(favPlaylistAdapter);
 				break;

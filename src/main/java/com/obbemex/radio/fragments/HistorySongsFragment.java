@@ -58,7 +58,7 @@ public class HistorySongsFragment extends BaseFragment {
         tvEmpty.setText(getResources().getString(R.string.no_history_found));
 
         RecyclerView rvHistory = (RecyclerView) v.findViewById(R.id.rv_fav);
-        rvHistory.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvHistory.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rvHistory.setLayoutManager(mLayoutManager);

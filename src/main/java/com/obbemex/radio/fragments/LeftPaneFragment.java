@@ -83,7 +83,7 @@ public class LeftPaneFragment extends BaseRegAnalyticsFragment
             setupCatList();
 
         RecyclerView rvCategories = (RecyclerView) v.findViewById(R.id.rv_artist_songs);
-        rvCategories.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvCategories.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         rvCategories.setLayoutManager(mLayoutManager);

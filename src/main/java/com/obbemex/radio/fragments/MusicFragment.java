@@ -285,7 +285,7 @@ public class MusicFragment extends BaseFragment implements MainPageAdapter.MainP
         mainPageItemList = new ArrayList<>();
         RecyclerView rvMainPageItems = (RecyclerView) v.findViewById(R.id.rv_fav);
         rvMainPageItems.setHasFixedSize(true);
-        rvMainPageItems.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvMainPageItems.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         rvMainPageItems.setLayoutManager(mLayoutManager);
