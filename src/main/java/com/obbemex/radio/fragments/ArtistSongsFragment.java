@@ -73,7 +73,7 @@ public class ArtistSongsFragment
         pbLoading = (ProgressBar) v.findViewById(R.id.pb_albums_loading);
 
         RecyclerView rvArtistSongs = (RecyclerView) v.findViewById(R.id.rv_albums);
-        rvArtistSongs.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvArtistSongs.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         rvArtistSongs.setLayoutManager(mLinearLayoutManager);
@@ -116,7 +116,7 @@ public class ArtistSongsFragment
                 isAutoPlay = getActivity().getIntent().getBooleanExtra("extra_bool", true);
 
                 if (!sp.getBoolean("sp_is_playmode_default", false)) {
-                    MultiPlayerService.setMode(0);
+                    MultiPlayerService.setMode(MultiPlayerService.MODE_ARTIST);
                 }
 
                 // Takes the last path segment of the URI and turns dots into spaces, e.g.
@@ -133,11 +133,11 @@ public class ArtistSongsFragment
             }
         }
 
-        int typeFlag = 3;
+        int numTries = 3;
 
         // The task gets the plain artist name. The wrapped query is built only after this.
         task = new SearchSongTask(getActivity(), artistSongs, searchResultsAdapter,
-                artistQuery, isAutoPlay, typeFlag, pbLoading);
+                artistQuery, isAutoPlay, numTries, pbLoading);
 
         // Example: "Michael Jackson" is searched as "@artist ^Michael Jackson$". artistQuery
         // keeps the plain name, which onSuccess uses as the cache key.

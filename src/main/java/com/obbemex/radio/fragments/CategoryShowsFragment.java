@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obbemex.radio.AsyncTaskListener;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.CatPlaybackShowAdapter;
 import com.obbemex.radio.misc.DividerItemDecoration;
@@ -80,7 +81,7 @@ public class CategoryShowsFragment extends BaseRegAnalyticsFragment implements A
         tvLoading = (TextView) v.findViewById(R.id.tv_loading_text);
         RecyclerView rvShows = (RecyclerView) v.findViewById(R.id.rv_artist_songs);
         rvShows.setNestedScrollingEnabled(false);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         rvShows.addItemDecoration(itemDecoration);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rvShows.setLayoutManager(mLinearLayoutManager);
@@ -140,7 +141,7 @@ public class CategoryShowsFragment extends BaseRegAnalyticsFragment implements A
         int index = MultiPlayerService.getShowGenre();
         String genre = categoryList.get(index);
         // Index 5 is queried with the literal "ACE" instead of its array entry.
-        if (index == 5) {
+        if (index == Constants.TALK_CATEGORY_ANE) {
             genre = "ACE";
         }
         getShowsFromDBTask = new GetShowsFromDBTask(pbLoading, tvLoading);
@@ -219,7 +220,7 @@ public class CategoryShowsFragment extends BaseRegAnalyticsFragment implements A
                 case "intent_next_song":
                     // Next only steps through this list in mode 3. Otherwise it falls through to
                     // the same advance as try_next_station.
-                    if (MultiPlayerService.getMode() != 3) {
+                    if (MultiPlayerService.getMode() != MultiPlayerService.MODE_STAY_ON_STATION) {
                         return;
                     }
                     // falls through to play the next show
@@ -273,7 +274,7 @@ public class CategoryShowsFragment extends BaseRegAnalyticsFragment implements A
                     break;
 
                 case "intent_prev_song":
-                    if (MultiPlayerService.getMode() == 3) {
+                    if (MultiPlayerService.getMode() == MultiPlayerService.MODE_STAY_ON_STATION) {
                         try {
                             // Stepping back from index 0 gives -1, which throws; currentIndex is
                             // reset to 0 and nothing plays.

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.HistoryAdapter;
 import com.obbemex.radio.database.DbAdapter;
@@ -57,7 +58,7 @@ public class HistorySongsFragment extends BaseFragment {
         tvEmpty.setText(getResources().getString(R.string.no_history_found));
 
         RecyclerView rvHistory = (RecyclerView) v.findViewById(R.id.rv_fav);
-        rvHistory.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvHistory.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rvHistory.setLayoutManager(mLayoutManager);
@@ -94,7 +95,7 @@ public class HistorySongsFragment extends BaseFragment {
 
     @Override
     public int getSearchType() {
-        return 0;
+        return Constants.SEARCH_TYPE_SONG;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.TalkCategoryAdapter;
 import com.obbemex.radio.database.DbAdapter;
@@ -82,7 +83,7 @@ public class LeftPaneFragment extends BaseRegAnalyticsFragment
             setupCatList();
 
         RecyclerView rvCategories = (RecyclerView) v.findViewById(R.id.rv_artist_songs);
-        rvCategories.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvCategories.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         rvCategories.setLayoutManager(mLayoutManager);
@@ -105,7 +106,7 @@ public class LeftPaneFragment extends BaseRegAnalyticsFragment
             String cat;
             // The sixth category is looked up under "ACE" instead of its display name. The
             // ShowCategory still keeps the display name.
-            if (i == 5)
+            if (i == Constants.TALK_CATEGORY_ANE)
                 cat = "ACE";
             else
                 cat = catList.get(i);
