@@ -67,7 +67,7 @@ public class PlayModeFragment extends DialogFragment implements AdapterView.OnIt
         // highlights row 0, and any other mode highlights row 1.
         if (MultiPlayerService.getShow() != null) {
 
-            if (currentOptionInt == 1) {
+            if (currentOptionInt == MultiPlayerService.MODE_FAVORITES) {
                 currentOptionInt = 0;
             } else {
                 currentOptionInt = 1;
@@ -112,7 +112,7 @@ public class PlayModeFragment extends DialogFragment implements AdapterView.OnIt
             switch (position) {
 
                 case 0:
-                    MultiPlayerService.setMode(0);
+                    MultiPlayerService.setMode(MultiPlayerService.MODE_ARTIST);
 
                     // Clears the cached song list for this artist by mapping its upper-cased name
                     // to null. Lookups into this map must upper-case the name the same way.
@@ -123,33 +123,33 @@ public class PlayModeFragment extends DialogFragment implements AdapterView.OnIt
                     getActivity().sendBroadcast(i);
                     // Song modes are remembered under "sp_default_playmode". Show modes are never
                     // saved.
-                    sp.edit().putInt("sp_default_playmode", 0).apply();
+                    sp.edit().putInt("sp_default_playmode", MultiPlayerService.MODE_ARTIST).apply();
                     break;
 
                 case 1:
                     // Entering mode 1 or mode 2 first drops the favourite or recommended songs
                     // held by the matching bus event.
-                    MultiPlayerService.setMode(1);
+                    MultiPlayerService.setMode(MultiPlayerService.MODE_FAVORITES);
                     ((FavSongsEvent)busProvider.getEvent(BusEvent.EventType.FAV_SONGS)).setData(null);
 
                     getActivity().sendBroadcast(i);
-                    sp.edit().putInt("sp_default_playmode", 1).apply();
+                    sp.edit().putInt("sp_default_playmode", MultiPlayerService.MODE_FAVORITES).apply();
 
 
                     break;
 
                 case 2:
-                    MultiPlayerService.setMode(2);
+                    MultiPlayerService.setMode(MultiPlayerService.MODE_RECOMMENDED);
                     ((RecoSongsEvent)busProvider.getEvent(BusEvent.EventType.RECO_SONGS)).setData(null);
 
                     getActivity().sendBroadcast(i);
-                    sp.edit().putInt("sp_default_playmode", 2).apply();
+                    sp.edit().putInt("sp_default_playmode", MultiPlayerService.MODE_RECOMMENDED).apply();
                     break;
 
                 case 3:
-                    MultiPlayerService.setMode(3);
+                    MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
                     getActivity().sendBroadcast(i);
-                    sp.edit().putInt("sp_default_playmode", 3).apply();
+                    sp.edit().putInt("sp_default_playmode", MultiPlayerService.MODE_STAY_ON_STATION).apply();
                     break;
 
                 default:
@@ -160,13 +160,13 @@ public class PlayModeFragment extends DialogFragment implements AdapterView.OnIt
 
                 // Show rows translate to service modes: row 0 sets mode 1 and row 1 sets mode 3.
                 case 0:
-                    MultiPlayerService.setMode(1);
+                    MultiPlayerService.setMode(MultiPlayerService.MODE_FAVORITES);
                     getActivity().sendBroadcast(i);
                     break;
 
                 case 1:
 
-                    MultiPlayerService.setMode(3);
+                    MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
                     getActivity().sendBroadcast(i);
                     break;
 

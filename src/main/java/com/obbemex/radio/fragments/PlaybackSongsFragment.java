@@ -89,17 +89,17 @@ public class PlaybackSongsFragment extends Fragment {
 	private void refreshList() {
 		List<Song> tempList = null;
 		switch(MultiPlayerService.getMode()) {
-		case 0: // artist songs
+		case MultiPlayerService.MODE_ARTIST:
 			ArtistSongsEvent artistSongsEvent = (ArtistSongsEvent)busProvider.getEvent(BusEvent.EventType.ARTIST_SONGS);
 			HashMap<String, List<Song>> artistSongsMap = artistSongsEvent.getData();
 			tempList = artistSongsMap.get(mSong.getArtiste().toUpperCase());
 			break;
-		case 1: // favorite songs
+		case MultiPlayerService.MODE_FAVORITES:
 			FavSongsEvent favSongsEvent = (FavSongsEvent)busProvider.getEvent(BusEvent.EventType.FAV_SONGS);
 			tempList = favSongsEvent.getData();
 			break;
-		case 2: // recommended songs
-		case 3:
+		case MultiPlayerService.MODE_RECOMMENDED:
+		case MultiPlayerService.MODE_STAY_ON_STATION:
 			RecoSongsEvent recoSongsEvent = (RecoSongsEvent)busProvider.getEvent(BusEvent.EventType.RECO_SONGS);
 			tempList = recoSongsEvent.getData();
 			break;
@@ -113,19 +113,19 @@ public class PlaybackSongsFragment extends Fragment {
 	
 	private void getSongs() {
 		switch (MultiPlayerService.getMode()) {
-		case 0:
+		case MultiPlayerService.MODE_ARTIST:
 			SearchSongTask searchSongTask = new SearchSongTask(getActivity(), artistSongs, searchResultsAdapter,
 					mSong.getArtiste(), false, 2, null);
 			searchSongTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "@artist ^"+mSong.getArtiste()+"$");
 			break;
-		case 1:
+		case MultiPlayerService.MODE_FAVORITES:
 			List<FavoriteSong> favSongs = DbAdapter.getSingleInstance().fetchFavoriteSongList(-1);
 			setFavSongList(favSongs);
 			FavSongTask task = new FavSongTask(getActivity(), artistSongs, searchResultsAdapter, false, null);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
-		case 2:
-		case 3:
+		case MultiPlayerService.MODE_RECOMMENDED:
+		case MultiPlayerService.MODE_STAY_ON_STATION:
 			RecoSongsTask recoSongsTask = new RecoSongsTask(getActivity(), null, null, null, artistSongs, null);
 			recoSongsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mSong.getArtiste());
 			break;

@@ -192,7 +192,7 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
 
         switch (MultiPlayerService.getMode()) {
 
-            case 0:
+            case MultiPlayerService.MODE_ARTIST:
 
                 ArtistSongsEvent artistSongsEvent = (ArtistSongsEvent) busProvider.getEvent(BusEvent.EventType.ARTIST_SONGS);
                 HashMap<String, List<Song>> artistSongsMap = artistSongsEvent.getData();
@@ -201,14 +201,14 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
                 tempList = artistSongsMap.get(mSong.getArtiste().toUpperCase());
                 break;
 
-            case 1:
+            case MultiPlayerService.MODE_FAVORITES:
 
                 FavSongsEvent favSongsEvent = (FavSongsEvent) busProvider.getEvent(BusEvent.EventType.FAV_SONGS);
                 tempList = favSongsEvent.getData();
                 break;
 
-            case 2:
-            case 3:
+            case MultiPlayerService.MODE_RECOMMENDED:
+            case MultiPlayerService.MODE_STAY_ON_STATION:
 
                 RecoSongsEvent recoSongsEvent = (RecoSongsEvent) busProvider.getEvent(BusEvent.EventType.RECO_SONGS);
                 tempList = recoSongsEvent.getData();
@@ -233,7 +233,7 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
     private void getSongs() {
 
         switch (MultiPlayerService.getMode()) {
-            case 0:
+            case MultiPlayerService.MODE_ARTIST:
 
                 if (searchSongTask != null) {
                     searchSongTask.cancel(true);
@@ -250,7 +250,7 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
                         new String[]{"@artist ^" + mSong.getArtiste() + "$"});
                 break;
 
-            case 1:
+            case MultiPlayerService.MODE_FAVORITES:
 
                 // Favourites are read from the database on the calling thread and are not written
                 // back to the FAV_SONGS cache.
@@ -264,8 +264,8 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
                 }
                 break;
 
-            case 2:
-            case 3:
+            case MultiPlayerService.MODE_RECOMMENDED:
+            case MultiPlayerService.MODE_STAY_ON_STATION:
 
                 if (recoSongsTask != null) {
                     recoSongsTask.cancel(true);
