@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.RecordingsAdapter;
 import com.obbemex.radio.database.DbAdapter;
@@ -152,7 +153,7 @@ public class RecordingsFragment extends BaseFragment {
 
 	@Override
 	public int getSearchType() {
-		return 0;
+		return Constants.SEARCH_TYPE_SONG;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.TabsAdapter;
@@ -57,12 +58,12 @@ public class SearchFragment extends BaseRegAnalyticsFragment implements ViewPage
             // matching none of the four paths leaves searchType at its current value.
             if (!data.contains("/song/") && !data.contains("/artist/"))  {
                 if (data.contains("/station/"))
-                    searchType = 2;
+                    searchType = Constants.SEARCH_TYPE_STATION;
                 else if (data.contains("/show/"))
-                    searchType = 3;
+                    searchType = Constants.SEARCH_TYPE_SHOW;
             }
             else
-                searchType = 0;
+                searchType = Constants.SEARCH_TYPE_SONG;
         } else {
             // Launches without a link pick the tab from extra_int, which defaults to 0.
             searchType = getActivity().getIntent().getIntExtra("extra_int", 0);

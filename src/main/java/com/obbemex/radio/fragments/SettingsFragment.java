@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.HandyMenuAdapter;
@@ -85,7 +86,7 @@ public class SettingsFragment extends BaseFragment {
 
     @Override
     public int getSearchType() {
-        return 0;
+        return Constants.SEARCH_TYPE_SONG;
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obbemex.radio.AsyncTaskListener;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.ShowAdapter;
 import com.obbemex.radio.database.DbAdapter;
@@ -87,7 +88,7 @@ public class SportsFragment extends BaseFragment implements AsyncTaskListener<Li
         String title = getResources().getString(R.string.talk_category_item_1);
         if(getArguments() != null) {
             type = getArguments().getInt("extra_int");
-            if(type != 0) {
+            if(type != Constants.TALK_CATEGORY_SPORTS) {
                 title = getResources().getString(R.string.talk_category_item_4);
             }
         }
@@ -101,7 +102,7 @@ public class SportsFragment extends BaseFragment implements AsyncTaskListener<Li
 
     @Override
     public int getSearchType() {
-        return 3;
+        return Constants.SEARCH_TYPE_SHOW;
     }
 
     @Override
@@ -193,7 +194,7 @@ public class SportsFragment extends BaseFragment implements AsyncTaskListener<Li
         }
         List<String> categoryList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.talk_category_list)));
         String cat;
-        if(type == 5) {
+        if(type == Constants.TALK_CATEGORY_ANE) {
             cat = "ACE";
         } else {
             cat = categoryList.get(type);

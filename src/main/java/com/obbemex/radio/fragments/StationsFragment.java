@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.ViewAllActivity;
@@ -308,7 +309,7 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public int getSearchType() {
-        return 2;
+        return Constants.SEARCH_TYPE_STATION;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obbemex.radio.AsyncTaskListener;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.adapters.TalkCategoryAdapter;
 import com.obbemex.radio.database.DbAdapter;
@@ -83,7 +84,7 @@ public class TalkFragment extends BaseFragment implements AsyncTaskListener<List
                     String cat;
                     // The category at index 5 is queried as "ACE", while its display name is still
                     // used as the label.
-                    if (i == 5) {
+                    if (i == Constants.TALK_CATEGORY_ANE) {
                         cat = "ACE";
                     } else {
                         cat = categoryList.get(i);
@@ -135,7 +136,7 @@ public class TalkFragment extends BaseFragment implements AsyncTaskListener<List
 
     @Override
     public int getSearchType() {
-        return 3;
+        return Constants.SEARCH_TYPE_SHOW;
     }
 
     @Override
@@ -168,7 +169,7 @@ public class TalkFragment extends BaseFragment implements AsyncTaskListener<List
 
         for (int i = 0; i < categoryList.size(); i++) {
             String cat;
-            if (i == 5) {
+            if (i == Constants.TALK_CATEGORY_ANE) {
                 cat = "ACE";
             } else {
                 cat = categoryList.get(i);
