@@ -52,7 +52,7 @@ public class PlaybackSongsFragment extends Fragment {
 		((MyApplication)getActivity().getApplicationContext()).inject(this);
 		artistSongs = new ArrayList<>();
 		RecyclerView rvArtistSongs = (RecyclerView)v.findViewById(R.id.rv_artist_songs);
-		DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), 1);
+		DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 		rvArtistSongs.addItemDecoration(decoration);
 
 		RecyclerView.LayoutManager mLayoutManager;

@@ -60,7 +60,7 @@ public class PlaybackStationsFragment extends Fragment {
 		stationsList = new ArrayList<>();
 		
 		RecyclerView rvStations = (RecyclerView)v.findViewById(R.id.rv_artist_chats);
-		DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), 1);
+		DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 		rvStations.addItemDecoration(decoration);
 		
 		RecyclerView.LayoutManager mLayoutManager;

@@ -99,7 +99,7 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
         if (tvViewAll == null) {
             searchResultsAdapter = new SearchResultsAdapter(getActivity(), artistSongs, true, false, true, false);
 
-            rvRecoSongs.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            rvRecoSongs.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             rvRecoSongs.setLayoutManager(mLayoutManager);

@@ -48,7 +48,7 @@ public class RecordingsFragment extends BaseFragment {
 				.findViewById(R.id.rv_fav);
 
 		rvRecordings.addItemDecoration(new DividerItemDecoration(
-				getActivity(), 1));
+				getActivity(), LinearLayoutManager.VERTICAL));
 
 		LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(
 				getActivity(), LinearLayoutManager.VERTICAL, false);

@@ -59,7 +59,7 @@ public class SearchArtistsFragment extends Fragment {
         genreList.remove(11);
 
         rvSongGenre = (RecyclerView) v.findViewById(R.id.rv_song_genre);
-        rvSongGenre.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvSongGenre.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         rvSongGenre.setHasFixedSize(true);
 
         RecyclerView.LayoutManager layoutManagerGenre = new LinearLayoutManager(getActivity(),
@@ -71,7 +71,7 @@ public class SearchArtistsFragment extends Fragment {
 
         artistResultList = new ArrayList<>();
         rvSearchResults = (RecyclerView) v.findViewById(R.id.rv_search_results);
-        rvSearchResults.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvSearchResults.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         rvSearchResults.setLayoutManager(mLayoutManager);
 

@@ -55,7 +55,7 @@ public class SettingsFragment extends BaseFragment {
     public void initView(View view) {
         hmv = (RecyclerView) view.findViewById(R.id.rv_settings);
         hmv.setNestedScrollingEnabled(false);
-        hmv.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        hmv.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         hmv.setLayoutManager(mLinearLayoutManager);
         adapter = new HandyMenuAdapter(getActivity());

@@ -158,7 +158,7 @@ public class SportsFragment extends BaseFragment implements AsyncTaskListener<Li
         pbLoading = (ProgressBar) v.findViewById(R.id.pb_loading);
         tvLoading = (TextView) v.findViewById(R.id.tv_loading_text);
         RecyclerView rvSportsList = (RecyclerView) v.findViewById(R.id.rv_artist_songs);
-        rvSportsList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvSportsList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rvSportsList.setLayoutManager(mLayoutManager);
         showAdapter = new ShowAdapter(getActivity(), showResultList, true, getString(R.string.fb_category_page_ad_id));
