@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
@@ -329,11 +330,11 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
         } else {
             // If the cast status cannot be read, the exception is swallowed and state stays 1,
             // which counts as not playing.
-            int state = 1;
+            int state = MediaStatus.PLAYER_STATE_IDLE;
             try {
                 state = VideoCastManager.getInstance().getMediaStatus().getPlayerState();
             } catch (Exception e) {}
-            isPlaying = state == 2;
+            isPlaying = state == MediaStatus.PLAYER_STATE_PLAYING;
         }
         
         final boolean finalIsPlaying = isPlaying;
@@ -467,13 +468,13 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
 					getActivity().startService(intentService);
 				} else {
 					if (isCasting) {
-						int state = 1;
+						int state = MediaStatus.PLAYER_STATE_IDLE;
 						try {
 							state = VideoCastManager.getInstance().getMediaStatus().getPlayerState();
 						} catch (Exception e) {}
 						// Cast state 2 pauses the receiver. Any state other than 2 or 4 restarts
 						// the stream through GetRedirectURLTask. State 4 leaves it as is.
-						if (state == 2) {
+						if (state == MediaStatus.PLAYER_STATE_PLAYING) {
 							if (ibStartStop != null) {
 								ibStartStop.setImageResource(R.drawable.ic_play_arrow_white_36dp);
 							}
@@ -487,7 +488,7 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
 								e.printStackTrace();
 							}
 						} else {
-							if (state != 4) {
+							if (state != MediaStatus.PLAYER_STATE_BUFFERING) {
 								if (ibStartStop != null) {
 									ibStartStop.setImageResource(R.drawable.ic_pause_white_36dp);
 								}
