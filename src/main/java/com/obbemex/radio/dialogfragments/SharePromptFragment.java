@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.models.Artist;
 import com.obbemex.radio.models.Show;
@@ -127,7 +128,7 @@ public class SharePromptFragment extends DialogFragment implements View.OnClickL
 						.load(song.getImageUrl())
 						.centerCrop()
 						.error(R.drawable.default_song)
-						.crossFade(1000)
+						.crossFade(Constants.CROSSFADE_DURATION)
 						.into(ivAlbumArt);
 					} catch (IllegalArgumentException e) {
 						// If Glide rejects the load, the request is cleared and the song default
@@ -152,7 +153,7 @@ public class SharePromptFragment extends DialogFragment implements View.OnClickL
 						.load(artist.getImageUrl())
 						.centerCrop()
 						.error(R.drawable.default_artist)
-						.crossFade(1000)
+						.crossFade(Constants.CROSSFADE_DURATION)
 						.into(ivAlbumArt);
 					} catch (IllegalArgumentException e) {
 						Glide.clear(ivAlbumArt);
@@ -175,7 +176,7 @@ public class SharePromptFragment extends DialogFragment implements View.OnClickL
 						.load(station.getImageUrl())
 						.centerCrop()
 						.error(R.drawable.default_station)
-						.crossFade(1000)
+						.crossFade(Constants.CROSSFADE_DURATION)
 						.into(ivAlbumArt);
 					} catch (IllegalArgumentException e) {
 						Glide.clear(ivAlbumArt);
@@ -209,7 +210,7 @@ public class SharePromptFragment extends DialogFragment implements View.OnClickL
 						.load(show.getImageUrl())
 						.centerCrop()
 						.error(resId)
-						.crossFade(1000)
+						.crossFade(Constants.CROSSFADE_DURATION)
 						.into(ivAlbumArt);
 					} catch (IllegalArgumentException e) {
 						// Here the view is only cleared, with no default image set.

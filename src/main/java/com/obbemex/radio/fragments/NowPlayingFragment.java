@@ -34,6 +34,7 @@ import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -209,7 +210,7 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
 			Glide.with(getActivity())
 				.load(song.getImageUrl())
 				.placeholder(R.drawable.default_song)
-				.crossFade(1000)
+				.crossFade(Constants.CROSSFADE_DURATION)
 				.into(ivThumbnail);
 			isDefaultSongImg = false;
 		} else {
@@ -921,7 +922,7 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
 			stopBufferingTimer.cancel();
 			stopBufferingTimer = null;
 		}
-		stopBufferingTimer = new CountDownTimer(10000, 1000) {
+		stopBufferingTimer = new CountDownTimer(Constants.TEN_SECONDS, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {}
 			@Override
