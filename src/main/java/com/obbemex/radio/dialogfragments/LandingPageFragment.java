@@ -64,8 +64,8 @@ public class LandingPageFragment extends DialogFragment implements AdapterView.O
         // commit() writes synchronously, so the preference is on disk before the broadcast goes
         // out.
         sp.edit().putInt("sp_landing_page", position).commit();
-        Intent intentUpdateCountry = new Intent("intent_update_state");
-        getActivity().sendBroadcast(intentUpdateCountry);
+        Intent intentUpdateState = new Intent("intent_update_state");
+        getActivity().sendBroadcast(intentUpdateState);
         dismiss();
     }
 

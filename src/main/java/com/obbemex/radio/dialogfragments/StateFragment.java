@@ -78,9 +78,9 @@ public class StateFragment extends DialogFragment implements AdapterView.OnItemC
 		sp.edit().putString("sp_state", optionsValuesList.get(position)).commit();
 
 		// Notify listeners that the state changed
-		Intent intentUpdateCountry = new Intent(
+		Intent intentUpdateState = new Intent(
 				"intent_update_state");
-		getActivity().sendBroadcast(intentUpdateCountry);
+		getActivity().sendBroadcast(intentUpdateState);
 
 		dismiss();
 	}
