@@ -24,7 +24,7 @@ import javax.inject.Inject;
 
 public class SettingsFragment extends BaseFragment {
 
-    private RecyclerView hmv;
+    private RecyclerView rvSettings;
     private HandyMenuAdapter adapter;
 
     @Inject
@@ -53,13 +53,13 @@ public class SettingsFragment extends BaseFragment {
      * instead of by itself.
      */
     public void initView(View view) {
-        hmv = (RecyclerView) view.findViewById(R.id.rv_settings);
-        hmv.setNestedScrollingEnabled(false);
-        hmv.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        rvSettings = (RecyclerView) view.findViewById(R.id.rv_settings);
+        rvSettings.setNestedScrollingEnabled(false);
+        rvSettings.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        hmv.setLayoutManager(mLinearLayoutManager);
+        rvSettings.setLayoutManager(mLinearLayoutManager);
         adapter = new HandyMenuAdapter(getActivity());
-        hmv.setAdapter(adapter);
+        rvSettings.setAdapter(adapter);
     }
 
     /**
@@ -111,7 +111,7 @@ public class SettingsFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             adapter = new HandyMenuAdapter(getActivity());
-            hmv.setAdapter(adapter);
+            rvSettings.setAdapter(adapter);
             ((LocalRadioEvent) busProvider.getEvent(BusEvent.EventType.LOCAL_RADIO)).setData(null);
         }
     }
