@@ -54,7 +54,7 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
     private RecyclerView rvLocalStations, rvTopStations, rvFavStations;
     private StationAdapter localStationAdapter, topStationsAdapter, favStationAdapter;
     private List<Station> localStationsList, topStationsList, favStationList;
-    private ProgressBar ivLocalStationsLoading, ivTopStationsLoading, ivFavStationsLoading;
+    private ProgressBar pbLocalStationsLoading, pbTopStationsLoading, pbFavStationsLoading;
     private TextView tvFavStationsEmpty;
 
     private SharedPreferences sp;
@@ -114,9 +114,9 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
         rvTopStations.setNestedScrollingEnabled(false);
         rvFavStations.setNestedScrollingEnabled(false);
 
-        ivLocalStationsLoading = (ProgressBar) v.findViewById(R.id.pb_first_row);
-        ivTopStationsLoading = (ProgressBar) v.findViewById(R.id.pb_second_row);
-        ivFavStationsLoading = (ProgressBar) v.findViewById(R.id.pb_third_row);
+        pbLocalStationsLoading = (ProgressBar) v.findViewById(R.id.pb_first_row);
+        pbTopStationsLoading = (ProgressBar) v.findViewById(R.id.pb_second_row);
+        pbFavStationsLoading = (ProgressBar) v.findViewById(R.id.pb_third_row);
 
         // Local Radio
         localStationsList = new ArrayList<>();
@@ -226,7 +226,7 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
         String state = sp.getString("sp_state", "");
 
         localRadioTask = new LocalRadioTask(getActivity(), localStationsList,
-                localStationAdapter, ivLocalStationsLoading, rvLocalStations, null);
+                localStationAdapter, pbLocalStationsLoading, rvLocalStations, null);
 
         // On first run, fall back to the device locale's country and persist it with a synchronous
         // commit. If the locale has no country, an empty value is stored and this branch runs
@@ -263,7 +263,7 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
 
         // genreType must be a valid index into genreList for the get below.
         topStationsTask = new TopStationsTask(getActivity(), topStationsList,
-                topStationsAdapter, genreType, ivTopStationsLoading,
+                topStationsAdapter, genreType, pbTopStationsLoading,
                 null, rvTopStations, false);
         topStationsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, genreList.get(genreType));
     }
@@ -292,7 +292,7 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
         }
 
         favStationsTask = new FavStationsTask(getActivity(), favStationList,
-                favStationAdapter, ivFavStationsLoading, rvFavStations);
+                favStationAdapter, pbFavStationsLoading, rvFavStations);
         // No parameters are passed; the task works from the list given to its constructor.
         favStationsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
