@@ -93,18 +93,18 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
 
         tvFavStationsEmpty = (TextView) v.findViewById(R.id.tv_third_row_empty);
 
-        TextView tvViewAllTopSongs = (TextView) v.findViewById(R.id.tv_first_row_view_all);
-        TextView tvViewAllTopArtists = (TextView) v.findViewById(R.id.tv_second_row_view_all);
-        TextView tvViewAllTopStations = (TextView) v.findViewById(R.id.tv_third_row_view_all);
+        TextView tvSetLocation = (TextView) v.findViewById(R.id.tv_first_row_view_all);
+        TextView tvViewAllTopStations = (TextView) v.findViewById(R.id.tv_second_row_view_all);
+        TextView tvViewAllFavStations = (TextView) v.findViewById(R.id.tv_third_row_view_all);
 
-        tvViewAllTopSongs.setText(getActivity().getString(R.string.set_location));
+        tvSetLocation.setText(getActivity().getString(R.string.set_location));
         tvFirstRow.setText(getActivity().getString(R.string.local_radio));
         tvSecondRow.setText(getActivity().getString(R.string.top_stations));
         tvThirdRow.setText(getActivity().getString(R.string.nav_drawer_item_6));
 
-        tvViewAllTopSongs.setOnClickListener(this);
-        tvViewAllTopArtists.setOnClickListener(this);
+        tvSetLocation.setOnClickListener(this);
         tvViewAllTopStations.setOnClickListener(this);
+        tvViewAllFavStations.setOnClickListener(this);
 
         rvLocalStations = (RecyclerView) v.findViewById(R.id.rv_first_row);
         rvTopStations = (RecyclerView) v.findViewById(R.id.rv_second_row);
