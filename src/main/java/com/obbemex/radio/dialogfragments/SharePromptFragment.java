@@ -107,10 +107,10 @@ public class SharePromptFragment extends DialogFragment implements View.OnClickL
 			// With no arguments or no "extra_int", mPos stays 0 and the song layout is used. A
 			// value outside 0..3 matches no case and leaves the title empty.
 			mPos = getArguments().getInt("extra_int", 0);
-			song = (Song) getArguments().getParcelable("song");
-			artist = (Artist) getArguments().getParcelable("bundle_artist");
-			station = (Station) getArguments().getParcelable("station");
-			show = (Show) getArguments().getParcelable("show");
+			song = getArguments().getParcelable("song");
+			artist = getArguments().getParcelable("bundle_artist");
+			station = getArguments().getParcelable("station");
+			show = getArguments().getParcelable("show");
 		}
 		// like_this is a format string that takes the lowercased kind name as its argument.
 		String likeThis = getResources().getString(R.string.like_this);
