@@ -55,10 +55,8 @@ public class PlaybackSongsFragment extends Fragment {
 		DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 		rvArtistSongs.addItemDecoration(decoration);
 
-		RecyclerView.LayoutManager mLayoutManager;
 		LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-		mLayoutManager = mLinearLayoutManager;
-		rvArtistSongs.setLayoutManager(mLayoutManager);
+		rvArtistSongs.setLayoutManager(mLinearLayoutManager);
 		searchResultsAdapter = new SearchResultsAdapter(getActivity(), artistSongs, true, false, true, false);
 		rvArtistSongs.setAdapter(searchResultsAdapter);
 		

@@ -63,10 +63,8 @@ public class PlaybackStationsFragment extends Fragment {
 		DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 		rvStations.addItemDecoration(decoration);
 		
-		RecyclerView.LayoutManager mLayoutManager;
 		LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-		mLayoutManager = mLinearLayoutManager;
-		rvStations.setLayoutManager(mLayoutManager);
+		rvStations.setLayoutManager(mLinearLayoutManager);
 		
 		stationAdapter = new StationListAdapter(getActivity(), stationsList);
 		rvStations.setAdapter(stationAdapter);
