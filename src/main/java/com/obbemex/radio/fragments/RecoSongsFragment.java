@@ -121,11 +121,11 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
                     // View All opens only when there is something to show. The cast below holds
                     // because artistSongs is created as an ArrayList in onCreate.
                     if (artistSongs.size() > 0) {
-                        Intent viewAllTopSongsActivity = new Intent(getActivity(), ViewAllActivity.class);
-                        viewAllTopSongsActivity.putExtra("extra_int", 0);
-                        viewAllTopSongsActivity.putParcelableArrayListExtra("song_list", (ArrayList<Song>) artistSongs);
-                        viewAllTopSongsActivity.putExtra("extra_string", getActivity().getString(R.string.reco_songs));
-                        getActivity().startActivity(viewAllTopSongsActivity);
+                        Intent viewAllRecoSongsActivity = new Intent(getActivity(), ViewAllActivity.class);
+                        viewAllRecoSongsActivity.putExtra("extra_int", 0);
+                        viewAllRecoSongsActivity.putParcelableArrayListExtra("song_list", (ArrayList<Song>) artistSongs);
+                        viewAllRecoSongsActivity.putExtra("extra_string", getActivity().getString(R.string.reco_songs));
+                        getActivity().startActivity(viewAllRecoSongsActivity);
                     }
                 }
             });
