@@ -29,10 +29,12 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -208,7 +210,7 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
 			Glide.with(getActivity())
 				.load(song.getImageUrl())
 				.placeholder(R.drawable.default_song)
-				.crossFade(1000)
+				.crossFade(Constants.CROSSFADE_DURATION)
 				.into(ivThumbnail);
 			isDefaultSongImg = false;
 		} else {
@@ -329,11 +331,11 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
         } else {
             // If the cast status cannot be read, the exception is swallowed and state stays 1,
             // which counts as not playing.
-            int state = 1;
+            int state = MediaStatus.PLAYER_STATE_IDLE;
             try {
                 state = VideoCastManager.getInstance().getMediaStatus().getPlayerState();
             } catch (Exception e) {}
-            isPlaying = state == 2;
+            isPlaying = state == MediaStatus.PLAYER_STATE_PLAYING;
         }
         
         final boolean finalIsPlaying = isPlaying;
@@ -467,13 +469,13 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
 					getActivity().startService(intentService);
 				} else {
 					if (isCasting) {
-						int state = 1;
+						int state = MediaStatus.PLAYER_STATE_IDLE;
 						try {
 							state = VideoCastManager.getInstance().getMediaStatus().getPlayerState();
 						} catch (Exception e) {}
 						// Cast state 2 pauses the receiver. Any state other than 2 or 4 restarts
 						// the stream through GetRedirectURLTask. State 4 leaves it as is.
-						if (state == 2) {
+						if (state == MediaStatus.PLAYER_STATE_PLAYING) {
 							if (ibStartStop != null) {
 								ibStartStop.setImageResource(R.drawable.ic_play_arrow_white_36dp);
 							}
@@ -487,7 +489,7 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
 								e.printStackTrace();
 							}
 						} else {
-							if (state != 4) {
+							if (state != MediaStatus.PLAYER_STATE_BUFFERING) {
 								if (ibStartStop != null) {
 									ibStartStop.setImageResource(R.drawable.ic_pause_white_36dp);
 								}
@@ -920,7 +922,7 @@ public class NowPlayingFragment extends BaseRegAnalyticsFragment implements View
 			stopBufferingTimer.cancel();
 			stopBufferingTimer = null;
 		}
-		stopBufferingTimer = new CountDownTimer(10000, 1000) {
+		stopBufferingTimer = new CountDownTimer(Constants.TEN_SECONDS, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {}
 			@Override

@@ -60,13 +60,11 @@ public class PlaybackStationsFragment extends Fragment {
 		stationsList = new ArrayList<>();
 		
 		RecyclerView rvStations = (RecyclerView)v.findViewById(R.id.rv_artist_chats);
-		DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), 1);
+		DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 		rvStations.addItemDecoration(decoration);
 		
-		RecyclerView.LayoutManager mLayoutManager;
 		LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-		mLayoutManager = mLinearLayoutManager;
-		rvStations.setLayoutManager(mLayoutManager);
+		rvStations.setLayoutManager(mLinearLayoutManager);
 		
 		stationAdapter = new StationListAdapter(getActivity(), stationsList);
 		rvStations.setAdapter(stationAdapter);

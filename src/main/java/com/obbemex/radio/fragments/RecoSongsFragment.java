@@ -99,7 +99,7 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
         if (tvViewAll == null) {
             searchResultsAdapter = new SearchResultsAdapter(getActivity(), artistSongs, true, false, true, false);
 
-            rvRecoSongs.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            rvRecoSongs.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             rvRecoSongs.setLayoutManager(mLayoutManager);
@@ -121,11 +121,11 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
                     // View All opens only when there is something to show. The cast below holds
                     // because artistSongs is created as an ArrayList in onCreate.
                     if (artistSongs.size() > 0) {
-                        Intent viewAllTopSongsActivity = new Intent(getActivity(), ViewAllActivity.class);
-                        viewAllTopSongsActivity.putExtra("extra_int", 0);
-                        viewAllTopSongsActivity.putParcelableArrayListExtra("song_list", (ArrayList<Song>) artistSongs);
-                        viewAllTopSongsActivity.putExtra("extra_string", getActivity().getString(R.string.reco_songs));
-                        getActivity().startActivity(viewAllTopSongsActivity);
+                        Intent viewAllRecoSongsActivity = new Intent(getActivity(), ViewAllActivity.class);
+                        viewAllRecoSongsActivity.putExtra("extra_int", 0);
+                        viewAllRecoSongsActivity.putParcelableArrayListExtra("song_list", (ArrayList<Song>) artistSongs);
+                        viewAllRecoSongsActivity.putExtra("extra_string", getActivity().getString(R.string.reco_songs));
+                        getActivity().startActivity(viewAllRecoSongsActivity);
                     }
                 }
             });
@@ -192,7 +192,7 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
 
         switch (MultiPlayerService.getMode()) {
 
-            case 0:
+            case MultiPlayerService.MODE_ARTIST:
 
                 ArtistSongsEvent artistSongsEvent = (ArtistSongsEvent) busProvider.getEvent(BusEvent.EventType.ARTIST_SONGS);
                 HashMap<String, List<Song>> artistSongsMap = artistSongsEvent.getData();
@@ -201,14 +201,14 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
                 tempList = artistSongsMap.get(mSong.getArtiste().toUpperCase());
                 break;
 
-            case 1:
+            case MultiPlayerService.MODE_FAVORITES:
 
                 FavSongsEvent favSongsEvent = (FavSongsEvent) busProvider.getEvent(BusEvent.EventType.FAV_SONGS);
                 tempList = favSongsEvent.getData();
                 break;
 
-            case 2:
-            case 3:
+            case MultiPlayerService.MODE_RECOMMENDED:
+            case MultiPlayerService.MODE_STAY_ON_STATION:
 
                 RecoSongsEvent recoSongsEvent = (RecoSongsEvent) busProvider.getEvent(BusEvent.EventType.RECO_SONGS);
                 tempList = recoSongsEvent.getData();
@@ -233,7 +233,7 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
     private void getSongs() {
 
         switch (MultiPlayerService.getMode()) {
-            case 0:
+            case MultiPlayerService.MODE_ARTIST:
 
                 if (searchSongTask != null) {
                     searchSongTask.cancel(true);
@@ -250,7 +250,7 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
                         new String[]{"@artist ^" + mSong.getArtiste() + "$"});
                 break;
 
-            case 1:
+            case MultiPlayerService.MODE_FAVORITES:
 
                 // Favourites are read from the database on the calling thread and are not written
                 // back to the FAV_SONGS cache.
@@ -264,8 +264,8 @@ public class RecoSongsFragment extends BaseRegAnalyticsFragment implements Async
                 }
                 break;
 
-            case 2:
-            case 3:
+            case MultiPlayerService.MODE_RECOMMENDED:
+            case MultiPlayerService.MODE_STAY_ON_STATION:
 
                 if (recoSongsTask != null) {
                     recoSongsTask.cancel(true);

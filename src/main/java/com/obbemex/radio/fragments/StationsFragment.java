@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.ViewAllActivity;
@@ -53,7 +54,7 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
     private RecyclerView rvLocalStations, rvTopStations, rvFavStations;
     private StationAdapter localStationAdapter, topStationsAdapter, favStationAdapter;
     private List<Station> localStationsList, topStationsList, favStationList;
-    private ProgressBar ivLocalStationsLoading, ivTopStationsLoading, ivFavStationsLoading;
+    private ProgressBar pbLocalStationsLoading, pbTopStationsLoading, pbFavStationsLoading;
     private TextView tvFavStationsEmpty;
 
     private SharedPreferences sp;
@@ -92,18 +93,18 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
 
         tvFavStationsEmpty = (TextView) v.findViewById(R.id.tv_third_row_empty);
 
-        TextView tvViewAllTopSongs = (TextView) v.findViewById(R.id.tv_first_row_view_all);
-        TextView tvViewAllTopArtists = (TextView) v.findViewById(R.id.tv_second_row_view_all);
-        TextView tvViewAllTopStations = (TextView) v.findViewById(R.id.tv_third_row_view_all);
+        TextView tvSetLocation = (TextView) v.findViewById(R.id.tv_first_row_view_all);
+        TextView tvViewAllTopStations = (TextView) v.findViewById(R.id.tv_second_row_view_all);
+        TextView tvViewAllFavStations = (TextView) v.findViewById(R.id.tv_third_row_view_all);
 
-        tvViewAllTopSongs.setText(getActivity().getString(R.string.set_location));
+        tvSetLocation.setText(getActivity().getString(R.string.set_location));
         tvFirstRow.setText(getActivity().getString(R.string.local_radio));
         tvSecondRow.setText(getActivity().getString(R.string.top_stations));
         tvThirdRow.setText(getActivity().getString(R.string.nav_drawer_item_6));
 
-        tvViewAllTopSongs.setOnClickListener(this);
-        tvViewAllTopArtists.setOnClickListener(this);
+        tvSetLocation.setOnClickListener(this);
         tvViewAllTopStations.setOnClickListener(this);
+        tvViewAllFavStations.setOnClickListener(this);
 
         rvLocalStations = (RecyclerView) v.findViewById(R.id.rv_first_row);
         rvTopStations = (RecyclerView) v.findViewById(R.id.rv_second_row);
@@ -113,9 +114,9 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
         rvTopStations.setNestedScrollingEnabled(false);
         rvFavStations.setNestedScrollingEnabled(false);
 
-        ivLocalStationsLoading = (ProgressBar) v.findViewById(R.id.pb_first_row);
-        ivTopStationsLoading = (ProgressBar) v.findViewById(R.id.pb_second_row);
-        ivFavStationsLoading = (ProgressBar) v.findViewById(R.id.pb_third_row);
+        pbLocalStationsLoading = (ProgressBar) v.findViewById(R.id.pb_first_row);
+        pbTopStationsLoading = (ProgressBar) v.findViewById(R.id.pb_second_row);
+        pbFavStationsLoading = (ProgressBar) v.findViewById(R.id.pb_third_row);
 
         // Local Radio
         localStationsList = new ArrayList<>();
@@ -225,7 +226,7 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
         String state = sp.getString("sp_state", "");
 
         localRadioTask = new LocalRadioTask(getActivity(), localStationsList,
-                localStationAdapter, ivLocalStationsLoading, rvLocalStations, null);
+                localStationAdapter, pbLocalStationsLoading, rvLocalStations, null);
 
         // On first run, fall back to the device locale's country and persist it with a synchronous
         // commit. If the locale has no country, an empty value is stored and this branch runs
@@ -262,7 +263,7 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
 
         // genreType must be a valid index into genreList for the get below.
         topStationsTask = new TopStationsTask(getActivity(), topStationsList,
-                topStationsAdapter, genreType, ivTopStationsLoading,
+                topStationsAdapter, genreType, pbTopStationsLoading,
                 null, rvTopStations, false);
         topStationsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, genreList.get(genreType));
     }
@@ -291,7 +292,7 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
         }
 
         favStationsTask = new FavStationsTask(getActivity(), favStationList,
-                favStationAdapter, ivFavStationsLoading, rvFavStations);
+                favStationAdapter, pbFavStationsLoading, rvFavStations);
         // No parameters are passed; the task works from the list given to its constructor.
         favStationsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
@@ -308,7 +309,7 @@ public class StationsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public int getSearchType() {
-        return 2;
+        return Constants.SEARCH_TYPE_STATION;
     }
 
     @Override
