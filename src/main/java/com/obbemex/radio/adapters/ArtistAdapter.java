@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.ArtistActivity;
 import com.obbemex.radio.fragments.NowPlayingFragment;
@@ -107,7 +108,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
                             .load(artist.getImageUrl())
                             .placeholder(R.drawable.default_artist)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.albumArt);
                 } catch (java.lang.IllegalArgumentException e) {
                     // Clear any Glide request still bound to this view so it cannot later

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.database.DbAdapter;
 import com.obbemex.radio.models.FavoriteShow;
@@ -109,7 +110,7 @@ public class CatPlaybackShowAdapter extends BaseAdsListAdapter<Show, CatPlayback
                         Glide.with(context)
                                 .load(show.getImageUrl())
                                 .placeholder(ImageUtils.getDefaultResId(ImageUtils.getCategoryInteger(show.getGenre(), context)))
-                                .crossFade(1000)
+                                .crossFade(Constants.CROSSFADE_DURATION)
                                 .into(holder.thumbnail);
                     } catch (java.lang.IllegalArgumentException e) {
                         Glide.clear(holder.thumbnail);
@@ -143,7 +144,7 @@ public class CatPlaybackShowAdapter extends BaseAdsListAdapter<Show, CatPlayback
                             .load(adIconImage.getUrl())
                             .placeholder(R.drawable.default_artist)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.adBackdrop);
                 } catch (java.lang.IllegalArgumentException e) {
                     Glide.clear(holder.adBackdrop);

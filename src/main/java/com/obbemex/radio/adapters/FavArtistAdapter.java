@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.ArtistActivity;
 import com.obbemex.radio.database.DbAdapter;
@@ -84,7 +85,7 @@ public class FavArtistAdapter extends
                         .load(artist.getImageUrl())
                         .placeholder(R.drawable.default_artist)
                         .centerCrop()
-                        .crossFade(1000)
+                        .crossFade(Constants.CROSSFADE_DURATION)
                         .into(holder.albumArt);
             } catch (IllegalArgumentException ex) {
                 // Cancels any earlier load still bound to this recycled view.

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.database.DbAdapter;
 import com.obbemex.radio.models.Show;
@@ -94,7 +95,7 @@ public class FavPlaybackShowAdapter extends RecyclerView.Adapter<FavPlaybackShow
                 Glide.with(context)
                         .load(show.getImageUrl())
                         .placeholder(ImageUtils.getDefaultResId(ImageUtils.getCategoryInteger(show.getGenre(), context)))
-                        .crossFade(1000)
+                        .crossFade(Constants.CROSSFADE_DURATION)
                         .into(new GlideDrawableImageViewTarget(holder.thumbnail) {
                             @Override
                             public void onResourceReady(GlideDrawable drawable, GlideAnimation anim) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -138,7 +139,7 @@ public class FavPlaylistAdapter extends
                             .load(song.getImageUrl())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .placeholder(R.drawable.default_song)
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.thumbnail);
                 } catch (IllegalArgumentException iaex) {
                 } catch (IllegalStateException ise) {

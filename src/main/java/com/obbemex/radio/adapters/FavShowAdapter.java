@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -106,7 +107,7 @@ public class FavShowAdapter extends RecyclerView.Adapter<FavShowAdapter.ViewHold
  		} else {
  			try {
 				Glide.with(context).load(show.getImageUrl())
-				.placeholder(ImageUtils.getDefaultResId(ImageUtils.getCategoryInteger(show.getGenre(), context))).crossFade(1000)
+				.placeholder(ImageUtils.getDefaultResId(ImageUtils.getCategoryInteger(show.getGenre(), context))).crossFade(Constants.CROSSFADE_DURATION)
 				.into(holder.albumArt);
 			} catch (IllegalArgumentException e) {
 				// Glide rejected the load. Clear any request still bound to this view and fall

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -87,7 +88,7 @@ public class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.Vi
 
         } else {
 			try {
-				Glide.with(context).load(station.getImageUrl()).placeholder(R.drawable.default_station).centerCrop().crossFade(1000).into(holder.albumArt);
+				Glide.with(context).load(station.getImageUrl()).placeholder(R.drawable.default_station).centerCrop().crossFade(Constants.CROSSFADE_DURATION).into(holder.albumArt);
 			} catch (IllegalArgumentException e) {
 				Glide.clear(holder.albumArt);
 				holder.albumArt.setImageResource(R.drawable.default_station);

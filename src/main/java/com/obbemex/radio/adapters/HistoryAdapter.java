@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.ArtistActivity;
@@ -163,7 +164,7 @@ public class HistoryAdapter extends BaseAdsListAdapter<Song, HistoryAdapter.View
                         try {
                             Glide.with(context)
                                     .load(song.getImageUrl())
-                                    .crossFade(1000)
+                                    .crossFade(Constants.CROSSFADE_DURATION)
                                     .placeholder(R.drawable.default_song)
                                     .into(holder.thumbnail);
                         } catch (IllegalArgumentException | IllegalStateException e) {
@@ -200,7 +201,7 @@ public class HistoryAdapter extends BaseAdsListAdapter<Song, HistoryAdapter.View
                             .load(adCoverImage.getUrl())
                             .placeholder(R.drawable.default_artist)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.adBackdrop);
 
                 } catch (IllegalArgumentException e) {

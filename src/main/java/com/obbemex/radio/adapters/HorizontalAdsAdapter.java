@@ -24,6 +24,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -149,7 +150,7 @@ public class HorizontalAdsAdapter extends RecyclerView.Adapter<HorizontalAdsAdap
                 try {
                     Glide.with(context).load(adCoverImage.getUrl())
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.adBackdrop);
                 } catch (IllegalArgumentException e) {
                     Glide.clear(holder.adBackdrop);
@@ -205,7 +206,7 @@ public class HorizontalAdsAdapter extends RecyclerView.Adapter<HorizontalAdsAdap
                     Glide.with(context).load(reco.getImageUrl())
                             .placeholder(R.drawable.default_song)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.albumArt);
                 } catch (IllegalArgumentException e) {
                     Glide.clear(holder.albumArt);

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -167,7 +168,7 @@ public class LocalRadioAdapter extends RecyclerView.Adapter<LocalRadioAdapter.Vi
                 holder.progressBar.setVisibility(View.VISIBLE);
 
                 Glide.with(context).load(station.getImageUrl()).fitCenter()
-                        .crossFade(1000)
+                        .crossFade(Constants.CROSSFADE_DURATION)
                         .into(new GlideDrawableImageViewTarget(holder.albumArt) {
                             @Override
                             public void onResourceReady(GlideDrawable drawable, GlideAnimation anim) {

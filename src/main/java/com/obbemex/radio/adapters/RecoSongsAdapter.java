@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.models.Song;
@@ -100,7 +101,7 @@ public class RecoSongsAdapter extends RecyclerView.Adapter<RecoSongsAdapter.View
                     Glide.with(context).load(song.getImageUrl())
                             .placeholder(R.drawable.default_song)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.albumArt);
                 } catch (IllegalArgumentException e) {
                     // Clear any request still bound to this view before falling back to the

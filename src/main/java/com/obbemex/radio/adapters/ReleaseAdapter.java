@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.obbemex.musicbrainz.data.ReleaseGroupInfo;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.ViewAllActivity;
 import com.obbemex.radio.models.Song;
@@ -133,7 +134,7 @@ public class ReleaseAdapter extends RecyclerView.Adapter<ReleaseAdapter.ViewHold
                             .load(release.getImageUrl())
                             .placeholder(R.drawable.default_artist)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.albumArt);
                 } catch (IllegalArgumentException e) {
                     Glide.clear(holder.albumArt);

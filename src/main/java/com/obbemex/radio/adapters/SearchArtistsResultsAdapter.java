@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.ArtistActivity;
 import com.obbemex.radio.database.DbAdapter;
@@ -104,7 +105,7 @@ public class SearchArtistsResultsAdapter extends BaseAdsListAdapter<Artist, Sear
                     } else {
                         try {
                             Glide.with(context).load(artist.getImageUrl())
-                                    .crossFade(1000)
+                                    .crossFade(Constants.CROSSFADE_DURATION)
                                     .placeholder(R.drawable.default_artist)
                                     .into(holder.thumbnail);
                         } catch (IllegalArgumentException e) {
@@ -128,7 +129,7 @@ public class SearchArtistsResultsAdapter extends BaseAdsListAdapter<Artist, Sear
                     Glide.with(context).load(adIconImage.getUrl())
                             .placeholder(R.drawable.default_artist)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.adBackdrop);
                 } catch (IllegalArgumentException e) {
                     Glide.clear(holder.adBackdrop);

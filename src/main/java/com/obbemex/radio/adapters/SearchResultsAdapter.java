@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -150,7 +151,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
                     try {
                         Glide.with(context)
                                 .load(song.getImageUrl())
-                                .crossFade(1000)
+                                .crossFade(Constants.CROSSFADE_DURATION)
                                 .placeholder(R.drawable.default_song)
                                 .into(holder.thumbnail);
                     }
@@ -180,7 +181,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
                             .load(adIconImage.getUrl())
                             .placeholder(R.drawable.default_artist)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.adBackdrop);
                 }
                 catch (IllegalArgumentException e) {

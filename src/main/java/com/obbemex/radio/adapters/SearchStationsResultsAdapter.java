@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -105,7 +106,7 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
                     try {
                         Glide.with(context)
                                 .load(song.getImageUrl())
-                                .crossFade(1000)
+                                .crossFade(Constants.CROSSFADE_DURATION)
                                 .placeholder(R.drawable.default_station)
                                 .into(holder.thumbnail);
                     }
@@ -134,7 +135,7 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
                             .load(adIconImage.getUrl())
                             .placeholder(R.drawable.default_artist)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.adBackdrop);
                 }
                 catch (IllegalArgumentException e) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
 import com.obbemex.radio.database.DbAdapter;
@@ -104,7 +105,7 @@ public class ShowAdapter extends BaseAdsListAdapter<Show, ShowAdapter.ViewHolder
                         Glide.with(context)
                                 .load(show.getImageUrl())
                                 .placeholder(ImageUtils.getDefaultResId(ImageUtils.getCategoryInteger(show.getGenre(), context)))
-                                .crossFade(1000)
+                                .crossFade(Constants.CROSSFADE_DURATION)
                                 .into(holder.thumbnail);
                     } catch (IllegalArgumentException iae) {
                         // Drops any pending load on this recycled view so it cannot overwrite the
@@ -132,7 +133,7 @@ public class ShowAdapter extends BaseAdsListAdapter<Show, ShowAdapter.ViewHolder
                             .load(adIconImage.getUrl())
                             .placeholder(R.drawable.default_artist)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.adBackdrop);
                 } catch (IllegalArgumentException iae) {
                     Glide.clear(holder.adBackdrop);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -106,7 +107,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
 							.load(station.getImageUrl())
 							.placeholder(R.drawable.default_station)
 							.fitCenter()
-							.crossFade(1000)
+							.crossFade(Constants.CROSSFADE_DURATION)
 							.into(holder.albumArt);
 				} catch (IllegalArgumentException iae) {
 					Glide.clear(holder.albumArt);

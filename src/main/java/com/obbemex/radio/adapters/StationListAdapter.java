@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -97,7 +98,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
 				Glide.with(context)
 						.load(station.getImageUrl())
 						.placeholder(R.drawable.default_station)
-						.crossFade(1000)
+						.crossFade(Constants.CROSSFADE_DURATION)
 						.into(holder.logo);
 			}
 			catch(IllegalArgumentException | IllegalStateException e)
