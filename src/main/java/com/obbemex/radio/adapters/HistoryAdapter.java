@@ -63,7 +63,7 @@ public class HistoryAdapter extends BaseAdsListAdapter<Song, HistoryAdapter.View
         View v;
 
         switch (viewType) {
-            case 1:
+            case VIEW_TYPE_AD:
                 v = inflater.inflate(R.layout.list_native_ad, parent, false);
                 break;
             default:
@@ -79,7 +79,7 @@ public class HistoryAdapter extends BaseAdsListAdapter<Song, HistoryAdapter.View
 
         // Ad slots occupy list positions, so a song row's position must be mapped back to its
         // index in songList before lookup.
-        if(getItemViewType(position) == 0) {
+        if(getItemViewType(position) == VIEW_TYPE_ITEM) {
 
             /*
              * Assign actual position of data in
@@ -182,7 +182,7 @@ public class HistoryAdapter extends BaseAdsListAdapter<Song, HistoryAdapter.View
                     task.execute();
                 }
             }
-        } else if(getItemViewType(position) == 1) {
+        } else if(getItemViewType(position) == VIEW_TYPE_AD) {
 
             // If no ad is available, the slot is left unbound and keeps whatever views it already
             // had.
@@ -235,7 +235,7 @@ public class HistoryAdapter extends BaseAdsListAdapter<Song, HistoryAdapter.View
 
             // Song fields are looked up only for view type 0. Ad rows get their views from the
             // base holder.
-            if(viewType == 0) {
+            if(viewType == VIEW_TYPE_ITEM) {
 
                 itemView.setOnClickListener(this);
 

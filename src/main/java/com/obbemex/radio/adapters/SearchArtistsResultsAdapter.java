@@ -40,11 +40,11 @@ public class SearchArtistsResultsAdapter extends BaseAdsListAdapter<Artist, Sear
     public SearchArtistsResultsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
         View v;
         switch (viewType){
-            case 0:
+            case VIEW_TYPE_ITEM:
             default:
                 v = inflater.inflate(R.layout.row_station,parent,false);
                 break;
-            case 1:
+            case VIEW_TYPE_AD:
                 v = inflater.inflate(R.layout.list_native_ad,parent,false);
                 break;
         }
@@ -53,7 +53,7 @@ public class SearchArtistsResultsAdapter extends BaseAdsListAdapter<Artist, Sear
 
     @Override
     public void onBindViewHolder(SearchArtistsResultsAdapter.ViewHolder holder, int position) {
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == VIEW_TYPE_ITEM) {
             // If getItemCount() equals songList.size(), no ad rows were inserted and positions map
             // directly.
             if (isAdLoaded && isAddAd && getItemCount() != songList.size()) {
@@ -114,7 +114,7 @@ public class SearchArtistsResultsAdapter extends BaseAdsListAdapter<Artist, Sear
                     }
             }
         }
-        else if(getItemViewType(position) == 1){
+        else if(getItemViewType(position) == VIEW_TYPE_AD){
             // Each bind takes the next ad from the manager; when it returns null, the row stays as
             // inflated.
             NativeAd nativeAd = manager.nextNativeAd();
@@ -207,7 +207,7 @@ public class SearchArtistsResultsAdapter extends BaseAdsListAdapter<Artist, Sear
 
         public ViewHolder(View itemView,int viewType) {
             super(itemView,viewType);
-            if(viewType == 0){
+            if(viewType == VIEW_TYPE_ITEM){
                 // Only artist rows get this listener; ad rows get none here.
                 itemView.setOnClickListener(this);
                 artistName = (TextView) itemView.findViewById(R.id.tv_station);

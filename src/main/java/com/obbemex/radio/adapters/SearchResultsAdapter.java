@@ -70,7 +70,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
         View v;
         // Only type 1 gets the ad layout; every other type is inflated as a song row.
         switch (viewType) {
-            case 1: // for FB ads
+            case VIEW_TYPE_AD: // for FB ads
                 v = inflater.inflate(R.layout.list_native_ad, parent, false);
                 break;
             default: // for normal row types
@@ -86,7 +86,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == VIEW_TYPE_ITEM) {
             // Adapter positions count ad rows too, so an index into songList is recovered only
             // while ads are loaded and in the list (item count differs from the song count). For
             // example, with adsInterval 5 and fbAdStartingPos 2, position 13 gives 13 % 5 = 3 > 2,
@@ -165,7 +165,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
 
             }
         }
-        else if (getItemViewType(position) == 1) {
+        else if (getItemViewType(position) == VIEW_TYPE_AD) {
             NativeAd nativeAd = (NativeAd) manager.nextNativeAd();
             // With no ad available, the row keeps its inflated layout with no ad content.
             if (nativeAd != null){
@@ -289,7 +289,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
 
         public ViewHolder(View itemView, int viewType) {
             super(itemView, viewType);
-            if (viewType == 0) {
+            if (viewType == VIEW_TYPE_ITEM) {
                 itemView.setOnClickListener(this);
 
                 song = (TextView) itemView.findViewById(R.id.tv_song);

@@ -49,7 +49,7 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         switch (viewType) {
-            case 1: // for FB ads
+            case VIEW_TYPE_AD: // for FB ads
                 v = inflater.inflate(R.layout.list_native_ad, parent, false);
                 break;
             default:
@@ -60,7 +60,7 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == VIEW_TYPE_ITEM) {
             // Same ad-offset mapping as ViewHolder.onClick; the two must stay identical.
             if (isAdLoaded && isAddAd && (getItemCount() != songList.size())) {
                 if (position % adsInterval > fbAdStartingPos)
@@ -120,7 +120,7 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
 
             }
         }
-        else if (getItemViewType(position) == 1) {
+        else if (getItemViewType(position) == VIEW_TYPE_AD) {
             NativeAd nativeAd = (NativeAd) manager.nextNativeAd();
             if (nativeAd != null){
 
@@ -244,7 +244,7 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
         public ViewHolder(View itemView, int viewType) {
             super(itemView, viewType);
 
-            if (viewType == 0) {
+            if (viewType == VIEW_TYPE_ITEM) {
                 itemView.setOnClickListener(this);
 
                 station = (TextView) itemView.findViewById(R.id.tv_song);

@@ -42,7 +42,7 @@ public class ShowAdapter extends BaseAdsListAdapter<Show, ShowAdapter.ViewHolder
 
         // 0 = show row, 1 = native ad
         switch (viewType) {
-            case 1:
+            case VIEW_TYPE_AD:
                 v = inflater.inflate(R.layout.list_native_ad, parent, false);
                 break;
             default:
@@ -56,7 +56,7 @@ public class ShowAdapter extends BaseAdsListAdapter<Show, ShowAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == VIEW_TYPE_ITEM) {
 
             // Maps the adapter position to a songList index, but only when ad rows are counted in
             // getItemCount(). With adsInterval 10 and fbAdStartingPos 3, position 15 (15 % 10 = 5
@@ -117,7 +117,7 @@ public class ShowAdapter extends BaseAdsListAdapter<Show, ShowAdapter.ViewHolder
                     }
                 }
             }
-        } else if (getItemViewType(position) == 1) {
+        } else if (getItemViewType(position) == VIEW_TYPE_AD) {
 
             // When no ad is available, the ad row is not rebound and keeps whatever it showed
             // before.
@@ -220,7 +220,7 @@ public class ShowAdapter extends BaseAdsListAdapter<Show, ShowAdapter.ViewHolder
             super(itemView, viewType);
 
             switch (viewType) {
-                case 0:
+                case VIEW_TYPE_ITEM:
                     itemView.setOnClickListener(this);
 
                     showName = (TextView) itemView.findViewById(R.id.tv_station);
