@@ -69,16 +69,16 @@ public class ReleaseAdapter extends RecyclerView.Adapter<ReleaseAdapter.ViewHold
     public ReleaseAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         switch (viewType){
-            case 0:
+            case VIEW_TYPE_HORIZONTAL:
             // The default case shares the horizontal card layout, so any unlisted view type
             // inflates card_reco_song.
             default:
                 v = inflater.inflate(R.layout.card_reco_song, parent, false);
                 break;
-            case 1:
+            case VIEW_TYPE_VERTICAL:
                 v = inflater.inflate(R.layout.row_search_results, parent, false);
                 break;
-            case 2:
+            case VIEW_TYPE_HORIZONTAL_PADDING:
                 v = inflater.inflate(R.layout.recyclerview_padding, parent, false);
                 break;
         }
@@ -164,7 +164,7 @@ public class ReleaseAdapter extends RecyclerView.Adapter<ReleaseAdapter.ViewHold
         public ViewHolder(View itemView,int viewType) {
             super(itemView);
             switch (viewType){
-                case 0:
+                case VIEW_TYPE_HORIZONTAL:
                     releaseName = (TextView) itemView.findViewById(R.id.tv_artiste_and_song);
                     yearReleased = (TextView) itemView.findViewById(R.id.tv_num_stations);
                     albumArt = (ImageView) itemView.findViewById(R.id.iv_album_art);
@@ -172,7 +172,7 @@ public class ReleaseAdapter extends RecyclerView.Adapter<ReleaseAdapter.ViewHold
                     action.setOnClickListener(this);
                     itemView.setOnClickListener(this);
                     break;
-                case 1:
+                case VIEW_TYPE_VERTICAL:
                     releaseName = (TextView) itemView.findViewById(R.id.tv_song);
                     yearReleased = (TextView) itemView.findViewById(R.id.tv_station);
                     albumArt = (ImageView) itemView.findViewById(R.id.iv_thumbnail);
