@@ -169,7 +169,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
             // Type codes match the ones in onBindViewHolder. Types 0 and 1 forward the row's
             // already loaded list, and 2 to 4 defer to the listener.
             switch (item.getType()) {
-                case 0: // top songs
+                case MainPageItem.SONG: // top songs
                     Intent viewAllSongsActivity = new Intent(context, ViewAllActivity.class);
                     viewAllSongsActivity.putExtra("extra_string", item.getTitle());
                     viewAllSongsActivity.putExtra("extra_int", 0);
@@ -178,7 +178,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                     context.startActivity(viewAllSongsActivity);
                     break;
 
-                case 1: // top artists
+                case MainPageItem.ARTIST: // top artists
                     Intent viewAllArtistsActivity = new Intent(context, ViewAllActivity.class);
                     viewAllArtistsActivity.putExtra("extra_string", item.getTitle());
                     viewAllArtistsActivity.putExtra("extra_int", 2);
@@ -187,19 +187,19 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                     context.startActivity(viewAllArtistsActivity);
                     break;
 
-                case 2: // local radio
+                case MainPageItem.STATION: // local radio
                     if (mListener != null) {
                         mListener.onSettingsPageSelected();
                     }
                     break;
 
-                case 3: // history
+                case MainPageItem.RECENTLY_PLAYED: // history
                     if (mListener != null) {
                         mListener.onHistoryPageSelected();
                     }
                     break;
 
-                case 4: // favorites
+                case MainPageItem.FAVORITE_SONGS: // favorites
                     if (mListener != null) {
                         mListener.onFavoritesPageSelected();
                     }
@@ -262,7 +262,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
             holder.rvRow.addItemDecoration(new SpaceItemDecoration(spacingInPixels, true));
             holder.rvRow.setLayoutManager(linearLayoutManager);
             switch (item.getType()) {
-                case 0: // top songs
+                case MainPageItem.SONG: // top songs
                     // A row's adapter and data load happen only once. Later binds just reattach
                     // the adapter cached on the item.
                     if (!item.getIsLoaded()) {
@@ -324,7 +324,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                     }
                     break;
 
-                case 1: // top artists
+                case MainPageItem.ARTIST: // top artists
                     if (!item.getIsLoaded()) {
                         List<Artist> topArtistList = new ArrayList<>();
                         ArtistAdapter topArtistsAdapter = new ArtistAdapter(context, topArtistList, item.getGenreType());
@@ -360,7 +360,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                     }
                     break;
 
-                case 2: // local radio
+                case MainPageItem.STATION: // local radio
                     // For this row the "view all" link opens location settings instead of a full
                     // list.
                     holder.tvViewAll.setText(context.getString(R.string.set_location));
@@ -406,7 +406,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                     }
                     break;
 
-                case 3: // history
+                case MainPageItem.RECENTLY_PLAYED: // history
                     if (!item.getIsLoaded()) {
                         List<Song> historySongList = new ArrayList<>();
                         PlaylistAdapter historySongsAdapter = new PlaylistAdapter(context, historySongList, item.getGenreType());
@@ -461,7 +461,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                     }
                     break;
 
-                case 4: // favorites
+                case MainPageItem.FAVORITE_SONGS: // favorites
                     if (!item.getIsLoaded()) {
                         List<Song> favSongsList = new ArrayList<>();
                         PlaylistAdapter favSongsAdapter = new PlaylistAdapter(context, favSongsList, item.getGenreType());
@@ -487,7 +487,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                     }
                     break;
 
-                case 5: // ads with recommended songs
+                case MainPageItem.NATIVE_ADS: // ads with recommended songs
                     // Ad rows have no "view all" link.
                     holder.tvViewAll.setVisibility(View.GONE);
                     if (!item.getIsLoaded()) {
