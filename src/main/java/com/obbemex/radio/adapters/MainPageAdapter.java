@@ -18,6 +18,7 @@ import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.ViewAllActivity;
 import com.obbemex.radio.database.DbAdapter;
+import com.obbemex.radio.fragments.DetailsFragment;
 import com.obbemex.radio.misc.SpaceItemDecoration;
 import com.obbemex.radio.models.Artist;
 import com.obbemex.radio.models.FavoriteSong;
@@ -172,7 +173,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                 case MainPageItem.SONG: // top songs
                     Intent viewAllSongsActivity = new Intent(context, ViewAllActivity.class);
                     viewAllSongsActivity.putExtra("extra_string", item.getTitle());
-                    viewAllSongsActivity.putExtra("extra_int", 0);
+                    viewAllSongsActivity.putExtra("extra_int", DetailsFragment.DETAILS_SONG);
                     viewAllSongsActivity.putExtra("genre_type", item.getGenreType());
                     viewAllSongsActivity.putParcelableArrayListExtra("song_list", item.getItemsList());
                     context.startActivity(viewAllSongsActivity);
@@ -181,7 +182,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                 case MainPageItem.ARTIST: // top artists
                     Intent viewAllArtistsActivity = new Intent(context, ViewAllActivity.class);
                     viewAllArtistsActivity.putExtra("extra_string", item.getTitle());
-                    viewAllArtistsActivity.putExtra("extra_int", 2);
+                    viewAllArtistsActivity.putExtra("extra_int", DetailsFragment.DETAILS_ARTIST);
                     viewAllArtistsActivity.putExtra("genre_type", item.getGenreType());
                     viewAllArtistsActivity.putParcelableArrayListExtra("artist_list", item.getItemsList());
                     context.startActivity(viewAllArtistsActivity);

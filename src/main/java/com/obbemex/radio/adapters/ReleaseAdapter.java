@@ -15,6 +15,7 @@ import com.obbemex.musicbrainz.data.ReleaseGroupInfo;
 import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.ViewAllActivity;
+import com.obbemex.radio.fragments.DetailsFragment;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.tasks.AlbumArtMBTask;
@@ -194,7 +195,7 @@ public class ReleaseAdapter extends RecyclerView.Adapter<ReleaseAdapter.ViewHold
             }
             ReleaseGroupInfo release = releaseList.get(itemPosition);
             Intent viewAlbumActivity = new Intent(context, ViewAllActivity.class);
-            viewAlbumActivity.putExtra("extra_int", 3);
+            viewAlbumActivity.putExtra("extra_int", DetailsFragment.DETAILS_RELEASE_SONG);
             viewAlbumActivity.putExtra("extra_mbid", release.getMbid());
             // The tracks format receives the release title and the literal "0" as its two
             // arguments.
