@@ -102,7 +102,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
             final Song song = songList.get(position);
             if (song != null){
 
-                TextUtils.setHelveticaBoldFont((TextView) holder.song, context);
+                TextUtils.setHelveticaBoldFont(holder.song, context);
                 holder.song.setText(song.getTitle());
 
                 // artist may be optional
@@ -166,7 +166,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
             }
         }
         else if (getItemViewType(position) == VIEW_TYPE_AD) {
-            NativeAd nativeAd = (NativeAd) manager.nextNativeAd();
+            NativeAd nativeAd = manager.nextNativeAd();
             // With no ad available, the row keeps its inflated layout with no ad content.
             if (nativeAd != null){
 

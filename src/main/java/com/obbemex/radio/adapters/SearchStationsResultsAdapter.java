@@ -121,7 +121,7 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
             }
         }
         else if (getItemViewType(position) == VIEW_TYPE_AD) {
-            NativeAd nativeAd = (NativeAd) manager.nextNativeAd();
+            NativeAd nativeAd = manager.nextNativeAd();
             if (nativeAd != null){
 
                 holder.adCallToAction.setText(nativeAd.getAdCallToAction());
