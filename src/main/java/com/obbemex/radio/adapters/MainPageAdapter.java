@@ -18,6 +18,7 @@ import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.ViewAllActivity;
 import com.obbemex.radio.database.DbAdapter;
+import com.obbemex.radio.fragments.DetailsFragment;
 import com.obbemex.radio.misc.SpaceItemDecoration;
 import com.obbemex.radio.models.Artist;
 import com.obbemex.radio.models.FavoriteSong;
@@ -169,37 +170,37 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
             // Type codes match the ones in onBindViewHolder. Types 0 and 1 forward the row's
             // already loaded list, and 2 to 4 defer to the listener.
             switch (item.getType()) {
-                case 0: // top songs
+                case MainPageItem.SONG: // top songs
                     Intent viewAllSongsActivity = new Intent(context, ViewAllActivity.class);
                     viewAllSongsActivity.putExtra("extra_string", item.getTitle());
-                    viewAllSongsActivity.putExtra("extra_int", 0);
+                    viewAllSongsActivity.putExtra("extra_int", DetailsFragment.DETAILS_SONG);
                     viewAllSongsActivity.putExtra("genre_type", item.getGenreType());
                     viewAllSongsActivity.putParcelableArrayListExtra("song_list", item.getItemsList());
                     context.startActivity(viewAllSongsActivity);
                     break;
 
-                case 1: // top artists
+                case MainPageItem.ARTIST: // top artists
                     Intent viewAllArtistsActivity = new Intent(context, ViewAllActivity.class);
                     viewAllArtistsActivity.putExtra("extra_string", item.getTitle());
-                    viewAllArtistsActivity.putExtra("extra_int", 2);
+                    viewAllArtistsActivity.putExtra("extra_int", DetailsFragment.DETAILS_ARTIST);
                     viewAllArtistsActivity.putExtra("genre_type", item.getGenreType());
                     viewAllArtistsActivity.putParcelableArrayListExtra("artist_list", item.getItemsList());
                     context.startActivity(viewAllArtistsActivity);
                     break;
 
-                case 2: // local radio
+                case MainPageItem.STATION: // local radio
                     if (mListener != null) {
                         mListener.onSettingsPageSelected();
                     }
                     break;
 
-                case 3: // history
+                case MainPageItem.RECENTLY_PLAYED: // history
                     if (mListener != null) {
                         mListener.onHistoryPageSelected();
                     }
                     break;
 
-                case 4: // favorites
+                case MainPageItem.FAVORITE_SONGS: // favorites
                     if (mListener != null) {
                         mListener.onFavoritesPageSelected();
                     }
@@ -262,7 +263,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
             holder.rvRow.addItemDecoration(new SpaceItemDecoration(spacingInPixels, true));
             holder.rvRow.setLayoutManager(linearLayoutManager);
             switch (item.getType()) {
-                case 0: // top songs
+                case MainPageItem.SONG: // top songs
                     // A row's adapter and data load happen only once. Later binds just reattach
                     // the adapter cached on the item.
                     if (!item.getIsLoaded()) {
@@ -324,7 +325,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                     }
                     break;
 
-                case 1: // top artists
+                case MainPageItem.ARTIST: // top artists
                     if (!item.getIsLoaded()) {
                         List<Artist> topArtistList = new ArrayList<>();
                         ArtistAdapter topArtistsAdapter = new ArtistAdapter(context, topArtistList, item.getGenreType());
@@ -360,7 +361,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                     }
                     break;
 
-                case 2: // local radio
+                case MainPageItem.STATION: // local radio
                     // For this row the "view all" link opens location settings instead of a full
                     // list.
                     holder.tvViewAll.setText(context.getString(R.string.set_location));
@@ -406,7 +407,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                     }
                     break;
 
-                case 3: // history
+                case MainPageItem.RECENTLY_PLAYED: // history
                     if (!item.getIsLoaded()) {
                         List<Song> historySongList = new ArrayList<>();
                         PlaylistAdapter historySongsAdapter = new PlaylistAdapter(context, historySongList, item.getGenreType());
@@ -461,7 +462,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                     }
                     break;
 
-                case 4: // favorites
+                case MainPageItem.FAVORITE_SONGS: // favorites
                     if (!item.getIsLoaded()) {
                         List<Song> favSongsList = new ArrayList<>();
                         PlaylistAdapter favSongsAdapter = new PlaylistAdapter(context, favSongsList, item.getGenreType());
@@ -487,7 +488,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.ViewHo
                     }
                     break;
 
-                case 5: // ads with recommended songs
+                case MainPageItem.NATIVE_ADS: // ads with recommended songs
                     // Ad rows have no "view all" link.
                     holder.tvViewAll.setVisibility(View.GONE);
                     if (!item.getIsLoaded()) {

@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.obbemex.musicbrainz.data.ReleaseGroupInfo;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.ViewAllActivity;
+import com.obbemex.radio.fragments.DetailsFragment;
 import com.obbemex.radio.models.Song;
 import com.obbemex.radio.services.MultiPlayerService;
 import com.obbemex.radio.tasks.AlbumArtMBTask;
@@ -68,16 +70,16 @@ public class ReleaseAdapter extends RecyclerView.Adapter<ReleaseAdapter.ViewHold
     public ReleaseAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         switch (viewType){
-            case 0:
+            case VIEW_TYPE_HORIZONTAL:
             // The default case shares the horizontal card layout, so any unlisted view type
             // inflates card_reco_song.
             default:
                 v = inflater.inflate(R.layout.card_reco_song, parent, false);
                 break;
-            case 1:
+            case VIEW_TYPE_VERTICAL:
                 v = inflater.inflate(R.layout.row_search_results, parent, false);
                 break;
-            case 2:
+            case VIEW_TYPE_HORIZONTAL_PADDING:
                 v = inflater.inflate(R.layout.recyclerview_padding, parent, false);
                 break;
         }
@@ -133,7 +135,7 @@ public class ReleaseAdapter extends RecyclerView.Adapter<ReleaseAdapter.ViewHold
                             .load(release.getImageUrl())
                             .placeholder(R.drawable.default_artist)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.albumArt);
                 } catch (IllegalArgumentException e) {
                     Glide.clear(holder.albumArt);
@@ -163,7 +165,7 @@ public class ReleaseAdapter extends RecyclerView.Adapter<ReleaseAdapter.ViewHold
         public ViewHolder(View itemView,int viewType) {
             super(itemView);
             switch (viewType){
-                case 0:
+                case VIEW_TYPE_HORIZONTAL:
                     releaseName = (TextView) itemView.findViewById(R.id.tv_artiste_and_song);
                     yearReleased = (TextView) itemView.findViewById(R.id.tv_num_stations);
                     albumArt = (ImageView) itemView.findViewById(R.id.iv_album_art);
@@ -171,7 +173,7 @@ public class ReleaseAdapter extends RecyclerView.Adapter<ReleaseAdapter.ViewHold
                     action.setOnClickListener(this);
                     itemView.setOnClickListener(this);
                     break;
-                case 1:
+                case VIEW_TYPE_VERTICAL:
                     releaseName = (TextView) itemView.findViewById(R.id.tv_song);
                     yearReleased = (TextView) itemView.findViewById(R.id.tv_station);
                     albumArt = (ImageView) itemView.findViewById(R.id.iv_thumbnail);
@@ -193,7 +195,7 @@ public class ReleaseAdapter extends RecyclerView.Adapter<ReleaseAdapter.ViewHold
             }
             ReleaseGroupInfo release = releaseList.get(itemPosition);
             Intent viewAlbumActivity = new Intent(context, ViewAllActivity.class);
-            viewAlbumActivity.putExtra("extra_int", 3);
+            viewAlbumActivity.putExtra("extra_int", DetailsFragment.DETAILS_RELEASE_SONG);
             viewAlbumActivity.putExtra("extra_mbid", release.getMbid());
             // The tracks format receives the release title and the literal "0" as its two
             // arguments.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.ArtistActivity;
 import com.obbemex.radio.database.DbAdapter;
@@ -39,11 +40,11 @@ public class SearchArtistsResultsAdapter extends BaseAdsListAdapter<Artist, Sear
     public SearchArtistsResultsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
         View v;
         switch (viewType){
-            case 0:
+            case VIEW_TYPE_ITEM:
             default:
                 v = inflater.inflate(R.layout.row_station,parent,false);
                 break;
-            case 1:
+            case VIEW_TYPE_AD:
                 v = inflater.inflate(R.layout.list_native_ad,parent,false);
                 break;
         }
@@ -52,7 +53,7 @@ public class SearchArtistsResultsAdapter extends BaseAdsListAdapter<Artist, Sear
 
     @Override
     public void onBindViewHolder(SearchArtistsResultsAdapter.ViewHolder holder, int position) {
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == VIEW_TYPE_ITEM) {
             // If getItemCount() equals songList.size(), no ad rows were inserted and positions map
             // directly.
             if (isAdLoaded && isAddAd && getItemCount() != songList.size()) {
@@ -104,7 +105,7 @@ public class SearchArtistsResultsAdapter extends BaseAdsListAdapter<Artist, Sear
                     } else {
                         try {
                             Glide.with(context).load(artist.getImageUrl())
-                                    .crossFade(1000)
+                                    .crossFade(Constants.CROSSFADE_DURATION)
                                     .placeholder(R.drawable.default_artist)
                                     .into(holder.thumbnail);
                         } catch (IllegalArgumentException e) {
@@ -113,7 +114,7 @@ public class SearchArtistsResultsAdapter extends BaseAdsListAdapter<Artist, Sear
                     }
             }
         }
-        else if(getItemViewType(position) == 1){
+        else if(getItemViewType(position) == VIEW_TYPE_AD){
             // Each bind takes the next ad from the manager; when it returns null, the row stays as
             // inflated.
             NativeAd nativeAd = manager.nextNativeAd();
@@ -128,7 +129,7 @@ public class SearchArtistsResultsAdapter extends BaseAdsListAdapter<Artist, Sear
                     Glide.with(context).load(adIconImage.getUrl())
                             .placeholder(R.drawable.default_artist)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.adBackdrop);
                 } catch (IllegalArgumentException e) {
                     Glide.clear(holder.adBackdrop);
@@ -206,7 +207,7 @@ public class SearchArtistsResultsAdapter extends BaseAdsListAdapter<Artist, Sear
 
         public ViewHolder(View itemView,int viewType) {
             super(itemView,viewType);
-            if(viewType == 0){
+            if(viewType == VIEW_TYPE_ITEM){
                 // Only artist rows get this listener; ad rows get none here.
                 itemView.setOnClickListener(this);
                 artistName = (TextView) itemView.findViewById(R.id.tv_station);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -69,7 +70,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
         View v;
         // Only type 1 gets the ad layout; every other type is inflated as a song row.
         switch (viewType) {
-            case 1: // for FB ads
+            case VIEW_TYPE_AD: // for FB ads
                 v = inflater.inflate(R.layout.list_native_ad, parent, false);
                 break;
             default: // for normal row types
@@ -85,7 +86,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == VIEW_TYPE_ITEM) {
             // Adapter positions count ad rows too, so an index into songList is recovered only
             // while ads are loaded and in the list (item count differs from the song count). For
             // example, with adsInterval 5 and fbAdStartingPos 2, position 13 gives 13 % 5 = 3 > 2,
@@ -101,7 +102,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
             final Song song = songList.get(position);
             if (song != null){
 
-                TextUtils.setHelveticaBoldFont((TextView) holder.song, context);
+                TextUtils.setHelveticaBoldFont(holder.song, context);
                 holder.song.setText(song.getTitle());
 
                 // artist may be optional
@@ -150,7 +151,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
                     try {
                         Glide.with(context)
                                 .load(song.getImageUrl())
-                                .crossFade(1000)
+                                .crossFade(Constants.CROSSFADE_DURATION)
                                 .placeholder(R.drawable.default_song)
                                 .into(holder.thumbnail);
                     }
@@ -164,8 +165,8 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
 
             }
         }
-        else if (getItemViewType(position) == 1) {
-            NativeAd nativeAd = (NativeAd) manager.nextNativeAd();
+        else if (getItemViewType(position) == VIEW_TYPE_AD) {
+            NativeAd nativeAd = manager.nextNativeAd();
             // With no ad available, the row keeps its inflated layout with no ad content.
             if (nativeAd != null){
 
@@ -180,7 +181,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
                             .load(adIconImage.getUrl())
                             .placeholder(R.drawable.default_artist)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.adBackdrop);
                 }
                 catch (IllegalArgumentException e) {
@@ -288,7 +289,7 @@ public class SearchResultsAdapter extends BaseAdsListAdapter<Song, SearchResults
 
         public ViewHolder(View itemView, int viewType) {
             super(itemView, viewType);
-            if (viewType == 0) {
+            if (viewType == VIEW_TYPE_ITEM) {
                 itemView.setOnClickListener(this);
 
                 song = (TextView) itemView.findViewById(R.id.tv_song);

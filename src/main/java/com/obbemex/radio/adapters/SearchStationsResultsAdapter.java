@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.MyApplication;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
@@ -48,7 +49,7 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         switch (viewType) {
-            case 1: // for FB ads
+            case VIEW_TYPE_AD: // for FB ads
                 v = inflater.inflate(R.layout.list_native_ad, parent, false);
                 break;
             default:
@@ -59,7 +60,7 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == VIEW_TYPE_ITEM) {
             // Same ad-offset mapping as ViewHolder.onClick; the two must stay identical.
             if (isAdLoaded && isAddAd && (getItemCount() != songList.size())) {
                 if (position % adsInterval > fbAdStartingPos)
@@ -105,7 +106,7 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
                     try {
                         Glide.with(context)
                                 .load(song.getImageUrl())
-                                .crossFade(1000)
+                                .crossFade(Constants.CROSSFADE_DURATION)
                                 .placeholder(R.drawable.default_station)
                                 .into(holder.thumbnail);
                     }
@@ -119,8 +120,8 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
 
             }
         }
-        else if (getItemViewType(position) == 1) {
-            NativeAd nativeAd = (NativeAd) manager.nextNativeAd();
+        else if (getItemViewType(position) == VIEW_TYPE_AD) {
+            NativeAd nativeAd = manager.nextNativeAd();
             if (nativeAd != null){
 
                 holder.adCallToAction.setText(nativeAd.getAdCallToAction());
@@ -134,7 +135,7 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
                             .load(adIconImage.getUrl())
                             .placeholder(R.drawable.default_artist)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.adBackdrop);
                 }
                 catch (IllegalArgumentException e) {
@@ -243,7 +244,7 @@ public class SearchStationsResultsAdapter extends BaseAdsListAdapter<Song, Searc
         public ViewHolder(View itemView, int viewType) {
             super(itemView, viewType);
 
-            if (viewType == 0) {
+            if (viewType == VIEW_TYPE_ITEM) {
                 itemView.setOnClickListener(this);
 
                 station = (TextView) itemView.findViewById(R.id.tv_song);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
+import com.obbemex.radio.Constants;
 import com.obbemex.radio.R;
 import com.obbemex.radio.activities.PlaybackActivity;
 import com.obbemex.radio.database.DbAdapter;
@@ -41,7 +42,7 @@ public class ShowAdapter extends BaseAdsListAdapter<Show, ShowAdapter.ViewHolder
 
         // 0 = show row, 1 = native ad
         switch (viewType) {
-            case 1:
+            case VIEW_TYPE_AD:
                 v = inflater.inflate(R.layout.list_native_ad, parent, false);
                 break;
             default:
@@ -55,7 +56,7 @@ public class ShowAdapter extends BaseAdsListAdapter<Show, ShowAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == VIEW_TYPE_ITEM) {
 
             // Maps the adapter position to a songList index, but only when ad rows are counted in
             // getItemCount(). With adsInterval 10 and fbAdStartingPos 3, position 15 (15 % 10 = 5
@@ -104,7 +105,7 @@ public class ShowAdapter extends BaseAdsListAdapter<Show, ShowAdapter.ViewHolder
                         Glide.with(context)
                                 .load(show.getImageUrl())
                                 .placeholder(ImageUtils.getDefaultResId(ImageUtils.getCategoryInteger(show.getGenre(), context)))
-                                .crossFade(1000)
+                                .crossFade(Constants.CROSSFADE_DURATION)
                                 .into(holder.thumbnail);
                     } catch (IllegalArgumentException iae) {
                         // Drops any pending load on this recycled view so it cannot overwrite the
@@ -116,7 +117,7 @@ public class ShowAdapter extends BaseAdsListAdapter<Show, ShowAdapter.ViewHolder
                     }
                 }
             }
-        } else if (getItemViewType(position) == 1) {
+        } else if (getItemViewType(position) == VIEW_TYPE_AD) {
 
             // When no ad is available, the ad row is not rebound and keeps whatever it showed
             // before.
@@ -132,7 +133,7 @@ public class ShowAdapter extends BaseAdsListAdapter<Show, ShowAdapter.ViewHolder
                             .load(adIconImage.getUrl())
                             .placeholder(R.drawable.default_artist)
                             .centerCrop()
-                            .crossFade(1000)
+                            .crossFade(Constants.CROSSFADE_DURATION)
                             .into(holder.adBackdrop);
                 } catch (IllegalArgumentException iae) {
                     Glide.clear(holder.adBackdrop);
@@ -219,7 +220,7 @@ public class ShowAdapter extends BaseAdsListAdapter<Show, ShowAdapter.ViewHolder
             super(itemView, viewType);
 
             switch (viewType) {
-                case 0:
+                case VIEW_TYPE_ITEM:
                     itemView.setOnClickListener(this);
 
                     showName = (TextView) itemView.findViewById(R.id.tv_station);
