@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: an artist's songs, albums from MusicBrainz and an album's tracks; share; the heart. */
+/** An artist's songs, albums from MusicBrainz and an album's tracks; share; the heart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class ArtistTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 14: with a cast device selected, the chosen song loads on it, the cast notification shows, stop pauses it. */
+/** With a cast device selected, the chosen song loads on it, the cast notification shows, stop pauses it. */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: the notification's stop, play, favourite, next and close, and the media buttons. */
+/** The notification's stop, play, favourite, next and close, and the media buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 

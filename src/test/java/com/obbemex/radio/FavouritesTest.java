@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: favourites added on the artist page, in search and on the News page, listed in the four tabs, removed there. */
+/** Favourites added on the artist page, in search and on the News page, listed in the four tabs, removed there. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -31,7 +31,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: the history screen lists plays, replays, favourites and removes them; the three-day clean-up. */
+/** The history screen lists plays, replays, favourites and removes them; the three-day clean-up. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	private static final long HOUR = 3600000L;

@@ -31,7 +31,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 2: the home screen's genre-ranked rows, view all and the genre page. */
+/** The home screen's genre-ranked rows, view all and the genre page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp-xhdpi")
 public class HomeTest {

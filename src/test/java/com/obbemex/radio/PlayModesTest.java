@@ -23,7 +23,7 @@ import org.robolectric.*;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rules of jobs 3, 11 and 12: splitting a stream title, the next song of each play mode, auto-advance, seconds remaining. */
+/** Splitting a stream title, the next song of each play mode, auto-advance, seconds remaining. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayModesTest {
 

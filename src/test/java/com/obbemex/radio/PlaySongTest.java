@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
-/** Job 3: a song chosen on the home screen is found on a station, played, shown, recorded; stop, resume, not available. */
+/** A song chosen on the home screen is found on a station, played, shown, recorded; stop, resume, not available. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaySongTest {
@@ -106,7 +106,7 @@ public class PlaySongTest {
 		assertTrue(barTexts(player).contains("No station is playing this song right now"));
 	}
 
-	// ---- shared by the player job tests ----
+	// ---- shared with the other tests ----
 
 	static History lastHistory() {
 		List<History> list = DbAdapter.getSingleInstance().fetchHistoryList(1);

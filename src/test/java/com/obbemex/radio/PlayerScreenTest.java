@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: the player screen for a song (next songs of the mode, albums, video) and for a show (its category's shows). */
+/** The player screen for a song (next songs of the mode, albums, video) and for a show (its category's shows). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerScreenTest {

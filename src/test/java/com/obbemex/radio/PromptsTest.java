@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: the rating prompt and the follow prompt that MainActivity offers on its launches. */
+/** The rating prompt and the follow prompt that MainActivity offers on its launches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PromptsTest {

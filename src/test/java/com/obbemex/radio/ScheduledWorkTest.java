@@ -40,7 +40,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/** Job 13: alarms armed on boot, the show-guide update, the daily reminder and the new-songs notification. */
+/** Alarms armed on boot, the show-guide update, the daily reminder and the new-songs notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledWorkTest {
 	private static final long DAY = 86400000L;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: settings screen and its dialogs. */
+/** The settings screen and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private SharedPreferences sp;

@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the splash screen preloads, then the home screen with its drawer and the what's-new dialog. */
+/** The splash screen preloads, then the home screen with its drawer and the what's-new dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the News and Talk drawer entries list the guide's shows, a category opens, a show plays. */
+/** The News and Talk drawer entries list the guide's shows, a category opens, a show plays. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
 
