@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Favourites added on the artist page, in search and on the News page, listed in the four tabs, removed there. */
+/** Favourites added on the artist page, in search and on the Sports page, listed in the four tabs, removed there. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
@@ -59,7 +59,7 @@ public class FavouritesTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		Start.settle(100);
-		main.selectItem(2); // News
+		main.selectItem(2); // Sports
 		Start.settle(100);
 		String show = tap(main.getWindow().getDecorView(), R.id.tv_station);
 
