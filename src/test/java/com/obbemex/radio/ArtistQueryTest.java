@@ -108,8 +108,8 @@ public class ArtistQueryTest {
         new FavSingleSongTask(activity, song, new TextView(activity)).execute();
         new FavArtistsTask(activity, artists, new FavArtistAdapter(activity, artists), new ProgressBar(activity),
                 new RecyclerView(activity)).execute();
-        new PlayNextSongTask(activity, song, -1, 0).execute("@artist ^Simon & Garfunkel$");
-        new PlayNextSongTask(activity, song, -1, 2).execute("Simon & Garfunkel");
+        new PlayNextSongTask(activity, song, -1, MultiPlayerService.MODE_ARTIST).execute("@artist ^Simon & Garfunkel$");
+        new PlayNextSongTask(activity, song, -1, MultiPlayerService.MODE_RECOMMENDED).execute("Simon & Garfunkel");
         CommonTaskUtils.getPlaylist(song, activity);
         Start.settle(40);
         List<String> whole = new ArrayList<>();

@@ -110,7 +110,7 @@ public class ExitDialogTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("exit_dialog"));
 
-        main.selectItem(6);
+        main.selectItem(Constants.NAV_ITEM_HISTORY);
         shadowOf(getMainLooper()).idle();
         main.onBackPressed();
         shadowOf(getMainLooper()).idle();

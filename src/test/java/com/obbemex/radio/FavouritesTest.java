@@ -50,7 +50,7 @@ public class FavouritesTest {
 		String song = tap(artist.getWindow().getDecorView(), R.id.tv_song);
 
 		PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("station_id=5101", null)); // a station is listed while its song has over 45 s to go
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_int", 2)).setup().get();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_int", Constants.SEARCH_TYPE_STATION)).setup().get();
 		((TextView) search.findViewById(R.id.et_search)).setText("KNVA");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the search box waits 500 ms
 		Start.settle(100);
@@ -59,11 +59,11 @@ public class FavouritesTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		Start.settle(100);
-		main.selectItem(2); // Sports
+		main.selectItem(Constants.NAV_ITEM_SPORTS);
 		Start.settle(100);
 		String show = tap(main.getWindow().getDecorView(), R.id.tv_station);
 
-		main.selectItem(5);
+		main.selectItem(Constants.NAV_ITEM_FAVORITES);
 		Start.settle(100);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_fav);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -103,7 +103,7 @@ public class FavouritesTest {
 		DbAdapter.getSingleInstance().insertFavoriteStation(stationId);
 
 		// the Stations page's favourites row loses a station unfavourited elsewhere when it resumes
-		main.selectItem(4);
+		main.selectItem(Constants.NAV_ITEM_STATIONS);
 		Start.settle(100);
 		RecyclerView favStations = (RecyclerView) main.findViewById(R.id.rv_third_row);
 		assertTrue(texts(favStations).contains(station));

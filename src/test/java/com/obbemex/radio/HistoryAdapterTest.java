@@ -57,7 +57,7 @@ public class HistoryAdapterTest {
 
         // the drawer's History entry
         AppCompatActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("go_to_tab", 6)).setup().get();
+                new Intent().putExtra("go_to_tab", Constants.NAV_ITEM_HISTORY)).setup().get();
         ShadowLooper.idleMainLooper();
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv_fav);
         View more = null;

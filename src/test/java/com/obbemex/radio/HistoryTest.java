@@ -53,7 +53,7 @@ public class HistoryTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Start.settle(100);
-		main.selectItem(6);
+		main.selectItem(Constants.NAV_ITEM_HISTORY);
 		Start.settle(50);
 		View root = main.getWindow().getDecorView();
 		List<String> seen = FavouritesTest.texts(root);
@@ -105,9 +105,9 @@ public class HistoryTest {
 		String query = "q=" + URLEncoder.encode(song, "UTF-8");
 		for (int turn = 0; turn < 100; turn++) {
 			boolean now = PlaySongTest.onAir(query).length() > 0;
-			PlaySongTest.moveClock(60000);
+			PlaySongTest.moveClock(Constants.ONE_MINUTE);
 			if (!now && PlaySongTest.onAir(query).length() == 0) {
-				PlaySongTest.moveClock(-60000);
+				PlaySongTest.moveClock(-Constants.ONE_MINUTE);
 				return;
 			}
 		}

@@ -99,7 +99,7 @@ public class HomeTest {
 
     @Test
     public void genrePage() throws Exception {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_int", 0)).setup().get();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_int", Constants.SEARCH_TYPE_SONG)).setup().get();
         shadowOf(getMainLooper()).idle();
         RecyclerView genres = (RecyclerView) search.findViewById(R.id.rv_song_genre);
         for (int i = 0; i < genres.getChildCount(); i++) {

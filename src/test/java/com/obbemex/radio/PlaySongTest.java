@@ -156,7 +156,7 @@ public class PlaySongTest {
 
 	/** Moves the stub's clock on, 10 s a step, until the moment comes. */
 	static void moveClockUntil(Callable<Boolean> moment) throws Exception {
-		while (!moment.call()) moveClock(10000L);
+		while (!moment.call()) moveClock(Constants.TEN_SECONDS);
 	}
 
 	/** Whether the query's first song (the station's, or the one with the most time left) is the artist's (any, if null) with over a minute to go. */

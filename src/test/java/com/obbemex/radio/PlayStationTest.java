@@ -31,7 +31,7 @@ public class PlayStationTest {
 	@Test
 	public void stationFromStationListIsPlayed() throws Exception {
 		MainActivity main = PlaySongTest.home();
-		main.selectItem(4);
+		main.selectItem(Constants.NAV_ITEM_STATIONS);
 		Start.settle(200);
 		RecyclerView topStations = (RecyclerView) main.findViewById(R.id.rv_second_row);
 		View card = topStations.getChildAt(1); // the first is padding

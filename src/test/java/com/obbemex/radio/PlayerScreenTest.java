@@ -97,7 +97,7 @@ public class PlayerScreenTest {
 		new Show("9004", "Sports", "Full Count", null, "Rick Alvarez", "WSPT", true).insert();
 		new Show("9005", "Sports", "Overtime Live", null, "Tasha Bloom", "WSPT", true).insert();
 		new Show("9001", "News", "Morning Report", null, "Ellen Marsh", "WNWS", true).insert();
-		MultiPlayerService.setShowGenre(0); // Sports
+		MultiPlayerService.setShowGenre(Constants.TALK_CATEGORY_SPORTS);
 		MultiPlayerService.setShow(new Show("9004", "Sports", "Full Count", null, "Rick Alvarez", "WSPT", true));
 		PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
 		Start.settle(100);
@@ -112,7 +112,7 @@ public class PlayerScreenTest {
 	public void showsOfTheCategoryFollowFailingStreams() throws Exception {
 		// five Sports shows stored without a stream URL, so each is looked up when its turn comes
 		for (int id = 9001; id <= 9005; id++) new Show("" + id, "Sports", "Show " + id, null, "Host", "WSPT", true).insert();
-		MultiPlayerService.setShowGenre(0);
+		MultiPlayerService.setShowGenre(Constants.TALK_CATEGORY_SPORTS);
 		MultiPlayerService.setShow(new Show("9001", "Sports", "Show 9001", null, "Host", "WSPT", true));
 		MultiPlayerService.setMode(MultiPlayerService.MODE_STAY_ON_STATION);
 		// rebuilt from its saved state alone, as when the system reclaimed it, the screen lists them again

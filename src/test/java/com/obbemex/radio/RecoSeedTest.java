@@ -53,7 +53,7 @@ public class RecoSeedTest {
 
         // the home page's first ad row, which recommends from the latest history song
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        MainPageItem row = new MainPageItem("", 5, -1, -1);
+        MainPageItem row = new MainPageItem("", MainPageItem.NATIVE_ADS, -1, -1);
         row.setPlacementId(activity.getString(R.string.fb_main_page_ad_id_1));
         RecyclerView rv = new RecyclerView(activity);
         rv.setLayoutManager(new LinearLayoutManager(activity));

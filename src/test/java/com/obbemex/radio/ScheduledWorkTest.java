@@ -43,7 +43,6 @@ import java.util.concurrent.TimeUnit;
 /** Alarms armed on boot, the show-guide update, the daily reminder and the new-songs notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledWorkTest {
-	private static final long DAY = 86400000L;
 	private Application app;
 	private SharedPreferences sp;
 	private NotificationManager nm;
@@ -63,8 +62,8 @@ public class ScheduledWorkTest {
 		assertEquals(2, alarms.size());
 
 		long now = System.currentTimeMillis();
-		sp.edit().putLong("sp_last_app_launch", now - 2 * DAY).putLong("sp_first_launch_time", now - 8 * DAY)
-				.putLong("sp_last_top_song_update", now - 8 * DAY).commit();
+		sp.edit().putLong("sp_last_app_launch", now - 2 * Constants.DAY_MILLISECONDS).putLong("sp_first_launch_time", now - 8 * Constants.DAY_MILLISECONDS)
+				.putLong("sp_last_top_song_update", now - 8 * Constants.DAY_MILLISECONDS).commit();
 		for (ScheduledAlarm alarm : alarms) {
 			Intent fired = shadowOf(alarm.operation).getSavedIntent();
 			if (fired.getComponent().getClassName().equals(UpdateShowsReceiver.class.getName())) {
@@ -117,7 +116,7 @@ public class ScheduledWorkTest {
 		long now = System.currentTimeMillis();
 		sp.edit().putLong("sp_last_app_launch", now - 23 * 3600000L).commit();
 		runService(SendNotificationService.class, new Intent());
-		sp.edit().putLong("sp_last_app_launch", now - 2 * DAY).putBoolean("sp_show_new_song_notif", false).commit();
+		sp.edit().putLong("sp_last_app_launch", now - 2 * Constants.DAY_MILLISECONDS).putBoolean("sp_show_new_song_notif", false).commit();
 		runService(SendNotificationService.class, new Intent());
 		Start.settle(20);
 		assertNull(shadowOf(nm).getNotification(101));

@@ -42,13 +42,13 @@ public class SettingsTest {
 	public void settingsChangeLocalStationsLandingPageAndSwitches() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Start.settle(100);
-		main.selectItem(7);
+		main.selectItem(Constants.NAV_ITEM_SETTINGS);
 		Start.settle(20);
 		List<String> countries = Arrays.asList(main.getResources().getStringArray(R.array.pref_country_values));
 		List<String> states = Arrays.asList(main.getResources().getStringArray(R.array.pref_us_state_values));
 		pick(main, 0, countries.indexOf("US"));
 		pick(main, 1, states.indexOf("NY"));
-		pick(main, 4, 5); // Favorites
+		pick(main, 4, Constants.NAV_ITEM_FAVORITES);
 		row(main, 2).findViewById(R.id.switch_filter).performClick();
 		row(main, 3).findViewById(R.id.switch_filter).performClick();
 		row(main, 5).findViewById(R.id.switch_filter).performClick();
@@ -62,13 +62,13 @@ public class SettingsTest {
 		assertFalse(sp.getBoolean("sp_auto_play_upon_launch", true));
 		assertFalse(sp.getBoolean("sp_show_new_song_notif", true));
 
-		main.selectItem(4); // Stations: local radio of the chosen state
+		main.selectItem(Constants.NAV_ITEM_STATIONS); // local radio of the chosen state
 		Start.settle(100);
 		List<String> stations = FavouritesTest.texts(((RecyclerView) main.findViewById(R.id.rv_first_row)));
 		assertTrue(stations.toString(), stations.contains("WBRT") && !stations.contains("KNVA-FM"));
 
 		PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("station_id=5125", null)); // a station is listed while its song has over 45 s to go
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_int", 2)).setup().get();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_int", Constants.SEARCH_TYPE_STATION)).setup().get();
 		((TextView) search.findViewById(R.id.et_search)).setText("laut");
 		Start.settle(100);
 		assertTrue(TalkTest.texts(search.findViewById(R.id.rv_search_results)).contains("laut.fm/indiegarage"));

@@ -38,7 +38,7 @@ public class TalkCategoryTest {
     @Test
     public void firstLoadOfArtsCategoryListsItsShows() throws Exception {
         // CategoryFragment.fetchNowPlayingShows for category 5 (Arts & Entertainment)
-        GetUberGuideTask task = new GetUberGuideTask(RuntimeEnvironment.getApplication(), 5, null, null, null);
+        GetUberGuideTask task = new GetUberGuideTask(RuntimeEnvironment.getApplication(), Constants.TALK_CATEGORY_ANE, null, null, null);
         task.setListener(new AsyncTaskListener<List<Show>>() {
             @Override public void onSuccess(List<Show> shows) { shown = shows; }
             @Override public void onError(Exception e) { }

@@ -97,12 +97,12 @@ public class TalkTest {
     public void newsAndTalkPagesRebuiltAfterTheProcessWasKilledLoadAgain() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Start.settle(100);
-        main.get().selectItem(1); // News
+        main.get().selectItem(Constants.NAV_ITEM_NEWS);
         Start.settle(100);
         ActivityController<MainActivity> news = rebuilt(main);
         String shows = texts(news.get().findViewById(R.id.fragmentContainer));
         assertTrue(shows, shows.contains("Morning Report"));
-        news.get().selectItem(3); // Talk
+        news.get().selectItem(Constants.NAV_ITEM_TALK);
         Start.settle(50);
         assertTrue(texts(rebuilt(news).get().findViewById(R.id.rv_artist_songs)).contains("Politics 2 shows in total"));
     }
