@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ImageButton;
@@ -63,8 +62,7 @@ public class CastTest {
 		assertEquals("intent_play_cast", started.getAction());
 		MultiPlayerService service = Start.service(MultiPlayerService.class, started).startCommand(0, 1).get();
 		Start.settle(20);
-		Notification shown = shadowOf(service).getLastForegroundNotification();
-		assertNotNull(shown);
+		assertNotNull(shadowOf(service).getLastForegroundNotification());
 
 		main.findViewById(R.id.ib_start_or_stop).performClick();
 		Start.settle(10);

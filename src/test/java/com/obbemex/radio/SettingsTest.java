@@ -64,7 +64,7 @@ public class SettingsTest {
 
 		main.selectItem(Constants.NAV_ITEM_STATIONS); // local radio of the chosen state
 		Start.settle(100);
-		List<String> stations = FavouritesTest.texts(((RecyclerView) main.findViewById(R.id.rv_first_row)));
+		List<String> stations = FavouritesTest.texts(main.findViewById(R.id.rv_first_row));
 		assertTrue(stations.toString(), stations.contains("WBRT") && !stations.contains("KNVA-FM"));
 
 		PlaySongTest.moveClockUntil(() -> PlaySongTest.songWithTimeLeft("station_id=5125", null)); // a station is listed while its song has over 45 s to go
