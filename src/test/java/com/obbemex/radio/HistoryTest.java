@@ -104,9 +104,9 @@ public class HistoryTest {
 	private static void offAir(String song) throws Exception {
 		String query = "q=" + URLEncoder.encode(song, "UTF-8");
 		for (int turn = 0; turn < 100; turn++) {
-			boolean now = PlaySongTest.onAir(query).length() > 0;
+			boolean airsNow = PlaySongTest.onAir(query).length() > 0;
 			PlaySongTest.moveClock(Constants.ONE_MINUTE);
-			if (!now && PlaySongTest.onAir(query).length() == 0) {
+			if (!airsNow && PlaySongTest.onAir(query).length() == 0) {
 				PlaySongTest.moveClock(-Constants.ONE_MINUTE);
 				return;
 			}

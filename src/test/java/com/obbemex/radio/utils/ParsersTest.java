@@ -141,9 +141,9 @@ public class ParsersTest {
         assertEquals("null", shows.get(0).getImageUrl());
         assertTrue(ShowParser.extractJsonToShows("not json").isEmpty());
 
-        Show url = ShowParser.extractJsonToShow(result(new JSONObject().put("url", "http://stream.dar.fm/6201")
+        Show show = ShowParser.extractJsonToShow(result(new JSONObject().put("url", "http://stream.dar.fm/6201")
                 .put("encoding", "mp3").put("callsign", "WNWS")));
-        assertEquals("http://stream.dar.fm/6201", url.getStreamUrl());
-        assertEquals("WNWS", url.getCallSign());
+        assertEquals("http://stream.dar.fm/6201", show.getStreamUrl());
+        assertEquals("WNWS", show.getCallSign());
     }
 }
