@@ -31,7 +31,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: the history screen lists plays, replays, favourites and removes them; the three-day clean-up. */
+/** The history screen lists plays, replays, favourites and removes them; the three-day clean-up. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	private static final long HOUR = 3600000L;
@@ -53,7 +53,7 @@ public class HistoryTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Start.settle(100);
-		main.selectItem(6);
+		main.selectItem(Constants.NAV_ITEM_HISTORY);
 		Start.settle(50);
 		View root = main.getWindow().getDecorView();
 		List<String> seen = FavouritesTest.texts(root);
@@ -104,10 +104,10 @@ public class HistoryTest {
 	private static void offAir(String song) throws Exception {
 		String query = "q=" + URLEncoder.encode(song, "UTF-8");
 		for (int turn = 0; turn < 100; turn++) {
-			boolean now = PlaySongTest.onAir(query).length() > 0;
-			PlaySongTest.moveClock(60000);
-			if (!now && PlaySongTest.onAir(query).length() == 0) {
-				PlaySongTest.moveClock(-60000);
+			boolean airsNow = PlaySongTest.onAir(query).length() > 0;
+			PlaySongTest.moveClock(Constants.ONE_MINUTE);
+			if (!airsNow && PlaySongTest.onAir(query).length() == 0) {
+				PlaySongTest.moveClock(-Constants.ONE_MINUTE);
 				return;
 			}
 		}

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
-/** Job 3: a song chosen on the home screen is found on a station, played, shown, recorded; stop, resume, not available. */
+/** A song chosen on the home screen is found on a station, played, shown, recorded; stop, resume, not available. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaySongTest {
@@ -106,7 +106,7 @@ public class PlaySongTest {
 		assertTrue(barTexts(player).contains("No station is playing this song right now"));
 	}
 
-	// ---- shared by the player job tests ----
+	// ---- shared with the other tests ----
 
 	static History lastHistory() {
 		List<History> list = DbAdapter.getSingleInstance().fetchHistoryList(1);
@@ -156,7 +156,7 @@ public class PlaySongTest {
 
 	/** Moves the stub's clock on, 10 s a step, until the moment comes. */
 	static void moveClockUntil(Callable<Boolean> moment) throws Exception {
-		while (!moment.call()) moveClock(10000L);
+		while (!moment.call()) moveClock(Constants.TEN_SECONDS);
 	}
 
 	/** Whether the query's first song (the station's, or the one with the most time left) is the artist's (any, if null) with over a minute to go. */

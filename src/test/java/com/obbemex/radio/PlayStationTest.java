@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 4: a station chosen from the Stations screen's top stations is played and shown. */
+/** A station chosen from the Stations screen's top stations is played and shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayStationTest {
@@ -31,7 +31,7 @@ public class PlayStationTest {
 	@Test
 	public void stationFromStationListIsPlayed() throws Exception {
 		MainActivity main = PlaySongTest.home();
-		main.selectItem(4);
+		main.selectItem(Constants.NAV_ITEM_STATIONS);
 		Start.settle(200);
 		RecyclerView topStations = (RecyclerView) main.findViewById(R.id.rv_second_row);
 		View card = topStations.getChildAt(1); // the first is padding
