@@ -138,26 +138,21 @@ public class AlbumsFragment extends BaseRegAnalyticsFragment {
         // Cache keys are upper-cased on both read and write, so "Adele" and "ADELE" share one
         // entry. An empty cached list counts as a miss.
         List<ReleaseGroupInfo> tempList = artistAlbumsMap.get(song.getArtiste().toUpperCase());
+        // Cancelling the earlier task with interrupt stops its onPostExecute from running, so
+        // an older artist's albums are not appended (or cached under this artist) after the new
+        // request starts or the cached list is shown.
+        if (artistTask != null) {
+            artistTask.cancel(true);
+            artistTask = null;
+        }
         if (tempList == null || tempList.size() == 0) {
-            // Cancelling the earlier task with interrupt stops its onPostExecute from running, so
-            // an older artist's albums are not appended after the new request starts.
-            if (artistTask != null) {
-                artistTask.cancel(true);
-                artistTask = null;
-            }
-
             artistTask = new ArtistTask();
             // Runs on the shared thread pool rather than the default serial executor, so it does
             // not queue behind other AsyncTasks.
             artistTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, song.getArtiste());
         } else {
-            // A fetch still running for an earlier artist would append its albums here and cache
-            // them under this artist, so it is cancelled as above.
-            if (artistTask != null) {
-                artistTask.cancel(true);
-                artistTask = null;
-                pbLoading.setVisibility(View.GONE);
-            }
+            // A cancelled fetch never hides its spinner itself.
+            pbLoading.setVisibility(View.GONE);
             releaseList.clear();
             releaseList.addAll(tempList);
             releaseAdapter.notifyDataSetChanged();
